@@ -41,7 +41,7 @@ public class SuperlibModule extends AbstractAndroidModule {
 		bind(IClassifyDao.class).to(ClassifyDao.class);
 		bind(IRecentBookDao.class).to(RecentBookDao.class);
 		bind(BookOperation.BookViewEventAdapter.class).toProvider(BookShelf.class).in(ContextScoped.class);
-		bind(BookShelf.class).toProvider(ActivityProvider.class).in(ContextScoped.class);
+		bind(BookShelf.class).toProvider((Class) ActivityProvider.class).in(ContextScoped.class);
 		// A single shared mutable list is bound, so every injection point sees the same search
 		// history.
 		bind(List.class).annotatedWith(Names.named("cloudSearchHistory")).toInstance(new ArrayList());

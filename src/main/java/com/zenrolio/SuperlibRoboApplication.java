@@ -63,7 +63,7 @@ public class SuperlibRoboApplication extends RoboApplication {
 		checkUpdate();
 	}
 
-	private void initGlobalVariables() {
+	protected void initGlobalVariables() {
 		ConstantModule.isLibrary = false;
 		ConstantModule.homeFolder = new File(Environment.getExternalStorageDirectory(),"elnoren/iLibrary");
 		ConstantModule.USER_AGENT = "SSREADER/3.9.4.2010_ANDROID_2.6" ;

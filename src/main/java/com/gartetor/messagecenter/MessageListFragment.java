@@ -262,6 +262,7 @@ public class MessageListFragment extends Fragment {
 								msg.setLogoimg(joMessage.optString("logoimg"));
 								msg.setInvaild(joMessage.optInt("invaild"));
 								msg.setUnread(joMessage.optInt("unread"));
+								msg.setTotalCount(totalCount);
 								msgList.add(msg);
 							}
 						}

@@ -293,7 +293,7 @@ public class CaptureISBNLoading extends LoadingActivity{
 	private boolean beginOPDSDownload(Book book, String pdzUrl) {
 		StatWrapper.onOpenBookShelf(this.getApplicationContext());
 
-		if (!TextUtils.isEmpty(book.ssid)) {
+		if (book.ssid != 0) {
 			if (loginInfoDao == null)
 				loginInfoDao = new SqliteLibraryLoginInfoDao(this
 						.getApplicationContext());

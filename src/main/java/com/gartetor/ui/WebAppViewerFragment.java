@@ -962,7 +962,7 @@ public class WebAppViewerFragment extends DefaultFragment
 		Book book = new Book();
 		book.title = resData.getBookName();
 		book.author = resData.getAuthor();
-		book.ssid = resData.getSSId();
+		book.setSsid(resData.getSSId());
 		book.publisher = resData.getPublisher();
 		book.publishdate = resData.getPublishDate();
 		book.pageNum = resData.getPages();
@@ -974,7 +974,7 @@ public class WebAppViewerFragment extends DefaultFragment
 			book.bookType=0; 
 		}
 		String bookUrl = resData.getPdzUrl();
-		if (bookUrl != null && !TextUtils.isEmpty(book.ssid))
+		if (bookUrl != null && book.ssid != 0)
 		{
 			try
 			{

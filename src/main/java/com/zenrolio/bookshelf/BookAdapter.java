@@ -150,7 +150,7 @@ public class BookAdapter extends ResourceCursorAdapter {
 				// resume.
 				if (book.completed == 0) {
 					// 自动重试
-					Intent intent = new Intent("com.elnoren.widget.BookShelf.ResumeDownloadBroadcastReceiver");
+					Intent intent = new Intent("com.elnoren.bookshelf.BookShelf.ResumeDownloadBroadcastReceiver");
 					intent.putExtra("bookId", book.get_id());
 					mContext.sendBroadcast(intent);
 				}

@@ -936,7 +936,7 @@ public class OpenExternalBookActivity extends AbsSearchActivity {
 		Log.i("System.out", "book info subject===========" + bookInfo.getMetadata().getSubjects().toString());
 		Log.i("System.out", "book info publisher===========" + bookInfo.getMetadata().getPublishers());
 		Log.i("System.out", "book info publishDate===========" + bookInfo.getMetadata().getDates());
-		Log.i("System.out", "book info getCover===========" + bookInfo.getMetadata().getCoverImage());
+		Log.i("System.out", "book info getCover===========" + bookInfo.getCoverImage());
 
 	}
 

@@ -1967,7 +1967,7 @@ public class BookDownloadManager extends RoboService implements BookDownloadBrid
 			Intent intent = wrapIntent(this, ITEM_BOOKSHELF, null, false);
 			notification.number = k < 2 ? 0 : k;
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			notification.setLatestEventInfo(context, contentTitle, contentText,
 					contentIntent);
@@ -2002,7 +2002,7 @@ public class BookDownloadManager extends RoboService implements BookDownloadBrid
 			intent = Util.getOpenIntent(context, book);
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		notification.setLatestEventInfo(context, contentTitle, contentText,
 				contentIntent);
@@ -2017,6 +2017,7 @@ public class BookDownloadManager extends RoboService implements BookDownloadBrid
 		if (!bound) {
 			Intent intent = new Intent();
 			intent.setAction(ACTION);
+			intent.setPackage(context.getPackageName());
 			context.bindService(intent, selfDummyConnection, BIND_AUTO_CREATE);
 		}
 	}

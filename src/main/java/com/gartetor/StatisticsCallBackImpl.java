@@ -1,0 +1,6 @@
+package com.gartetor;
+
+import com.gartetor.statistics.StatisticsCallBack;
+
+public class StatisticsCallBackImpl implements StatisticsCallBack {
+}

@@ -1,0 +1,8 @@
+package com.gartetor.util;
+
+public class StringHelper {
+
+	public static boolean isValidateUrl(String url) {
+		return RegexUtils.checkUrl(url);
+	}
+}

@@ -1,0 +1,4 @@
+package com.zenrolio.reader.document;
+
+public class PageNote {
+}

@@ -1,0 +1,94 @@
+package com.gartetor.ningbo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartetor.WebInterfaces;
+import com.gartetor.document.RssChannelInfo;
+import com.gartetor.school.SaveLoginInfo;
+import com.superlib.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartChainTest {
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	private Activity mainScreen() throws Exception {
+		Activity splash = Start.launch(Start.startIntent());
+		assertTrue(splash instanceof LogoNingbo);
+		Intent next = Start.settle(splash);
+		assertNotNull("the splash starts the main screen", next);
+		assertEquals(GarteTorMainActivity.class.getName(), next.getComponent().getClassName());
+		Activity main = Start.launch(next);
+		Start.settle(main);
+		return main;
+	}
+
+	private List<String> channelNames(Activity main) {
+		ListView list = (ListView) main.findViewById(R.id.lv_channels);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(((RssChannelInfo) list.getAdapter().getItem(i)).getName());
+		return names;
+	}
+
+	@Test
+	public void launcherShowsThePortalChannelsOfTheUsersSchool() throws Exception {
+		SaveLoginInfo.saveSchoolId(RuntimeEnvironment.getApplication(), 201);
+		List<String> names = channelNames(mainScreen());
+		assertEquals(Arrays.asList("慕课", "学术资源", "图书馆新闻"), names);
+	}
+
+	@Test
+	public void channelTapOpensTheActivityItNames() throws Exception {
+		Activity main = mainScreen();
+		ListView list = (ListView) main.findViewById(R.id.lv_channels);
+		list.performItemClick(null, 1, 1);
+		Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(NingboResourceChannelActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void unreadableCatalogueShowsTheFailure() throws Exception {
+		String catalogue = WebInterfaces.RESOURCE_CATALOG_APP_RSS;
+		WebInterfaces.RESOURCE_CATALOG_APP_RSS = "http://mc.portal.example/api/app/none.jspx?page=p_a_g_e";
+		try {
+			Activity main = mainScreen();
+			TextView status = (TextView) main.findViewById(R.id.tv_status);
+			assertEquals(main.getString(R.string.loading_failed), status.getText().toString());
+		} finally {
+			WebInterfaces.RESOURCE_CATALOG_APP_RSS = catalogue;
+		}
+	}
+
+	@Test
+	public void backTwiceExits() throws Exception {
+		Activity main = mainScreen();
+		main.onBackPressed();
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the Baidu Push SDK's PushMessageReceiver (the SDK is not served). There is no
+ * push service behind it: it hands a delivered message or notification click intent
+ * (PushConstants actions and extras) to the callbacks, and no bind result ever arrives.
+ */
+package com.baidu.android.pushservice;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class PushMessageReceiver extends BroadcastReceiver {
+
+	public abstract void onBind(Context context, int errorCode, String appid, String userId,
+			String channelId, String requestId);
+
+	public abstract void onUnbind(Context context, int errorCode, String requestId);
+
+	public abstract void onMessage(Context context, String message, String customContentString);
+
+	public abstract void onNotificationClicked(Context context, String title, String description,
+			String customContentString);
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (PushConstants.ACTION_MESSAGE.equals(action)) {
+			onMessage(context, intent.getStringExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING),
+					intent.getStringExtra(PushConstants.EXTRA_EXTRA));
+		} else if (PushConstants.ACTION_RECEIVER_NOTIFICATION_CLICK.equals(action)) {
+			onNotificationClicked(context, intent.getStringExtra(PushConstants.EXTRA_NOTIFICATION_TITLE),
+					intent.getStringExtra(PushConstants.EXTRA_NOTIFICATION_CONTENT),
+					intent.getStringExtra(PushConstants.EXTRA_EXTRA));
+		}
+	}
+}
