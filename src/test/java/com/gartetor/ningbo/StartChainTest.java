@@ -1,6 +1,7 @@
 package com.gartetor.ningbo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 import com.gartetor.WebInterfaces;
 import com.gartetor.document.RssChannelInfo;
 import com.gartetor.school.SaveLoginInfo;
+import com.gartetor.school.dao.SqliteSchoolsDao;
+import com.zenrolio.Singletons;
 import com.superlib.R;
 
 import org.junit.Before;
@@ -32,6 +35,7 @@ public class StartChainTest {
 
 	@Before
 	public void startServer() throws Exception {
+		Singletons.reset();
 		StubServer.start();
 	}
 
@@ -59,6 +63,24 @@ public class StartChainTest {
 		SaveLoginInfo.saveSchoolId(RuntimeEnvironment.getApplication(), 201);
 		List<String> names = channelNames(mainScreen());
 		assertEquals(Arrays.asList("慕课", "学术资源", "图书馆新闻"), names);
+	}
+
+	@Test
+	public void splashEntersAsGuestAndUpdatesTheSchoolList() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		mainScreen();
+		assertEquals(SaveLoginInfo.UNLOGIN, SaveLoginInfo.getMode(context));
+		assertEquals("guest", SaveLoginInfo.getUsername(context));
+		assertEquals("3", SaveLoginInfo.getVersionCode(context));
+		assertEquals("浙江万里学院", SqliteSchoolsDao.getInstance(context).get(201).getName());
+	}
+
+	@Test
+	public void splashWithASavedAccountStartsOffline() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		SaveLoginInfo.saveUserInfo(context, "reader1", "secret", 1, 101);
+		mainScreen();
+		assertEquals(SaveLoginInfo.LOGIN_OFFLINE, SaveLoginInfo.getMode(context));
 	}
 
 	@Test

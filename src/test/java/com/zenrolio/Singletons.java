@@ -1,0 +1,39 @@
+package com.zenrolio;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric gives every test a new Application but keeps the classes loaded, so a singleton
+ * would keep the previous test's context and database. Each test starts by clearing them.
+ */
+public class Singletons {
+	private static final String[] CLASSES = {
+		"com.gartetor.school.UpdateSchoolManager",
+		"com.gartetor.school.LoginHelper",
+		"com.gartetor.school.dao.SqliteSchoolsDao",
+		"com.gartetor.dao.DbHelper",
+		"com.gartetor.dao.SqliteScannedRecordsDao",
+		"com.gartetor.dao.SqliteLibraryLoginInfoDao",
+		"com.gartetor.dao.SqliteBookDownloadAssistDao",
+		"com.gartetor.dao.SqliteRssActionHistoryDao",
+		"com.gartetor.dao.SqliteCollectionsDao",
+		"com.gartetor.scholarship.ScholarshipManager",
+		"com.gartetor.imagecache.ImageManager",
+		"com.gartetor.statistics.StatisticsManager",
+		"com.elnoren.other.dao.BookDbHelper",
+		"com.baidu.push.PushMessageManager",
+	};
+
+	public static void reset() throws Exception {
+		for (String name : CLASSES) {
+			Class<?> type = Class.forName(name);
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+}
