@@ -1,6 +1,7 @@
 /*
  * Stand-in for the portal's endpoints (part of the stand-in server): the area and school list,
- * the home screen's channel catalogue, and the first launch time, from stubs/data/portal.
+ * the home screen's channel catalogue, the first launch time and the update file, from
+ * stubs/data/portal.
  */
 package stubserver;
 
@@ -25,6 +26,14 @@ class PortalRoutes {
 			@Override
 			public StubServer.Response handle(StubServer.Request request) throws IOException {
 				return StubServer.Response.json(channels(request.intParam("schoolId", -1), request.intParam("page", 1)).toString());
+			}
+		});
+		StubServer.route("/apis/update/iLibrary_ningbo_update_v2.xml", new StubServer.Route() {
+			@Override
+			public StubServer.Response handle(StubServer.Request request) throws IOException {
+				StubServer.Response response = StubServer.Response.json(StubServer.readData("portal/update.xml"));
+				response.contentType = "text/xml; charset=utf-8";
+				return response;
 			}
 		});
 		StubServer.route("/apis/common/common.jspx", new StubServer.Route() {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the servers the app calls (portal, MOOC, catalogue, search, video, book files):
  * one small HTTP server on this machine. The hosts file stubs/hosts points every host the app
- * names at 127.0.0.1, and the server listens on port 80 and on each other port a URL names.
+ * names at this machine, and the server listens there on port 80 and on each other port a URL
+ * names.
  * Each area's endpoints are a Routes class that answers from the data files under stubs/data.
  */
 package stubserver;
@@ -24,7 +25,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class StubServer {
-	private static final int[] PORTS = {80, 8181};
+	private static final int[] PORTS = {80, 83, 8181};
+	/** The loopback address the hosts file names (-Dstubs.address, 127.0.0.1 by default). */
+	private static final String ADDRESS = System.getProperty("stubs.address", "127.0.0.1");
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
 
 	/** One endpoint: answers a request. */
@@ -36,6 +39,8 @@ public class StubServer {
 		public String method;
 		public String host;
 		public String path;
+		/** The query as sent, for values encoded otherwise than in UTF-8 (the GBK search words). */
+		public String query;
 		public Map<String, String> params = new LinkedHashMap<String, String>();
 		public byte[] body;
 
@@ -83,6 +88,13 @@ public class StubServer {
 			if (running())
 				return;
 			PortalRoutes.register();
+			LoginRoutes.register();
+			MoocRoutes.register();
+			ScholarRoutes.register();
+			BookRoutes.register();
+			ReaderRoutes.register();
+			WebRoutes.register();
+			ZuiRoutes.register();
 			HttpHandler handler = new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {
@@ -90,7 +102,7 @@ public class StubServer {
 				}
 			};
 			for (int port : PORTS) {
-				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+				HttpServer server = HttpServer.create(new InetSocketAddress(ADDRESS, port), 0);
 				server.createContext("/", handler);
 				server.start();
 			}
@@ -99,7 +111,7 @@ public class StubServer {
 
 	private static boolean running() {
 		try {
-			new java.net.Socket("127.0.0.1", PORTS[0]).close();
+			new java.net.Socket(ADDRESS, PORTS[0]).close();
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -138,6 +150,7 @@ public class StubServer {
 		request.method = exchange.getRequestMethod();
 		request.host = exchange.getRequestHeaders().getFirst("Host");
 		request.path = exchange.getRequestURI().getPath();
+		request.query = exchange.getRequestURI().getRawQuery();
 		parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
 		request.body = readAll(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -25,7 +25,6 @@ import java.util.List;
 
 import roboguice.config.AbstractAndroidModule;
 import roboguice.inject.ActivityProvider;
-import roboguice.inject.ContextScoped;
 
 public class SuperlibModule extends AbstractAndroidModule {
 
@@ -40,8 +39,10 @@ public class SuperlibModule extends AbstractAndroidModule {
 		bind(BookAdapter.class);
 		bind(IClassifyDao.class).to(ClassifyDao.class);
 		bind(IRecentBookDao.class).to(RecentBookDao.class);
-		bind(BookOperation.BookViewEventAdapter.class).toProvider(BookShelf.class).in(ContextScoped.class);
-		bind(BookShelf.class).toProvider((Class) ActivityProvider.class).in(ContextScoped.class);
+		// Unscoped: roboguice 1.1.3's ContextScope fails on the first lookup of any key but
+		// Context, and the ActivityProvider already answers the current activity.
+		bind(BookOperation.BookViewEventAdapter.class).toProvider(BookShelf.class);
+		bind(BookShelf.class).toProvider((Class) ActivityProvider.class);
 		// A single shared mutable list is bound, so every injection point sees the same search
 		// history.
 		bind(List.class).annotatedWith(Names.named("cloudSearchHistory")).toInstance(new ArrayList());

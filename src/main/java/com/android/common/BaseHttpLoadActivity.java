@@ -9,13 +9,20 @@ import com.zenrolio.R;
 
 /**
  * A screen that loads its data from the server: load() runs doInBackground off the UI thread and
- * hands the result, null when the load failed, to loadSuccess on the UI thread. A subclass that
- * sets loadingView has it show the load, and its failure with a retry.
+ * hands the result, null when the load failed, to loadSuccess on the UI thread. The content's
+ * loading_view, if it has one, is taken as loadingView when the content is set (a subclass may set
+ * another); it shows the load, and its failure with a retry.
  */
 public abstract class BaseHttpLoadActivity<Params, Result> extends BaseActivity {
 	private static final int LOAD_ID = 0;
 
 	protected LoadingView loadingView;
+
+	@Override
+	public void onContentChanged() {
+		super.onContentChanged();
+		loadingView = (LoadingView) findViewById(R.id.loading_view);
+	}
 
 	protected void load() {
 		if (loadingView != null) {

@@ -65,8 +65,10 @@ public class GridInputProcessor extends GestureDetector.SimpleOnGestureListener 
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		// the detector gives how far the finger came back (last - now); the reader view moves the
+		// page with the finger, so it is given the finger's movement
 		if (!mZoomGesture)
-			mReaderView.handleScroll((int) distanceX, (int) distanceY);
+			mReaderView.handleScroll((int) -distanceX, (int) -distanceY);
 		return true;
 	}
 

@@ -53,7 +53,7 @@ public class Start {
 		printTexts(root);
 	}
 
-	static Intent startIntent() {
+	public static Intent startIntent() {
 		String name = System.getProperty("start.activity");
 		String action = System.getProperty("start.action");
 		Intent intent;
@@ -76,7 +76,7 @@ public class Start {
 
 	/** Creates, starts and resumes the activity the intent names, as the system would. */
 	@SuppressWarnings("unchecked")
-	static Activity launch(Intent intent) throws Exception {
+	public static Activity launch(Intent intent) throws Exception {
 		String name = intent.getComponent().getClassName();
 		ResolveInfo alias = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 		if (alias != null && alias.activityInfo.targetActivity != null)
@@ -89,7 +89,7 @@ public class Start {
 	 * Lets the main looper and the app's worker threads run until the activity starts another
 	 * one, or for up to ten seconds; returns the intent started, or null.
 	 */
-	static Intent settle(Activity activity) throws InterruptedException {
+	public static Intent settle(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Intent next = shadowOf(activity).getNextStartedActivity();

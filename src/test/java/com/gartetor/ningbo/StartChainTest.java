@@ -3,13 +3,19 @@ package com.gartetor.ningbo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.gartetor.ApplicationConfig;
 import com.gartetor.WebInterfaces;
 import com.gartetor.document.RssChannelInfo;
+import com.gartetor.push.PushMessageReceiver;
+import com.gartetor.push.PushNotificationActivity;
 import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.school.dao.SqliteSchoolsDao;
+import com.gartetor.ui.WebAppViewerActivity;
 import com.zenrolio.Singletons;
 import com.superlib.R;
 
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,8 +95,48 @@ public class StartChainTest {
 		Activity main = mainScreen();
 		ListView list = (ListView) main.findViewById(R.id.lv_channels);
 		list.performItemClick(null, 1, 1);
-		Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+		Intent started = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(NingboResourceChannelActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void webChannelOpensItsPageInTheWebViewer() throws Exception {
+		Activity main = mainScreen();
+		ListView list = (ListView) main.findViewById(R.id.lv_channels);
+		list.performItemClick(null, 2, 2);
+		Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(WebAppViewerActivity.class.getName(), started.getComponent().getClassName());
+		Activity viewer = Start.launch(started);
+		WebView page = (WebView) viewer.findViewById(R.id.wvContent);
+		assertEquals("http://mc.portal.example/apps/news.html", Shadows.shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void menuOffersLoginWhileGuestAndTheSchoolChoice() throws Exception {
+		Activity main = mainScreen();
+		main.findViewById(R.id.btn_menu).performClick();
+		TextView user = (TextView) main.findViewById(R.id.tv_menu_user);
+		assertTrue(user.isShown());
+		assertEquals(main.getString(R.string.menu_login), user.getText().toString());
+		main.findViewById(R.id.tv_menu_school).performClick();
+		assertEquals(ApplicationConfig.SelectSchoolAction, Shadows.shadowOf(main).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void pushClickColdStartsTheAppWithTheMessageOnTop() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent click = new Intent(PushConstants.ACTION_RECEIVER_NOTIFICATION_CLICK);
+		click.putExtra(PushConstants.EXTRA_NOTIFICATION_TITLE, "闭馆通知");
+		click.putExtra(PushConstants.EXTRA_NOTIFICATION_CONTENT, "周一闭馆");
+		new PushMessageReceiver().onReceive(context, click);
+		Intent coldStart = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.zenrolio.Logo", coldStart.getComponent().getClassName());
+		Activity splash = Start.launch(coldStart);
+		Intent message = Start.settle(splash);
+		Intent main = Shadows.shadowOf(splash).getNextStartedActivity();
+		assertEquals(PushNotificationActivity.class.getName(), message.getComponent().getClassName());
+		assertEquals("周一闭馆", message.getStringExtra("message"));
+		assertEquals(GarteTorMainActivity.class.getName(), main.getComponent().getClassName());
 	}
 
 	@Test

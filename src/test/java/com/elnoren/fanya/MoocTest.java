@@ -1,0 +1,467 @@
+package com.elnoren.fanya;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.common.widget.FragmentPagerHost;
+import com.elnoren.fanya.aphone.R;
+import com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity;
+import com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity;
+import com.elnoren.fanya.aphone.ui.courselist.MyClassActivity;
+import com.elnoren.fanya.aphone.ui.courselist.SchoolCoursesActivity;
+import com.elnoren.fanya.aphone.ui.discuss.DiscussDetailActivity;
+import com.elnoren.fanya.aphone.ui.discuss.MyClassDiscussActivity;
+import com.elnoren.fanya.aphone.ui.notice.NoticeActivity;
+import com.elnoren.fanya.aphone.ui.notice.NoticeGroupActivity;
+import com.elnoren.fanya.aphone.ui.user.ClassmateActivity;
+import com.elnoren.fanya.aphone.ui.user.ClassmateGroupActivity;
+import com.elnoren.fanya.common.Global;
+import com.elnoren.fanya.common.MoocConfig;
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.Site;
+import com.elnoren.fanya.common.model.User;
+import com.gartetor.ningbo.GarteTorMainActivity;
+import com.gartetor.ningbo.MoocMainActivity;
+import com.gartetor.school.SaveLoginInfo;
+import com.zenrolio.Singletons;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The MOOC channel against the stand-in MOOC server, with the stand-in student 80001 of school
+ * 201 logged in. The tab screens are launched as MoocMainActivity's tabs start them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoocTest {
+	/** The MOOC part of the portal's login result (msg.other.mooc). */
+	static final String MOOC_USER = "{\"moocUname\":\"student1\",\"schoolid\":\"201\",\"schoolName\":\"浙江万里学院\",\"cxid\":\"80001\",\"uid\":\"80001\"}";
+
+	@Before
+	public void setUp() throws Exception {
+		Singletons.reset();
+		StubServer.start();
+		Global.curCourse = null;
+		Global.curClazz = null;
+		Global.myClazzList = null;
+		Global.updateClazz = false;
+		KnowledgePagerActivity.chapterId = null;
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Stores the MOOC user and school as NingboSubscriptionFragment.parseMoocLoginInfo does. */
+	static void logIn(String moocJson) {
+		User user = new User();
+		user.jsonString = moocJson;
+		MoocConfig.setUser(app(), user);
+		Site site = new Site();
+		site.id = "201";
+		site.name = "浙江万里学院";
+		MoocConfig.setSchool(app(), site);
+	}
+
+	static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	@SuppressWarnings("unchecked")
+	static Activity launch(Intent intent) throws Exception {
+		Activity activity = controller((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
+		idle(activity, null);
+		return activity;
+	}
+
+	static Activity launch(Class<? extends Activity> type) throws Exception {
+		return launch(new Intent(app(), type));
+	}
+
+	/** Runs the main looper and the worker threads until done() holds, or for up to ten seconds. */
+	static void idle(Activity activity, Check done) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			if (done == null ? i > 4 : done.holds())
+				return;
+			Thread.sleep(50);
+		}
+	}
+
+	interface Check {
+		boolean holds() throws Exception;
+	}
+
+	/** Waits for the activity to start another and returns the intent. */
+	static Intent started(Activity activity) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null)
+				return next;
+			Thread.sleep(50);
+		}
+		throw new AssertionError(activity.getClass().getSimpleName() + " started nothing");
+	}
+
+	static List<String> texts(AdapterView<?> list, int id) {
+		List<String> texts = new ArrayList<String>();
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			TextView text = (TextView) adapter.getView(i, null, list).findViewById(id);
+			if (text != null)
+				texts.add(text.getText().toString());
+		}
+		return texts;
+	}
+
+	/** My classes, a course opened from them, and the course's chapter list. */
+	static Activity openMyCourse(int position) throws Exception {
+		Activity myClass = launch(MyClassActivity.class);
+		final AdapterView<?> grid = (AdapterView<?>) myClass.findViewById(R.id.gv_course);
+		idle(myClass, new Check() {
+			public boolean holds() {
+				return grid.getAdapter().getCount() > 0;
+			}
+		});
+		grid.performItemClick(null, position, 0);
+		Intent intent = started(myClass);
+		assertEquals(CourseKnowledgeActivity.class.getName(), intent.getComponent().getClassName());
+		return launch(intent);
+	}
+
+	static KnowledgePagerActivity openChapter(Activity course, int position) throws Exception {
+		ListView chapters = (ListView) course.findViewById(R.id.listView);
+		chapters.performItemClick(null, position, 0);
+		final KnowledgePagerActivity pager = (KnowledgePagerActivity) launch(started(course));
+		idle(pager, new Check() {
+			public boolean holds() {
+				return pager.getPagerHost().getPagerCount() > 0;
+			}
+		});
+		return pager;
+	}
+
+	static List<String> pageIndicators(KnowledgePagerActivity pager) {
+		List<String> pages = new ArrayList<String>();
+		ViewGroup strip = pager.getPagerHost().getPagerWidget();
+		for (int i = 0; i < strip.getChildCount(); i++)
+			pages.add(((TextView) strip.getChildAt(i).findViewById(R.id.title)).getText().toString());
+		return pages;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void moocChannelStoresThePortalsMoocUserAndOpensTheThreeTabs() throws Exception {
+		SaveLoginInfo.saveUserInfo(app(), "reader1", "secret", 1, 201);
+		SaveLoginInfo.saveLoginResultStr(app(), "{\"result\":1,\"msg\":{\"other\":{\"mooc\":" + MOOC_USER + "}}}");
+		Intent home = new Intent(app(), GarteTorMainActivity.class);
+		Activity main = controller(GarteTorMainActivity.class, home).get();
+		final ListView channels = (ListView) main.findViewById(com.zenrolio.R.id.lv_channels);
+		idle(main, new Check() {
+			public boolean holds() {
+				return channels.getAdapter() != null && channels.getAdapter().getCount() > 0;
+			}
+		});
+		channels.performItemClick(null, 0, 0);
+		Intent mooc = started(main);
+		assertEquals(MoocMainActivity.class.getName(), mooc.getComponent().getClassName());
+		assertEquals("80001", MoocConfig.getUserid(app()));
+		assertEquals("201", MoocConfig.getSchool(app()).id);
+
+		MoocMainActivity tabs = (MoocMainActivity) launch(mooc);
+		assertEquals(3, tabs.getTabHost().getTabWidget().getTabCount());
+	}
+
+	@Test
+	public void myClassesListTheStudentsCourses() throws Exception {
+		logIn(MOOC_USER);
+		Activity myClass = launch(MyClassActivity.class);
+		final AdapterView<?> grid = (AdapterView<?>) myClass.findViewById(R.id.gv_course);
+		idle(myClass, new Check() {
+			public boolean holds() {
+				return grid.getAdapter().getCount() > 0;
+			}
+		});
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (grid.getAdapter().getItem(i) != null)
+				names.add(((Clazz) grid.getAdapter().getItem(i)).course.name);
+		assertEquals(Arrays.asList("高等数学", "大学英语"), names);
+	}
+
+	@Test
+	public void schoolCoursesListTheSchoolsOptionalCoursesAndOneCanBeJoined() throws Exception {
+		logIn(MOOC_USER);
+		Activity school = launch(SchoolCoursesActivity.class);
+		final AdapterView<?> grid = (AdapterView<?>) school.findViewById(R.id.gv_course);
+		idle(school, new Check() {
+			public boolean holds() {
+				return grid.getAdapter().getCount() > 0;
+			}
+		});
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (grid.getAdapter().getItem(i) != null)
+				names.add(((Course) grid.getAdapter().getItem(i)).name);
+		assertEquals(Arrays.asList("高等数学", "大学英语", "线性代数"), names);
+	}
+
+	@Test
+	public void aCourseOpensItsChapters() throws Exception {
+		logIn(MOOC_USER);
+		final Activity course = openMyCourse(0);
+		assertEquals("高等数学", text(course, R.id.course_title));
+		ListView chapters = (ListView) course.findViewById(R.id.listView);
+		assertEquals(Arrays.asList("函数与极限", "函数", "数列的极限", "函数的连续性", "导数与微分", "导数的概念"),
+				texts(chapters, R.id.title));
+		// A student of the class gets the notes and the discussion.
+		assertEquals(View.VISIBLE, course.findViewById(R.id.btn_note).getVisibility());
+		assertEquals(View.VISIBLE, course.findViewById(R.id.btn_discuss).getVisibility());
+	}
+
+	@Test
+	public void aChaptersCardsPageOnToTheNextOpenChapter() throws Exception {
+		logIn(MOOC_USER);
+		Activity course = openMyCourse(0);
+		final KnowledgePagerActivity pager = openChapter(course, 1);
+		assertEquals(Arrays.asList("firstCard", "1.函数的概念", "2.函数的性质", "3.笔记", "lastCard"), pageIndicators(pager));
+		assertTrue(text(pager, R.id.chapter_title).endsWith("1.1 函数"));
+
+		// Past the last page comes the next chapter.
+		final FragmentPagerHost host = pager.getPagerHost();
+		host.setCurrentPager(host.getPagerCount() - 1);
+		idle(pager, new Check() {
+			public boolean holds() {
+				return text(pager, R.id.chapter_title).endsWith("1.2 数列的极限");
+			}
+		});
+		assertEquals(Arrays.asList("firstCard", "1.极限的定义", "2.笔记", "lastCard"), pageIndicators(pager));
+	}
+
+	@Test
+	public void aNoteSavedOnAChapterAppearsInTheCoursesNotes() throws Exception {
+		logIn(MOOC_USER);
+		Activity course = openMyCourse(0);
+		ListView chapters = (ListView) course.findViewById(R.id.listView);
+		chapters.performItemClick(null, 2, 0);
+		final ActivityController<KnowledgePagerActivity> controller = controller(KnowledgePagerActivity.class, started(course));
+		final KnowledgePagerActivity pager = controller.get();
+		idle(pager, new Check() {
+			public boolean holds() {
+				return pager.getPagerHost().getPagerCount() > 0;
+			}
+		});
+		pager.getPagerHost().setCurrentPager(2);
+		idle(pager, new Check() {
+			public boolean holds() {
+				return pager.findViewById(R.id.et_note) != null;
+			}
+		});
+		String note = "极限 note " + System.nanoTime();
+		((EditText) pager.findViewById(R.id.et_note)).setText(note);
+		controller.pause();
+		idle(pager, null);
+
+		course.findViewById(R.id.btn_note).performClick();
+		Activity notes = launch(started(course));
+		final ListView list = (ListView) notes.findViewById(R.id.lv_note);
+		idle(notes, new Check() {
+			public boolean holds() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(note, texts(list, R.id.tv_note).get(0));
+		assertEquals("第1.2节", texts(list, R.id.tv_label).get(0));
+	}
+
+	@Test
+	public void aDiscussionPostedAppearsWithItsReplyAndPraise() throws Exception {
+		logIn(MOOC_USER);
+		Activity course = openMyCourse(0);
+		course.findViewById(R.id.btn_discuss).performClick();
+		Intent discussIntent = started(course);
+		Activity discuss = launch(discussIntent);
+
+		discuss.findViewById(R.id.discuss_new).performClick();
+		Activity write = launch(started(discuss));
+		String title = "问题 " + System.nanoTime();
+		((EditText) write.findViewById(R.id.title)).setText(title);
+		((EditText) write.findViewById(R.id.content)).setText("导数和微分有什么区别？");
+		write.findViewById(R.id.publish).performClick();
+		idle(write, new Check() {
+			public boolean holds() {
+				return write.isFinishing();
+			}
+		});
+		assertTrue("the new discussion is published", write.isFinishing());
+
+		// Back on the list, the new discussion comes first.
+		final MyClassDiscussActivity list = (MyClassDiscussActivity) launch(discussIntent);
+		final ListView lv = (ListView) list.findViewById(R.id.lv_discuss);
+		idle(list, new Check() {
+			public boolean holds() {
+				return lv.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(title, texts(lv, R.id.tv_title).get(0));
+		View row = lv.getAdapter().getView(0, null, lv);
+		final Button praise = (Button) row.findViewById(R.id.btn_support);
+		assertEquals("0", praise.getText().toString());
+		praise.performClick();
+		idle(list, new Check() {
+			public boolean holds() {
+				return "1".equals(praise.getText().toString());
+			}
+		});
+		row.findViewById(R.id.btn_reply).performClick();
+		((EditText) list.findViewById(R.id.et_reply)).setText("区别在于增量。");
+		list.findViewById(R.id.btn_reply_send).performClick();
+		final Button reply = (Button) row.findViewById(R.id.btn_reply);
+		idle(list, new Check() {
+			public boolean holds() {
+				return "1".equals(reply.getText().toString());
+			}
+		});
+
+		// The server has both: a new list shows them, and the discussion shows its reply.
+		Activity again = launch(discussIntent);
+		ListView lv2 = (ListView) again.findViewById(R.id.lv_discuss);
+		idle(again, null);
+		assertEquals(title, texts(lv2, R.id.tv_title).get(0));
+		View row2 = lv2.getAdapter().getView(0, null, lv2);
+		assertEquals("1", ((Button) row2.findViewById(R.id.btn_support)).getText().toString());
+		assertEquals("1", ((Button) row2.findViewById(R.id.btn_reply)).getText().toString());
+		row2.performClick();
+		Intent detailIntent = started(again);
+		assertEquals(DiscussDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+		Activity detail = launch(detailIntent);
+		final ListView replies = (ListView) detail.findViewById(R.id.lv_discuss);
+		idle(detail, new Check() {
+			public boolean holds() {
+				return replies.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(Arrays.asList("区别在于增量。"), texts(replies, R.id.tv_content));
+		assertEquals(Arrays.asList("李明"), texts(replies, R.id.tv_creator));
+	}
+
+	@Test
+	public void noticesAreGroupedByTheStudentsCourses() throws Exception {
+		logIn(MOOC_USER);
+		Activity notices = launch(NoticeGroupActivity.class);
+		final ListView groups = (ListView) notices.findViewById(R.id.lv_notice_group);
+		idle(notices, new Check() {
+			public boolean holds() {
+				return groups.getAdapter().getCount() > 0;
+			}
+		});
+		// Newest first; a course the student does not take has no group.
+		assertEquals(Arrays.asList("高等数学", "大学英语"), texts(groups, R.id.tv_name));
+		groups.performItemClick(null, 0, 0);
+		Activity course = launch(started(notices));
+		assertEquals(NoticeActivity.class, course.getClass());
+		assertEquals("高等数学", text(course, R.id.tv_title));
+		assertEquals(Arrays.asList("期中考试", "第一章作业"), texts((ListView) course.findViewById(R.id.lv_notice), R.id.tv_title));
+	}
+
+	@Test
+	public void classmatesListWithoutTheUser() throws Exception {
+		logIn(MOOC_USER);
+		Activity groups = launch(ClassmateGroupActivity.class);
+		final ListView classes = (ListView) groups.findViewById(R.id.lv_clazz);
+		idle(groups, new Check() {
+			public boolean holds() {
+				return classes.getAdapter().getCount() > 0;
+			}
+		});
+		classes.performItemClick(null, 0, 0);
+		Intent intent = started(groups);
+		assertEquals(ClassmateActivity.class.getName(), intent.getComponent().getClassName());
+		Activity classmates = launch(intent);
+		final ListView list = (ListView) classmates.findViewById(R.id.lv_classmate);
+		idle(classmates, new Check() {
+			public boolean holds() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals("高等数学", text(classmates, R.id.tv_title));
+		assertEquals(Arrays.asList("王芳", "张伟"), texts(list, R.id.tv_name));
+	}
+
+	@Test
+	public void aFailedAnswerShowsTheRetryViewAndRetryLoadsAgain() throws Exception {
+		// A user the MOOC server does not know: it answers 404.
+		logIn(MOOC_USER.replace("80001", "89999"));
+		Activity myClass = launch(MyClassActivity.class);
+		final View loading = myClass.findViewById(R.id.loading_view);
+		final TextView retry = (TextView) myClass.findViewById(R.id.retry);
+		idle(myClass, new Check() {
+			public boolean holds() {
+				return retry.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		assertTrue(retry.getText().toString().startsWith(myClass.getString(R.string.error_data)));
+
+		logIn(MOOC_USER);
+		retry.performClick();
+		final AdapterView<?> grid = (AdapterView<?>) myClass.findViewById(R.id.gv_course);
+		idle(myClass, new Check() {
+			public boolean holds() {
+				return grid.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(View.GONE, loading.getVisibility());
+	}
+
+	@Test
+	public void anEmptyChapterAnswerShowsTheRetryView() throws Exception {
+		logIn(MOOC_USER);
+		Activity course = openMyCourse(0);
+		// A chapter the server has no such node for answers {"data":[]}.
+		Global.curCourse.chapterList.get(1).id = "49999";
+		ListView chapters = (ListView) course.findViewById(R.id.listView);
+		chapters.performItemClick(null, 1, 0);
+		final KnowledgePagerActivity pager = (KnowledgePagerActivity) launch(started(course));
+		final TextView retry = (TextView) pager.findViewById(R.id.retry);
+		idle(pager, new Check() {
+			public boolean holds() {
+				return retry.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.VISIBLE, pager.findViewById(R.id.loading_view).getVisibility());
+		assertEquals(0, pager.getPagerHost().getPagerCount());
+	}
+}
