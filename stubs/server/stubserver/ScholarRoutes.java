@@ -1,10 +1,326 @@
 /*
- * Stand-in for the scholarship search and catalogue endpoints (ScholarshipWebInterfaces) (part of the stand-in server), from stubs/data.
+ * Stand-in for the scholarship search and catalogue endpoints (ScholarshipWebInterfaces) (part of
+ * the stand-in server): hot lists, keyword searches page by page, categories and details over the
+ * small catalogue of books, theses, chapters, journals, newspapers and videos in
+ * stubs/data/scholar/catalogue.json, and the document delivery request, which checks the e-mail
+ * address and records each request.
  */
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Pattern;
+
 class ScholarRoutes {
+	static final int PAGE_SIZE = 10;
+	static final String DETAIL_BASE = "http://book.m.alpha.example/views/mobilejson/";
+	static final String COVER_URL = "http://covers.example/scholar/cover.png?id=";
+	static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+	/** The document delivery requests received, as "dxNumber pages e-mail". */
+	static final Set<String> transmitted = new HashSet<String>();
+
+	static final String[] PATHS = {"/apis/ird/reco.jspx", "/api/group/hotinfo/hotInfo.jspx", "/jsonsearch.jsp",
+			"/search", "/json", "/searchJour", "/searchNP", "/magguide", "/ipad/getdata.aspx",
+			"/mobile/adddsr.jsp", "/booksubmit.do", "/magsubmit.do", "/scholar/cover.png"};
+	/** Served under both JSON folders: the app's URLs keep the one they were built with. */
+	static final String[] JSON_FILES = {"bookclassifybyjson.jsp", "jourclassifybyjson.jsp", "searchNPInfobyjson.jsp",
+			"searchJourInfobyjson.jsp", "searchbookforiphone.jsp", "searchjourdetailbyjson.jsp"};
 
 	static void register() {
+		StubServer.Route route = new StubServer.Route() {
+			@Override
+			public StubServer.Response handle(StubServer.Request request) throws IOException {
+				try {
+					return answer(request, new JSONObject(StubServer.readData("scholar/catalogue.json")));
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+			}
+		};
+		for (String path : PATHS)
+			StubServer.route(path, route);
+		for (String file : JSON_FILES) {
+			StubServer.route("/views/mobilejson/" + file, route);
+			StubServer.route("/views/specific/mobilejson/" + file, route);
+		}
+	}
+
+	static StubServer.Response answer(StubServer.Request r, JSONObject cat) throws IOException, JSONException {
+		String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+		JSONArray books = cat.getJSONArray("books");
+		JSONArray found = new JSONArray();
+		switch (name) {
+		case "reco.jspx":
+			for (JSONObject b : each(books))
+				if (b.optInt("hot") == 1)
+					found.put(book(b, "href", "imgLink"));
+			return json(new JSONObject().put("items", found));
+		case "hotInfo.jspx":
+			boolean journals = "jour".equals(r.param("hot"));
+			for (JSONObject o : each(cat.getJSONArray(journals ? "journals" : "newspapers")))
+				if (o.optInt("hot") == 1)
+					found.put(journals ? journal(o) : newspaper(o));
+			return json(new JSONObject().put("items", found));
+		case "jsonsearch.jsp":
+			if ("searchThesis".equals(r.param("channel"))) {
+				for (JSONObject t : each(cat.getJSONArray("theses")))
+					if (matches(t, word(r, "sw")))
+						found.put(book(t, "url", "coverurl"));
+			} else if ("searchJour".equals(r.param("channel"))) {
+				found = articles(cat.getJSONArray("journals"), word(r, "sw"), null);
+			} else {
+				found = books(books, word(r, "sw"), null);
+			}
+			return json(page(found, r.intParam("Pages", 1), r.intParam("jpagesize", PAGE_SIZE)));
+		case "search":
+			if ("4".equals(r.param("Field")))
+				return json(isbn(books, r.param("sw"), r.param("gcdomain")));
+			found = r.param("fenleiID") != null ? books(books, null, r.param("fenleiID")) : books(books, word(r, "sw"), null);
+			return json(page(found, r.intParam("Pages", 1), r.intParam("jpagesize", PAGE_SIZE)));
+		case "json":
+			for (JSONObject c : each(cat.getJSONArray("chapters")))
+				if (matches(c, word(r, "sw")))
+					found.put(book(c, "url", "coverurl"));
+			return json(page(found, r.intParam("Page", 1), r.intParam("ps", PAGE_SIZE)));
+		case "searchJour":
+			found = articles(cat.getJSONArray("journals"), word(r, "sw"), null);
+			return json(page(found, r.intParam("Pages", 1), PAGE_SIZE));
+		case "searchNP":
+			found = articles(cat.getJSONArray("newspapers"), word(r, "sw"), null);
+			return json(page(found, r.intParam("Pages", 1), PAGE_SIZE));
+		case "magguide":
+			for (JSONObject j : each(cat.getJSONArray("journals")))
+				if (j.optString("cate").equals(r.param("f")))
+					found.put(journal(j));
+			return json(page(found, r.intParam("pages", 1), PAGE_SIZE));
+		case "bookclassifybyjson.jsp":
+			return json(new JSONObject().put("cate", cat.getJSONObject("categories").getJSONArray("book")));
+		case "jourclassifybyjson.jsp":
+			return json(new JSONObject().put("cate", cat.getJSONObject("categories").getJSONArray("journal")));
+		case "searchJourInfobyjson.jsp":
+			found = articles(cat.getJSONArray("journals"), null, r.param("magid"));
+			return json(page(found, r.intParam("Pages", 1), PAGE_SIZE));
+		case "searchNPInfobyjson.jsp":
+			if ("npclassify".equals(r.param("tag"))) {
+				for (JSONObject n : each(cat.getJSONArray("newspapers")))
+					found.put(newspaper(n));
+				return json(page(found, r.intParam("page", 1), r.intParam("jpagesize", PAGE_SIZE)));
+			} else if (r.param("npid") != null) {
+				found = articles(cat.getJSONArray("newspapers"), null, r.param("npid"));
+				return json(page(found, r.intParam("page", 1), PAGE_SIZE));
+			}
+			JSONObject article = find(cat, r.param("dxNumber"));
+			return article == null ? notFound() : json(new JSONObject().put("title", article.getString("title"))
+					.put("content", article.optString("content")));
+		case "searchbookforiphone.jsp":
+			JSONObject b = find(cat, r.param("dxNumber"));
+			if (b == null)
+				return notFound();
+			JSONObject detail = new JSONObject();
+			for (String key : new String[] {"title", "author", "publisher", "publishdate", "isbn", "pages", "summary"})
+				detail.put(key, b.opt(key));
+			return json(detail);
+		case "searchjourdetailbyjson.jsp":
+			JSONObject a = find(cat, r.param("dxNumber"));
+			return a == null ? notFound() : json(new JSONObject().put("title", a.getString("title"))
+					.put("author", a.optString("author")).put("from", a.optString("from"))
+					.put("keyword", a.optString("keyword")).put("abstract", a.optString("abstract")));
+		case "getdata.aspx":
+			return videos(r, cat);
+		case "cover.png":
+			return new StubServer.Response(200, "image/png",
+					Files.readAllBytes(new File(StubServer.dataDir(), "scholar/cover.png").toPath()));
+		default:
+			return transmit(r, cat);
+		}
+	}
+
+	/**
+	 * A document delivery request: refused when the e-mail address is malformed or the resource
+	 * unknown, answered "咨询过一次" when the same pages were already requested for the address.
+	 */
+	static StubServer.Response transmit(StubServer.Request r, JSONObject cat) throws JSONException {
+		String email = r.param("email");
+		String answer;
+		if (email == null || !EMAIL.matcher(email).matches()) {
+			answer = "邮箱地址不正确";
+		} else if (find(cat, r.param("dxNumber")) == null) {
+			answer = "没有找到该资源";
+		} else {
+			String from = r.param("page0") != null ? r.param("page0") : r.param("stpage");
+			String to = r.param("page1") != null ? r.param("page1") : r.param("etpage");
+			String key = r.param("dxNumber") + " " + from + "-" + to + " " + email;
+			synchronized (transmitted) {
+				answer = transmitted.add(key) ? "提交成功" : "此记录您已咨询过一次";
+			}
+		}
+		return new StubServer.Response(200, "text/plain; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The video server: hot series, series by keyword or category, and the categories, as XML. */
+	static StubServer.Response videos(StubServer.Request r, JSONObject cat) throws JSONException {
+		StringBuilder xml = new StringBuilder();
+		int count = 0;
+		if ("cate".equals(r.param("action"))) {
+			for (JSONObject c : each(cat.getJSONObject("categories").getJSONArray("video"))) {
+				xml.append("<category><cateid>").append(escape(c.getString("cid"))).append("</cateid><title>")
+						.append(escape(c.getString("name"))).append("</title></category>");
+				count++;
+			}
+		} else {
+			String kw = word(r, "kw");
+			String cate = r.param("cate");
+			boolean hot = "hot".equals(r.param("action"));
+			int max = r.intParam("count", Integer.MAX_VALUE);
+			for (JSONObject v : each(cat.getJSONArray("videos"))) {
+				boolean wanted = hot ? v.optInt("hot") == 1 : cate != null ? cate.equals(v.optString("cate")) : matches(v, kw);
+				if (wanted && count < max) {
+					xml.append("<series><serid>").append(escape(v.getString("serid"))).append("</serid><title>")
+							.append(escape(v.getString("title"))).append("</title><cover>")
+							.append(escape(COVER_URL + v.getString("serid"))).append("</cover><speaker>")
+							.append(escape(v.optString("speaker"))).append("</speaker></series>");
+					count++;
+				}
+			}
+		}
+		String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result count=\"" + count + "\">" + xml + "</result>";
+		return new StubServer.Response(200, "text/xml; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The books whose titles hold word, or those of a category. */
+	static JSONArray books(JSONArray books, String word, String cate) throws JSONException {
+		JSONArray found = new JSONArray();
+		for (JSONObject b : each(books))
+			if (cate != null ? cate.equals(b.optString("cate")) : matches(b, word))
+				found.put(book(b, "url", "coverurl"));
+		return found;
+	}
+
+	/** The articles of journals or newspapers whose titles hold word, or those of one journal or paper. */
+	static JSONArray articles(JSONArray sources, String word, String sourceId) throws JSONException {
+		JSONArray found = new JSONArray();
+		for (JSONObject s : each(sources)) {
+			boolean journal = s.has("magid");
+			String id = journal ? s.getString("magid") : s.getString("npid");
+			for (JSONObject a : each(s.getJSONArray("articles"))) {
+				if (sourceId != null ? sourceId.equals(id) : matches(a, word)) {
+					String page = journal ? "searchjourdetailbyjson.jsp?" : "searchNPInfobyjson.jsp?showinfo=true&";
+					found.put(new JSONObject().put("title", a.getString("title")).put("author", a.optString("author"))
+							.put("url", DETAIL_BASE + page + "dxNumber=" + a.getString("dxid") + "&d=" + d(a.getString("dxid")))
+							.put("dxid", a.getString("dxid")).put(journal ? "magid" : "npid", id));
+				}
+			}
+		}
+		return found;
+	}
+
+	/** The ISBN search: the book with that ISBN, and the holdings page of the school's domain. */
+	static JSONObject isbn(JSONArray books, String isbn, String domain) throws JSONException {
+		JSONArray found = new JSONArray();
+		for (JSONObject b : each(books))
+			if (b.getString("isbn").equals(isbn))
+				found.put(book(b, "url", "coverurl"));
+		return new JSONObject().put("gcurl", domain == null || domain.isEmpty() ? "" : "http://" + domain + "/opac/search?isbn=" + isbn)
+				.put("errorurl", "").put("results", found);
+	}
+
+	/** A book, thesis or chapter entry; the link and cover are named as the list names them. */
+	static JSONObject book(JSONObject b, String linkName, String coverName) throws JSONException {
+		String dxid = b.getString("dxid");
+		return new JSONObject().put("title", b.getString("title")).put("author", b.optString("author"))
+				.put(linkName, DETAIL_BASE + "searchbookforiphone.jsp?dxNumber=" + dxid + "&d=" + d(dxid) + "&json=mjson")
+				.put(coverName, COVER_URL + dxid).put("dxid", dxid).put("ssnum", b.optString("ssnum"))
+				.put("isbn", b.optString("isbn"));
+	}
+
+	static JSONObject journal(JSONObject j) throws JSONException {
+		return new JSONObject().put("kname", j.getString("kname")).put("magid", j.getString("magid"))
+				.put("issn", j.optString("issn")).put("period", j.optString("period"))
+				.put("imgLink", COVER_URL + j.getString("magid"));
+	}
+
+	static JSONObject newspaper(JSONObject n) throws JSONException {
+		return new JSONObject().put("npname", n.getString("npname")).put("npid", n.getString("npid"))
+				.put("issn", n.optString("issn")).put("period", n.optString("period"))
+				.put("imgLink", COVER_URL + n.getString("npid"));
+	}
+
+	/** The book, thesis or article of that id; an article gets its journal or paper as "from". */
+	static JSONObject find(JSONObject cat, String dxid) throws JSONException {
+		for (String list : new String[] {"books", "theses"})
+			for (JSONObject o : each(cat.getJSONArray(list)))
+				if (o.getString("dxid").equals(dxid))
+					return o;
+		for (String list : new String[] {"journals", "newspapers"})
+			for (JSONObject s : each(cat.getJSONArray(list)))
+				for (JSONObject a : each(s.getJSONArray("articles")))
+					if (a.getString("dxid").equals(dxid))
+						return new JSONObject(a.toString()).put("from", s.optString("kname", s.optString("npname")));
+		return null;
+	}
+
+	/** One page (counting from 1) of the entries, with the number of them all. */
+	static JSONObject page(JSONArray all, int page, int size) throws JSONException {
+		JSONArray results = new JSONArray();
+		for (int i = (page - 1) * size; i >= 0 && i < all.length() && i < page * size; i++)
+			results.put(all.get(i));
+		return new JSONObject().put("hitcount", all.length()).put("results", results);
+	}
+
+	/** Whether the title holds the word; an empty word matches nothing. */
+	static boolean matches(JSONObject o, String word) {
+		return word != null && !word.isEmpty() && o.optString("title").toLowerCase().contains(word.toLowerCase());
+	}
+
+	/** A search word, sent GBK-encoded as the app's searches send it. */
+	static String word(StubServer.Request r, String name) {
+		if (r.query == null)
+			return null;
+		for (String pair : r.query.split("&")) {
+			if (pair.startsWith(name + "=")) {
+				try {
+					return URLDecoder.decode(pair.substring(name.length() + 1), "GBK").trim();
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+					return null;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The check value of a resource's links. */
+	static String d(String dxid) {
+		return Integer.toHexString(("scholar" + dxid).hashCode());
+	}
+
+	static Iterable<JSONObject> each(JSONArray array) throws JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (int i = 0; i < array.length(); i++)
+			list.add(array.getJSONObject(i));
+		return list;
+	}
+
+	static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	static StubServer.Response json(JSONObject o) {
+		return StubServer.Response.json(o.toString());
+	}
+
+	static StubServer.Response notFound() {
+		return new StubServer.Response(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 	}
 }

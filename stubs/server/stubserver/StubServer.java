@@ -43,6 +43,8 @@ public class StubServer {
 		public String query;
 		public Map<String, String> params = new LinkedHashMap<String, String>();
 		public byte[] body;
+		/** The request's Range header, or null. */
+		public String range;
 
 		public String param(String name) {
 			return params.get(name);
@@ -94,7 +96,6 @@ public class StubServer {
 			BookRoutes.register();
 			ReaderRoutes.register();
 			WebRoutes.register();
-			ZuiRoutes.register();
 			HttpHandler handler = new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {
@@ -150,6 +151,7 @@ public class StubServer {
 		request.method = exchange.getRequestMethod();
 		request.host = exchange.getRequestHeaders().getFirst("Host");
 		request.path = exchange.getRequestURI().getPath();
+		request.range = exchange.getRequestHeaders().getFirst("Range");
 		request.query = exchange.getRequestURI().getRawQuery();
 		parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
 		request.body = readAll(exchange.getRequestBody());

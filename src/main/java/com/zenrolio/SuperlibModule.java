@@ -10,6 +10,7 @@ import com.elnoren.other.dao.IClassifyDao;
 import com.elnoren.other.dao.IRecentBookDao;
 import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.other.dao.SqliteBookDao;
+import com.elnoren.other.util.ConstantModule;
 import com.google.inject.AbstractModule;
 import com.google.inject.name.Names;
 import com.zenrolio.bookshelf.BookAdapter;
@@ -29,10 +30,11 @@ import roboguice.inject.ActivityProvider;
 public class SuperlibModule extends AbstractAndroidModule {
 
 	/**
-	 * Resolved once at class load from external storage; the same folder is also bound under the
+	 * The application's home folder (ConstantModule.homeFolder, which the shelf, the reader and
+	 * the download index read), taken once at class load; the same folder is also bound under the
 	 * name "homeFolder".
 	 */
-	private static final File homeFolder = new File(Environment.getExternalStorageDirectory(),"elnoren/iLibrary");
+	private static final File homeFolder = ConstantModule.homeFolder;
 
 	@Override
 	protected void configure() {

@@ -22,6 +22,7 @@ public class Singletons {
 		"com.gartetor.imagecache.ImageManager",
 		"com.gartetor.statistics.StatisticsManager",
 		"com.elnoren.other.dao.BookDbHelper",
+		"com.elnoren.download.util.DownloadingXmlParser",
 		"com.baidu.push.PushMessageManager",
 	};
 

@@ -103,6 +103,7 @@ public class BookShelf extends AbsSearchActivity
 
 	private ToggleButton editButton;
 	private BookControlPanel bookControlPanel;
+	private ClassifyButton classifyButton;
 
 	private Button btnBack;
 	private Button btnRecentRead;
@@ -181,6 +182,8 @@ public class BookShelf extends AbsSearchActivity
 		btnRecentRead.setOnClickListener(this);
 		btnRecentRead.setOnTouchListener(this);
 		editButton.setOnTouchListener(this);
+		classifyButton.setOnClickListener(this);
+		classifyButton.setOnItemClickListener(new ClassOnItemClick());
 
 		bookControlPanel = new BookControlPanel();
 		editButton
@@ -248,6 +251,7 @@ public class BookShelf extends AbsSearchActivity
 		btnBooklist = (XToggleButton) view(R.id.btnBooklist);
 		bookSwitcher = (GLViewSwitcher) view(R.id.bookSwitcher);
 		editButton = (ToggleButton) view(R.id.editBtn);
+		classifyButton = (ClassifyButton) view(R.id.classifyBtn);
 
 		btnBack = (Button) view(R.id.btnBack);
 		btnRecentRead = (Button) view(R.id.btnRecent);
@@ -259,6 +263,10 @@ public class BookShelf extends AbsSearchActivity
 		switch (v.getId()) {
 			case R.id.btnBack :
 				onBackPressed();
+				break;
+			case R.id.classifyBtn :
+				// Opened by itself, the category popup only picks the category to show.
+				startClassifyWithEdit = false;
 				break;
 			case R.id.btnRecent :
 				Log.v(TAG, "------btnRecent-"
@@ -827,6 +835,7 @@ public class BookShelf extends AbsSearchActivity
 			Set<Book> l = getSelectedBooks();
 			if (l.isEmpty()) {
 			} else {
+				classifyButton.showClassify(v);
 			}
 		}
 		

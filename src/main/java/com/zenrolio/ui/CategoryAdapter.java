@@ -1,11 +1,6 @@
 package com.zenrolio.ui;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.zenrolio.R;
 import com.zenrolio.document.CateInfo;
@@ -15,47 +10,14 @@ import java.util.List;
 /**
  * Book or journal categories; each row shows the category name.
  */
-public class CategoryAdapter extends BaseAdapter {
-
-	private LayoutInflater listContainer;
-	private List<CateInfo> list;
+public class CategoryAdapter extends TextRowAdapter<CateInfo> {
 
 	public CategoryAdapter(Context context, List<CateInfo> list) {
-		this.list = list;
-		listContainer = LayoutInflater.from(context);
+		super(context, list, R.layout.cate_list_item, R.id.tvCateName);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ListItemView listItemView = null;
-		if (convertView == null) {
-			listItemView = new ListItemView();
-			convertView = listContainer.inflate(R.layout.cate_list_item, null);
-			listItemView.tvName = (TextView) convertView.findViewById(R.id.tvCateName);
-			convertView.setTag(listItemView);
-		} else {
-			listItemView = (ListItemView) convertView.getTag();
-		}
-		listItemView.tvName.setText(list.get(position).getName());
-		return convertView;
-	}
-
-	public final class ListItemView {
-		public TextView tvName;
+	protected String getText(CateInfo item) {
+		return item.getName();
 	}
 }

@@ -1,11 +1,6 @@
 package com.zenrolio.ui;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.zenrolio.R;
 import com.zenrolio.document.NPCatalogInfo;
@@ -15,47 +10,14 @@ import java.util.List;
 /**
  * Dates of a newspaper's issues; each row shows the date.
  */
-public class NPCatalogAdapter extends BaseAdapter {
-
-	private LayoutInflater listContainer;
-	private List<NPCatalogInfo> list;
+public class NPCatalogAdapter extends TextRowAdapter<NPCatalogInfo> {
 
 	public NPCatalogAdapter(Context context, List<NPCatalogInfo> list) {
-		this.list = list;
-		listContainer = LayoutInflater.from(context);
+		super(context, list, R.layout.cate_list_item, R.id.tvCateName);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ListItemView listItemView = null;
-		if (convertView == null) {
-			listItemView = new ListItemView();
-			convertView = listContainer.inflate(R.layout.cate_list_item, null);
-			listItemView.tvName = (TextView) convertView.findViewById(R.id.tvCateName);
-			convertView.setTag(listItemView);
-		} else {
-			listItemView = (ListItemView) convertView.getTag();
-		}
-		listItemView.tvName.setText(list.get(position).getDate());
-		return convertView;
-	}
-
-	public final class ListItemView {
-		public TextView tvName;
+	protected String getText(NPCatalogInfo item) {
+		return item.getDate();
 	}
 }

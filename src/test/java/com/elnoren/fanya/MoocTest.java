@@ -1,9 +1,9 @@
 package com.elnoren.fanya;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +37,7 @@ import com.gartetor.ningbo.MoocMainActivity;
 import com.gartetor.school.SaveLoginInfo;
 import com.zenrolio.Singletons;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,18 +60,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The MOOC channel against the stand-in MOOC server, with the stand-in student 80001 of school
- * 201 logged in. The tab screens are launched as MoocMainActivity's tabs start them.
+ * The MOOC channel against the stand-in MOOC server, with the MOOC user of the stand-in portal's
+ * reader2 (student 50002 of school 201) logged in. The tab screens are launched with the intents
+ * of MoocMainActivity's tabs, since Robolectric's TabHost starts none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoocTest {
 	/** The MOOC part of the portal's login result (msg.other.mooc). */
-	static final String MOOC_USER = "{\"moocUname\":\"student1\",\"schoolid\":\"201\",\"schoolName\":\"浙江万里学院\",\"cxid\":\"80001\",\"uid\":\"80001\"}";
+	static final String MOOC_USER = "{\"cxid\":\"50002\",\"uid\":\"50002\",\"uname\":\"reader2\",\"moocUname\":\"reader2\",\"realname\":\"李华\",\"roleid\":\"3\",\"schoolid\":\"201\",\"schoolName\":\"浙江万里学院\"}";
 
 	@Before
 	public void setUp() throws Exception {
 		Singletons.reset();
 		StubServer.start();
+		clearMoocState();
+	}
+
+	/** MoocConfig caches its user and Global keeps the course in statics, which outlive a test. */
+	@After
+	public void clearMoocState() {
+		MoocConfig.setUser(app(), null);
 		Global.curCourse = null;
 		Global.curClazz = null;
 		Global.myClazzList = null;
@@ -145,7 +156,7 @@ public class MoocTest {
 
 	/** My classes, a course opened from them, and the course's chapter list. */
 	static Activity openMyCourse(int position) throws Exception {
-		Activity myClass = launch(MyClassActivity.class);
+		Activity myClass = launchTab(R.string.my_class);
 		final AdapterView<?> grid = (AdapterView<?>) myClass.findViewById(R.id.gv_course);
 		idle(myClass, new Check() {
 			public boolean holds() {
@@ -178,13 +189,24 @@ public class MoocTest {
 		return pages;
 	}
 
+	/** The intent the MOOC screen's tab starts (Robolectric's TabHost starts none itself). */
+	static Intent tab(Activity tabs, int label) {
+		ShadowTabHost host = Shadow.extract(((TabActivity) tabs).getTabHost());
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(host.getSpecByTag(tabs.getString(label)));
+		return spec.getContentAsIntent();
+	}
+
+	static Activity launchTab(int label) throws Exception {
+		return launch(tab(launch(MoocMainActivity.class), label));
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void moocChannelStoresThePortalsMoocUserAndOpensTheThreeTabs() throws Exception {
-		SaveLoginInfo.saveUserInfo(app(), "reader1", "secret", 1, 201);
+		SaveLoginInfo.saveUserInfo(app(), "reader2", "wanli", 2, 201);
 		SaveLoginInfo.saveLoginResultStr(app(), "{\"result\":1,\"msg\":{\"other\":{\"mooc\":" + MOOC_USER + "}}}");
 		Intent home = new Intent(app(), GarteTorMainActivity.class);
 		Activity main = controller(GarteTorMainActivity.class, home).get();
@@ -197,17 +219,20 @@ public class MoocTest {
 		channels.performItemClick(null, 0, 0);
 		Intent mooc = started(main);
 		assertEquals(MoocMainActivity.class.getName(), mooc.getComponent().getClassName());
-		assertEquals("80001", MoocConfig.getUserid(app()));
+		assertEquals("50002", MoocConfig.getUserid(app()));
 		assertEquals("201", MoocConfig.getSchool(app()).id);
 
 		MoocMainActivity tabs = (MoocMainActivity) launch(mooc);
-		assertEquals(3, tabs.getTabHost().getTabWidget().getTabCount());
+		assertEquals(tabs.getString(R.string.my_class), tabs.getTabHost().getCurrentTabTag());
+		assertEquals(MyClassActivity.class.getName(), tab(tabs, R.string.my_class).getComponent().getClassName());
+		assertEquals(SchoolCoursesActivity.class.getName(), tab(tabs, R.string.select_course).getComponent().getClassName());
+		assertEquals(NoticeGroupActivity.class.getName(), tab(tabs, R.string.mooc_notice2).getComponent().getClassName());
 	}
 
 	@Test
 	public void myClassesListTheStudentsCourses() throws Exception {
 		logIn(MOOC_USER);
-		Activity myClass = launch(MyClassActivity.class);
+		Activity myClass = launchTab(R.string.my_class);
 		final AdapterView<?> grid = (AdapterView<?>) myClass.findViewById(R.id.gv_course);
 		idle(myClass, new Check() {
 			public boolean holds() {
@@ -222,9 +247,9 @@ public class MoocTest {
 	}
 
 	@Test
-	public void schoolCoursesListTheSchoolsOptionalCoursesAndOneCanBeJoined() throws Exception {
+	public void schoolCoursesListTheSchoolsOptionalCourses() throws Exception {
 		logIn(MOOC_USER);
-		Activity school = launch(SchoolCoursesActivity.class);
+		Activity school = launchTab(R.string.select_course);
 		final AdapterView<?> grid = (AdapterView<?>) school.findViewById(R.id.gv_course);
 		idle(school, new Check() {
 			public boolean holds() {
@@ -252,7 +277,7 @@ public class MoocTest {
 	}
 
 	@Test
-	public void aChaptersCardsPageOnToTheNextOpenChapter() throws Exception {
+	public void aChaptersCardsPageOnToTheNextOpenChapterPastLockedOnes() throws Exception {
 		logIn(MOOC_USER);
 		Activity course = openMyCourse(0);
 		final KnowledgePagerActivity pager = openChapter(course, 1);
@@ -268,6 +293,15 @@ public class MoocTest {
 			}
 		});
 		assertEquals(Arrays.asList("firstCard", "1.极限的定义", "2.笔记", "lastCard"), pageIndicators(pager));
+
+		// The locked 1.3 and the heading 2 are passed over.
+		host.setCurrentPager(host.getPagerCount() - 1);
+		idle(pager, new Check() {
+			public boolean holds() {
+				return text(pager, R.id.chapter_title).endsWith("2.1 导数的概念");
+			}
+		});
+		assertTrue(text(pager, R.id.chapter_title).endsWith("2.1 导数的概念"));
 	}
 
 	@Test
@@ -302,7 +336,7 @@ public class MoocTest {
 				return list.getAdapter().getCount() > 0;
 			}
 		});
-		assertEquals(note, texts(list, R.id.tv_note).get(0));
+		assertEquals(note, texts(list, R.id.tv_note).get(0).trim());
 		assertEquals("第1.2节", texts(list, R.id.tv_label).get(0));
 	}
 
@@ -315,7 +349,7 @@ public class MoocTest {
 		Activity discuss = launch(discussIntent);
 
 		discuss.findViewById(R.id.discuss_new).performClick();
-		Activity write = launch(started(discuss));
+		final Activity write = launch(started(discuss));
 		String title = "问题 " + System.nanoTime();
 		((EditText) write.findViewById(R.id.title)).setText(title);
 		((EditText) write.findViewById(R.id.content)).setText("导数和微分有什么区别？");
@@ -374,13 +408,13 @@ public class MoocTest {
 			}
 		});
 		assertEquals(Arrays.asList("区别在于增量。"), texts(replies, R.id.tv_content));
-		assertEquals(Arrays.asList("李明"), texts(replies, R.id.tv_creator));
+		assertEquals(Arrays.asList("李华"), texts(replies, R.id.tv_creator));
 	}
 
 	@Test
 	public void noticesAreGroupedByTheStudentsCourses() throws Exception {
 		logIn(MOOC_USER);
-		Activity notices = launch(NoticeGroupActivity.class);
+		Activity notices = launchTab(R.string.mooc_notice2);
 		final ListView groups = (ListView) notices.findViewById(R.id.lv_notice_group);
 		idle(notices, new Check() {
 			public boolean holds() {
@@ -423,8 +457,8 @@ public class MoocTest {
 	@Test
 	public void aFailedAnswerShowsTheRetryViewAndRetryLoadsAgain() throws Exception {
 		// A user the MOOC server does not know: it answers 404.
-		logIn(MOOC_USER.replace("80001", "89999"));
-		Activity myClass = launch(MyClassActivity.class);
+		logIn(MOOC_USER.replace("50002", "89999"));
+		Activity myClass = launchTab(R.string.my_class);
 		final View loading = myClass.findViewById(R.id.loading_view);
 		final TextView retry = (TextView) myClass.findViewById(R.id.retry);
 		idle(myClass, new Check() {

@@ -28,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in Robolectric, as Android would: the launcher, or the activity named by
  * -Dstart.activity, or the screen that answers the action -Dstart.action. It follows each
- * activity started, then prints the texts of the last screen and saves it as target/start.png.
+ * activity started, then prints the texts of the last screen and saves it as start.png in the
+ * build folder.
  * Run by the README's start command; not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class Start {
 		}
 		System.out.println("screen: " + activity.getClass().getName());
 		View root = activity.getWindow().getDecorView();
-		savePng(root, new File("target/start.png"));
+		savePng(root, new File(System.getProperty("build.dir", "target"), "start.png"));
 		printTexts(root);
 	}
 

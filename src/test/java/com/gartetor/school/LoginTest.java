@@ -2,14 +2,18 @@ package com.gartetor.school;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.fanya.common.MoocConfig;
+import com.gartetor.dao.SqliteCollectionsDao;
+import com.gartetor.document.RssCollectionsInfo;
 import com.gartetor.ningbo.GarteTorMainActivity;
 import com.gartetor.ningbo.MoocMainActivity;
 import com.gartetor.ningbo.Start;
@@ -24,7 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -56,11 +66,16 @@ public class LoginTest {
 				Robolectric.setupService(LoginService.class).onBind(bind));
 	}
 
+	/** The home screen, once its channels and the splash's school list update have arrived. */
 	private Activity mainScreen() throws Exception {
 		Activity splash = Start.launch(Start.startIntent());
 		Activity main = Start.launch(Start.settle(splash));
 		assertTrue(main instanceof GarteTorMainActivity);
-		Start.settle(main);
+		ListView list = (ListView) main.findViewById(R.id.lv_channels);
+		for (int i = 0; i < 200 && (list.getCount() == 0 || SaveLoginInfo.getVersionCode(app).length() == 0); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return main;
 	}
 
@@ -94,11 +109,11 @@ public class LoginTest {
 		((EditText) screen.findViewById(R.id.etUsername)).setText(username);
 		((EditText) screen.findViewById(R.id.etPassword)).setText(password);
 		screen.findViewById(R.id.btnLogin).performClick();
-		for (int i = 0; i < 200 && !answered[0]; i++) {
+		for (int i = 0; i < 200 && !answered[0] && ShadowDialog.getLatestDialog() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue("the login answered", answered[0]);
+		assertTrue("the login answered", answered[0] || ShadowDialog.getLatestDialog() != null);
 	}
 
 	@Test
@@ -164,6 +179,47 @@ public class LoginTest {
 	}
 
 	@Test
+	public void loginSyncsTheSchoolsWebAppsIntoTheUsersCollections() throws Exception {
+		LoginActivity screen = (LoginActivity) Start.launch(tapMooc(mainScreen()).intent);
+		login(screen, "reader1", "secret");
+		SqliteCollectionsDao collections = SqliteCollectionsDao.getInstance(app);
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < 100 && ids.isEmpty(); i++) {
+			Thread.sleep(50);
+			for (RssCollectionsInfo c : collections.getByTypeAndOwner(new int[] { 0, 10 }, 101, "reader1"))
+				ids.add(c.getSiteId());
+		}
+		// The app in focus goes first.
+		assertEquals(Arrays.asList("app-opac", "app-nbu-guide"), ids);
+	}
+
+	@Test
+	public void anAccountWithoutPhoneCompletesItWithTheSmsCodeAndLogsIn() throws Exception {
+		SaveLoginInfo.saveAreaId(app, 1);
+		SaveLoginInfo.saveSchoolId(app, 102);
+		LoginActivity screen = (LoginActivity) Start.launch(tapMooc(mainScreen()).intent);
+		login(screen, "newcomer", "welcome");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.info_phone)).setText("13900000003");
+		((EditText) dialog.findViewById(R.id.info_mail)).setText("newcomer@nbut.lib.example");
+		dialog.findViewById(R.id.btnSendCheckCode).performClick();
+		for (int i = 0; i < 100 && dialog.findViewById(R.id.tvSendedText).getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		((EditText) dialog.findViewById(R.id.info_checkcode)).setText("246810");
+		dialog.findViewById(R.id.btnDialogPositive).performClick();
+		for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(13900000003L, SaveLoginInfo.getPhoneNumber(app));
+		assertEquals(SaveLoginInfo.LOGIN_ONLINE, SaveLoginInfo.getMode(app));
+	}
+
+	@Test
 	public void anAccountOfAnotherSchoolIsRefused() throws Exception {
 		SaveLoginInfo.saveAreaId(app, 2);
 		SaveLoginInfo.saveSchoolId(app, 201);
@@ -178,8 +234,9 @@ public class LoginTest {
 		SaveLoginInfo.saveUserInfo(app, "reader1", "secret", 1, 101);
 		Activity main = mainScreen();
 		assertEquals(SaveLoginInfo.LOGIN_OFFLINE, SaveLoginInfo.getMode(app));
-		assertNull(tapMooc(main));
-		assertEquals(MoocMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		ShadowActivity.IntentForResult started = tapMooc(main);
+		assertEquals(MoocMainActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(-1, started.requestCode);
 	}
 
 	@Test

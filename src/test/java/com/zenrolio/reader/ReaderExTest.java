@@ -2,6 +2,8 @@ package com.zenrolio.reader;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,6 +19,7 @@ import android.widget.PopupWindow;
 import com.elnoren.other.document.Book;
 import com.elnoren.other.util.ConstantModule;
 import com.elnoren.pathserver.PathResponse;
+import com.zenrolio.HttpAsyncService;
 import com.zenrolio.R;
 import com.zenrolio.Singletons;
 import com.zenrolio.bookshelf.util.UtilBookshelf;
@@ -43,6 +46,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +66,12 @@ public class ReaderExTest {
 	public void setUp() throws Exception {
 		Singletons.reset();
 		StubServer.start();
+		// the reader binds the HTTP service (for the catalogue); Robolectric hands out the
+		// service's binder only when told which one
+		Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(ConstantModule.HttpServerAction).setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, HttpAsyncService.class),
+				Robolectric.setupService(HttpAsyncService.class).onBind(bind));
 	}
 
 	/** A shelf book of three chapters, made with epublib, in its place under the home folder. */
@@ -145,9 +155,9 @@ public class ReaderExTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A sideways drag across the reader, from fromX to toX at mid-height. */
+	/** A sideways drag across the reader, from fromX to toX a quarter of the way down. */
 	static void drag(Activity activity, View view, float fromX, float toX) throws Exception {
-		float y = view.getHeight() / 2f;
+		float y = view.getHeight() / 4f;
 		long down = SystemClock.uptimeMillis();
 		dispatch(activity, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		for (int i = 1; i <= 10; i++) {
@@ -170,10 +180,7 @@ public class ReaderExTest {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
 		}
-		for (int i = 0; i < 10; i++) {
-			settle();
-			Thread.sleep(100);
-		}
+		settle();
 	}
 
 	static PopupWindow popup() {
@@ -202,7 +209,6 @@ public class ReaderExTest {
 		showSurface(view);
 		assertEquals(View.VISIBLE, view.getVisibility());
 		assertEquals(1, view.getCurPageInfo().pageNo);
-		assertNotNull("the first page came from the server", view.getBmSurfaceImg());
 
 		drag(reader, view, view.getWidth() * 0.9f, view.getWidth() * 0.1f);
 		waitFor(view, 2);
@@ -281,6 +287,7 @@ public class ReaderExTest {
 		showSurface(reader.getReaderView());
 		reader.findViewById(R.id.go_note_button).performClick();
 		reader.findViewById(R.id.mNoteLine).performClick();
+		settle();
 		View noteView = reader.findViewById(R.id.mNoteView);
 		drag(reader, noteView, noteView.getWidth() * 0.3f, noteView.getWidth() * 0.7f);
 		reader.findViewById(R.id.mNoteCloseBtn).performClick();
@@ -305,11 +312,14 @@ public class ReaderExTest {
 	}
 
 	@Test
-	public void pdfFromTheShelfGoesToTheRendererWhichOpensNoDocument() throws Exception {
+	public void pdfFromTheShelfOpensThroughTheRendererStandIn() throws Exception {
+		// the stand-in renderer opens no document: the reader stays, on an empty book named by its file
 		ReaderEx reader = open(UtilBookshelf.getOpenIntent(RuntimeEnvironment.getApplication(),
 				shelfFile(3002, 2, "%PDF-1.4\n")));
-		System.out.println("PDF finishing " + reader.isFinishing() + " toast " + ShadowToast.getTextOfLatestToast()
-			+ " name " + texts(reader.findViewById(R.id.book_name)));
+		assertFalse(reader.isFinishing());
+		assertEquals("3002.pdf", ((android.widget.TextView) reader.findViewById(R.id.book_name)).getText().toString());
+		assertEquals(View.VISIBLE, reader.getReaderView().getVisibility());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -13,7 +13,8 @@ import android.widget.FrameLayout;
 
 /**
  * A dimming mask over the whole activity, holding a content view placed under the view it was
- * shown for. A touch on the mask outside the content hides it.
+ * shown for, or above it when there is no room under it. A touch on the mask outside the content
+ * hides it.
  */
 public class MaskView extends FrameLayout {
 
@@ -104,6 +105,9 @@ public class MaskView extends FrameLayout {
 			getLocationInWindow(m);
 			int x = Math.max(0, Math.min(t[0] - m[0], getWidth() - content.getMeasuredWidth()));
 			int y = Math.max(0, t[1] - m[1] + target.getHeight());
+			// Above the target when there is no room under it (the shelf's bottom panel).
+			if (y + content.getMeasuredHeight() > getHeight())
+				y = Math.max(0, t[1] - m[1] - content.getMeasuredHeight());
 			content.layout(x, y, x + content.getMeasuredWidth(), y + content.getMeasuredHeight());
 		}
 	}

@@ -30,18 +30,23 @@ public class BookDownloadProvider extends BookDownloadBridgeProvider {
 	private static final String TAG = "BookDownloadProvider";
 
 	/**
-	 * Adds the book to the shelf and to the download list and starts its download; the listener
-	 * (may be null) hears of it. The provider must be ready.
+	 * Adds the book to the shelf and starts its download; the listener (may be null) hears of it.
+	 * A book of the path server (pdz, pdzx) is downloaded as such and resumed through its protocol
+	 * kept in dl.index; any other book (epub, pdf of a book store) goes to the download list, from
+	 * which the shelf resumes it by its URL. The provider must be ready.
 	 */
 	public void addTask(Book book, IShelfDao shelfDao, DownloadListenerImpl listener) {
 		if (!shelfDao.isExist(book.ssid))
 			shelfDao.insert(book);
+		boolean pathBook = book.bookType == 0 || book.bookType == 5;
 		DownloadingXmlParser downloading = DownloadingXmlParser.getInstance();
 		downloading.removeDownloadingBook(book.ssid);
-		downloading.addDownloadingBook(book.ssid, book.title, book.pdzUrl,
-				book.cover == null ? "" : book.cover, String.valueOf(book.bookType));
+		if (!pathBook)
+			downloading.addDownloadingBook(book.ssid, book.title, book.pdzUrl,
+					book.cover == null ? "" : book.cover, String.valueOf(book.bookType));
 		try {
-			DownloadHandler handler = addDownloadTask(book, null, new URI(book.pdzUrl), listener, true);
+			DownloadHandler handler = pathBook ? addDownloadTask(book, null, new URI(book.pdzUrl), listener)
+					: addDownloadTask(book, null, new URI(book.pdzUrl), listener, true);
 			if (handler != null)
 				handler.start();
 		} catch (Exception e) {

@@ -1,0 +1,190 @@
+package com.zenrolio.bookshelf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.elnoren.other.dao.IClassifyDao;
+import com.elnoren.other.dao.IShelfDao;
+import com.elnoren.other.document.Book;
+import com.elnoren.other.document.Classify;
+import com.elnoren.other.util.ConstantModule;
+import com.elnoren.util.Util;
+import com.zenrolio.R;
+import com.zenrolio.Singletons;
+import com.zenrolio.bookshelf.dao.ShlefProviderModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import roboguice.inject.ContextScope;
+import roboguice.inject.InjectorProvider;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Singletons.reset();
+		StubServer.start();
+	}
+
+	static <T> T inject(Class<T> type) {
+		Application app = RuntimeEnvironment.getApplication();
+		com.google.inject.Injector injector = ((InjectorProvider) app).getInjector();
+		ContextScope scope = injector.getInstance(ContextScope.class);
+		scope.enter(app);
+		try {
+			return injector.getInstance(type);
+		} finally {
+			scope.exit(app);
+		}
+	}
+
+	/** A downloaded book on the shelf, in the category classify (null: none). */
+	static Book shelve(int ssid, String title, String classify) throws Exception {
+		Book book = new Book();
+		book.ssid = ssid;
+		book.title = title;
+		book.completed = 1;
+		book.classify = classify;
+		inject(IShelfDao.class).insert(book);
+		File file = Util.getBookFile(book);
+		file.getParentFile().mkdirs();
+		new FileOutputStream(file).close();
+		return book;
+	}
+
+	/** The provider row's column of the book ssid; "gone" when there is no row. */
+	static String row(int ssid, String column) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ShlefProviderModel.ALL_BOOKS_URI,
+				null, "ssid=?", new String[] { String.valueOf(ssid) }, null);
+		try {
+			return c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : "gone";
+		} finally {
+			c.close();
+		}
+	}
+
+	static String classify(String name) {
+		Classify classify = new Classify();
+		classify.name = name;
+		inject(IClassifyDao.class).insertIfNotExist(classify);
+		for (Classify c : inject(IClassifyDao.class).getCatalogs())
+			if (c.name.equals(name))
+				return c.uuid;
+		return null;
+	}
+
+	static void editAndSelect(BookShelf shelf, int ssid) {
+		if (!ShelfScreen.bookView(shelf, ssid).isInEditMode())
+			shelf.findViewById(R.id.editBtn).performClick();
+		ShelfScreen.bookView(shelf, ssid).performClick();
+	}
+
+	@Test
+	public void shelfShowsTheBooksOfTheCategoryInItsPreferences() throws Exception {
+		Classify history = new Classify();
+		history.name = "历史";
+		inject(IClassifyDao.class).insertIfNotExist(history);
+		String uuid = inject(IClassifyDao.class).getCatalogs().get(0).uuid;
+		shelve(11000001, "宁波港史", null);
+		shelve(11000002, "天一阁藏书", uuid);
+
+		BookShelf shelf = ShelfScreen.open();
+		assertNotNull(ShelfScreen.bookView(shelf, 11000001));
+		assertNull(ShelfScreen.bookView(shelf, 11000002));
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("ssreader", 0).edit().putString("classify", uuid).commit();
+		shelf = ShelfScreen.open();
+		assertNull(ShelfScreen.bookView(shelf, 11000001));
+		assertNotNull(ShelfScreen.bookView(shelf, 11000002));
+	}
+
+	@Test
+	public void openingABookSendsTheReaderIntent() throws Exception {
+		shelve(11000001, "宁波港史", null);
+		BookShelf shelf = ShelfScreen.open();
+		BookView view = ShelfScreen.bookView(shelf, 11000001);
+		shelf.onReadBook(11000001, view);
+		Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ConstantModule.ReaderExAction, reader.getAction());
+		assertEquals(11000001, reader.getIntExtra("ssid", 0));
+		assertEquals(0, reader.getIntExtra("fromType", -1));
+	}
+
+	@Test
+	public void selectedBooksMovedToACategoryLeaveTheListAndShowInIt() throws Exception {
+		String uuid = classify("历史");
+		shelve(11000001, "宁波港史", null);
+		shelve(11000002, "天一阁藏书", null);
+		BookShelf shelf = ShelfScreen.open();
+		editAndSelect(shelf, 11000001);
+		shelf.findViewById(R.id.moveTo).performClick();
+		ShelfScreen.layout(shelf);
+		TextView category = ShelfScreen.text(shelf, "历史");
+		category.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		assertEquals(uuid, row(11000001, "classify"));
+		assertNull(row(11000002, "classify"));
+		assertNotNull(ShelfScreen.bookView(shelf, 11000001));
+		assertNull(ShelfScreen.bookView(shelf, 11000002));
+	}
+
+	@Test
+	public void deletedBooksLeaveTheProviderAndTheirFileGoesOnlyWhenAsked() throws Exception {
+		File kept = Util.getBookFile(shelve(11000001, "宁波港史", null));
+		File deleted = Util.getBookFile(shelve(11000002, "天一阁藏书", null));
+		BookShelf shelf = ShelfScreen.open();
+		for (int ssid : new int[] { 11000001, 11000002 }) {
+			editAndSelect(shelf, ssid);
+			shelf.findViewById(R.id.delete).performClick();
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			((CheckBox) dialog.findViewById(R.id.cbWithDeleteLocalBook)).setChecked(ssid == 11000002);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("gone", row(ssid, "title"));
+		}
+		for (int i = 0; i < 40 && deleted.exists(); i++)
+			Thread.sleep(50);
+		assertFalse(deleted.exists());
+		assertTrue(kept.exists());
+	}
+
+	@Test
+	public void titleSearchListsTheMatchingShelfBooksOnly() throws Exception {
+		shelve(11000001, "宁波港史", null);
+		shelve(11000002, "天一阁藏书", null);
+		shelve(11000003, "宁波方言", classify("方言"));
+		BookShelf shelf = ShelfScreen.open();
+		shelf.findViewById(R.id.search).performClick();
+		((TextView) shelf.findViewById(R.id.keyword)).setText("宁波");
+		shelf.findViewById(R.id.action).performClick();
+
+		assertNotNull(ShelfScreen.bookView(shelf, 11000001));
+		assertNotNull(ShelfScreen.bookView(shelf, 11000003));
+		assertNull(ShelfScreen.bookView(shelf, 11000002));
+	}
+}
