@@ -226,13 +226,17 @@ class ScholarRoutes {
 		return found;
 	}
 
-	/** The ISBN search: the book with that ISBN, and the holdings page of the school's domain. */
+	/**
+	 * The ISBN search: the book with that ISBN, and the holdings page of the school's domain; a
+	 * school holds the catalogue's books only, so an unknown ISBN gets neither.
+	 */
 	static JSONObject isbn(JSONArray books, String isbn, String domain) throws JSONException {
 		JSONArray found = new JSONArray();
 		for (JSONObject b : each(books))
 			if (b.getString("isbn").equals(isbn))
 				found.put(book(b, "url", "coverurl"));
-		return new JSONObject().put("gcurl", domain == null || domain.isEmpty() ? "" : "http://" + domain + "/opac/search?isbn=" + isbn)
+		boolean held = found.length() > 0 && domain != null && !domain.isEmpty();
+		return new JSONObject().put("gcurl", held ? "http://" + domain + "/opac/search?isbn=" + isbn : "")
 				.put("errorurl", "").put("results", found);
 	}
 

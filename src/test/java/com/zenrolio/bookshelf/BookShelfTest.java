@@ -1,10 +1,13 @@
 package com.zenrolio.bookshelf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -15,6 +18,10 @@ import com.elnoren.other.document.Book;
 import com.elnoren.other.document.Classify;
 import com.elnoren.other.util.ConstantModule;
 import com.elnoren.util.Util;
+import com.gartetor.ningbo.Start;
+import com.gartetor.school.SaveLoginInfo;
+import com.gartetor.scholarship.ui.BookDetailActivity;
+import com.gartetor.ui.CaptureISBNLoading;
 import com.zenrolio.R;
 import com.zenrolio.Singletons;
 import com.zenrolio.bookshelf.dao.ShlefProviderModel;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -186,5 +194,44 @@ public class BookShelfTest {
 		assertNotNull(ShelfScreen.bookView(shelf, 11000001));
 		assertNotNull(ShelfScreen.bookView(shelf, 11000003));
 		assertNull(ShelfScreen.bookView(shelf, 11000002));
+	}
+
+	/** An outside scanner's link goethe://isbn, followed from the splash to the lookup screen. */
+	static Activity scan(String isbn) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SaveLoginInfo.saveSchoolId(app, 201);
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("goethe://" + isbn));
+		ResolveInfo splash = app.getPackageManager().resolveActivity(link, 0);
+		link.setClassName(splash.activityInfo.packageName, splash.activityInfo.name);
+		Intent main = Start.settle(Start.launch(link));
+		Intent lookup = Start.settle(Start.launch(main));
+		assertEquals(CaptureISBNLoading.class.getName(), lookup.getComponent().getClassName());
+		return Start.launch(lookup);
+	}
+
+	@Test
+	public void scannedIsbnOfACatalogueBookReachesItsDetailScreen() throws Exception {
+		Intent detail = Start.settle(scan("9787552601234"));
+		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Activity screen = Start.launch(detail);
+		TextView info = (TextView) screen.findViewById(R.id.tvDetailInfo);
+		for (int i = 0; i < 60 && !info.getText().toString().contains("9787552601234"); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("宁波府志", ((TextView) screen.findViewById(R.id.tvDetailTitle)).getText().toString());
+		assertTrue(info.getText().toString().contains("9787552601234"));
+	}
+
+	@Test
+	public void scannedUnknownIsbnShowsNotFound() throws Exception {
+		Activity lookup = scan("9787000000001");
+		for (int i = 0; i < 100 && !lookup.isFinishing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(lookup.isFinishing());
+		assertEquals(lookup.getString(R.string.scan_cannot_find_book), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(lookup).getNextStartedActivity());
 	}
 }
