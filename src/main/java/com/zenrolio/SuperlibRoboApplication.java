@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.elnoren.ReaderApplication;
 import com.elnoren.download.BookDownloadModule;
 import com.elnoren.http.HttpModule;
 import com.elnoren.other.document.Global;
@@ -47,7 +48,7 @@ import roboguice.application.RoboApplication;
 import roboguice.config.AbstractAndroidModule;
 import roboguice.inject.SharedPreferencesName;
 
-public class SuperlibRoboApplication extends RoboApplication {
+public class SuperlibRoboApplication extends ReaderApplication {
 	private UsersDbHelper dbHelper ;
 	public static final String USER_AGENT = "SSREADER/3.9.4.2010_ANDROID_2.2("+Build.MODEL+","+Build.VERSION.SDK+","+Build.VERSION.RELEASE+")";
 	@Override public void onCreate() {

@@ -57,4 +57,13 @@ public class MuPDFCore {
 
 	public void onDestroy() {
 	}
+
+	/** Stand-in: no catalog file is written from the document's outline (false). */
+	public boolean creatCatxml(String path) {
+		return false;
+	}
+
+	/** Stand-in: no catalog file is read into the document. */
+	public void addCatxml(String path) {
+	}
 }

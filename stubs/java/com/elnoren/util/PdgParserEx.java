@@ -115,4 +115,19 @@ public class PdgParserEx {
 	public void setZoomType(int zoomType) {
 		this.zoomType = zoomType;
 	}
+
+	/** Stand-in: the certificate check refuses (null). */
+	public com.elnoren.reader.document.BookCertInfo getCertEx(String fileName, String type,
+			String uniqueId, String a, String b, String className) {
+		return null;
+	}
+
+	/** Stand-in: no metadata (null). */
+	public String getMetaDataEx(String fileName) {
+		return null;
+	}
+
+	/** Stand-in: no book is converted, nothing is written. */
+	public void getOutputFileEx(String fileName, String outputPath, String bookKey) {
+	}
 }

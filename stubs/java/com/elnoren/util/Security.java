@@ -20,4 +20,9 @@ public class Security {
 	public String Decode(String text, String key, int expiry) {
 		return null;
 	}
+
+	/** Stand-in: no authcode is made (null). */
+	public String MakeAuthCodeV1(String text) {
+		return null;
+	}
 }

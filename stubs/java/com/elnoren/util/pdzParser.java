@@ -45,6 +45,11 @@ public class pdzParser {
 		return null;
 	}
 
+	/** Stand-in: InfoRule.dat is not read, the page of that type has no file name (null). */
+	public String getPdgFileName(String infoRuleFile, int pageType, int pageNo) {
+		return null;
+	}
+
 	/** Stand-in: the page is not in any part file (0). */
 	public int getNumberInFile(int pageType, int pageNo) {
 		return 0;

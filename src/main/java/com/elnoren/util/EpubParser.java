@@ -21,6 +21,7 @@ import com.zenrolio.reader.document.PageWordInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,22 @@ import nl.siegmann.epublib.epub.EpubReader;
 public class EpubParser {
 
 	private static EpubParser instance;
+
+	/**
+	 * Told when the parse status changes: 1 all pages counted, 2 still counting, 3 the book could
+	 * not be parsed.
+	 */
+	public interface OnParseStatusChangedListener {
+		void onParseStatusChanged(int oldStatus, int status);
+	}
+
+	private OnParseStatusChangedListener parseStatusListener;
+	private int foregroundColor = Color.BLACK;
+	private int backgroundColor = Color.WHITE;
+	private int paragraphSpace;
+	private String fontTitle;
+	private String fontTitleEng;
+	private String currentBookRecordPath;
 
 	public EpubParser() {
 	}
@@ -152,6 +169,65 @@ public class EpubParser {
 		}
 	}
 
+	/**
+	 * Opens the EPUB at path and lays it out, telling the parse status listener the outcome (0 to
+	 * 1, or 0 to 3 when the book cannot be read).
+	 * 
+	 * @return the number of pages, 0 when the file cannot be read
+	 */
+	public int openBookNew(String path) {
+		int pages = openBook(path);
+		if (parseStatusListener != null)
+			parseStatusListener.onParseStatusChanged(0, pages > 0 ? 1 : 3);
+		return pages;
+	}
+
+	/** The bytes of the book's resource at href (an image inside the book), null when none. */
+	public byte[] getResourceData(String href) {
+		if (book == null || href == null)
+			return null;
+		Resource res = book.getResources().getByHref(href);
+		try {
+			return res == null ? null : res.getData();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	public void setOnParseStatusChangedListener(OnParseStatusChangedListener listener) {
+		parseStatusListener = listener;
+	}
+
+	/** The text colour, given as blue, green, red. */
+	public void setForegroundColor(int blue, int green, int red) {
+		foregroundColor = Color.rgb(red, green, blue);
+	}
+
+	/** The page colour, given as blue, green, red. */
+	public void setBackgroundColor(int blue, int green, int red) {
+		backgroundColor = Color.rgb(red, green, blue);
+	}
+
+	/** The space between paragraphs, in pixels. */
+	public void setParagraphSpace(int paragraphSpace) {
+		this.paragraphSpace = paragraphSpace;
+	}
+
+	/** The name of the font of Chinese text. */
+	public void setFontTitle(String fontTitle) {
+		this.fontTitle = fontTitle;
+	}
+
+	/** The name of the font of Latin text. */
+	public void setFontTitleEng(String fontTitleEng) {
+		this.fontTitleEng = fontTitleEng;
+	}
+
+	/** The folder where the reading position of the open book is kept. */
+	public void setCurrentBookRecordPath(String path) {
+		currentBookRecordPath = path;
+	}
+
 	public void closeBook() {
 		book = null;
 		text = null;
@@ -205,7 +281,7 @@ public class EpubParser {
 
 	private TextPaint textPaint() {
 		TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-		paint.setColor(Color.BLACK);
+		paint.setColor(foregroundColor);
 		paint.setTextSize(12 + 2 * fontSize);
 		if (fontFilePath != null && new File(fontFilePath).isFile()) {
 			try {
@@ -226,7 +302,7 @@ public class EpubParser {
 		int h = outputHeight > 0 ? outputHeight : 640 + marginTop + marginBottom;
 		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bm);
-		canvas.drawColor(Color.WHITE);
+		canvas.drawColor(backgroundColor);
 		int first = pageLines.get(page - 1);
 		int last = page < pageLines.size() ? pageLines.get(page) : layout.getLineCount();
 		int top = layout.getLineTop(first);

@@ -1,7 +1,9 @@
 package com.elnoren.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.elnoren.other.document.Book;
 import com.elnoren.other.util.ConstantModule;
@@ -39,6 +41,11 @@ public class Util {
 		if (book.bookPath != null)
 			return new File(book.bookPath);
 		return getBookFile(ConstantModule.homeFolder, String.valueOf(book.ssid), book.bookType);
+	}
+
+	/** The view of that id in the activity the context is. */
+	public static View v(Context context, int id) {
+		return ((Activity) context).findViewById(id);
 	}
 
 	public static File getCoverFile(String ssid) {

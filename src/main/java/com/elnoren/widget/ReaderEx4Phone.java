@@ -1488,7 +1488,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
                     }
                 }
 
-                Book book = bookDao.get(ssId, SqliteBookDao.BOOK_INFO_MAPPER);
+                Book book = bookDao.get(Book.toSsid(ssId), SqliteBookDao.BOOK_INFO_MAPPER);
                 if (book != null) {
                     Log.i("ReaderEx4Phone","startPage="+pi.pageNo);
                     Log.i("ReaderEx4Phone","mTotalPage="+mTotalPage);
@@ -2085,7 +2085,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 
 			if (fromType == 2) {
 				ssId = extra.getString("ssid");
-				Book book = bookDao.get(ssId, SqliteBookDao.BOOK_SIMPLE_INFO_MAPPER);
+				Book book = bookDao.get(Book.toSsid(ssId), SqliteBookDao.BOOK_SIMPLE_INFO_MAPPER);
 				if (book == null) {
 					ssId = null;
 					finish();
@@ -2100,7 +2100,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 				}
 			} else {
 				ssId = extra.getString("ssid");
-				Book book = bookDao.get(ssId, SqliteBookDao.BOOK_SIMPLE_INFO_MAPPER);
+				Book book = bookDao.get(Book.toSsid(ssId), SqliteBookDao.BOOK_SIMPLE_INFO_MAPPER);
 				if (book == null) {
 					ssId = null;
 					finish();
@@ -2186,7 +2186,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 				mReadType = 0;
 				ssId = extra.getString("ssid");
 				mNoteContainer.mSsid = ssId;
-				Book book = bookDao.get(ssId,
+				Book book = bookDao.get(Book.toSsid(ssId),
 						SqliteBookDao.BOOK_SIMPLE_INFO_MAPPER);
 
 				// A missing database record finishes the activity and returns before any page or
@@ -2222,7 +2222,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 				mReadType = 0;
 				ssId = extra.getString("ssid");
 				mNoteContainer.mSsid = ssId;
-				Book book = bookDao.get(ssId,
+				Book book = bookDao.get(Book.toSsid(ssId),
 						SqliteBookDao.BOOK_SIMPLE_INFO_MAPPER);
 				if (book == null) {
 					ssId = null;
@@ -4919,7 +4919,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 			}
 			
 			Book book = new Book();
-			book.ssid=(this.ssId);
+			book.setSsid(this.ssId);
 			book.pageType = (pi.pageType);
 			book.pageNo = (pi.pageNo);
 			book.startPage = (this.startPage);
@@ -5000,7 +5000,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 				}
 			}
 			else{
-				Book book = bookDao.get(this.ssId,SqliteBookDao.BOOK_INFO_MAPPER);
+				Book book = bookDao.get(Book.toSsid(this.ssId),SqliteBookDao.BOOK_INFO_MAPPER);
 				File bookFile = Util.getBookFile(book);
 				
 				bkName.setText(book.getTitle());
@@ -5222,7 +5222,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 	private void gotoBookReader(String bookUrl, PathResponse resData) {
 		
 		Book book = new Book();
-		book.ssid = resData.getSSId();
+		book.setSsid(resData.getSSId());
 		if(!bookDao.exist(book.ssid)) {
 			book.title = (resData.getBookName());
 			book.author = (resData.getAuthor());
@@ -5240,7 +5240,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putInt("readtype" , 1);
 		bundle.putSerializable("resdata" , resData);
-		bundle.putString("ssid", book.ssid);
+		bundle.putString("ssid", String.valueOf(book.ssid));
 		intent.putExtras(bundle);
 		
 		intent.putExtra("fromType", 1);

@@ -60,6 +60,10 @@ public class MuluElement {
 		return pageNo;
 	}
 
+	public void setPageNo(int pageNo) {
+		this.pageNo = pageNo;
+	}
+
 	public int getPageType() {
 		return pageType;
 	}

@@ -125,7 +125,7 @@ public class NoteContainer extends RelativeLayout {
 	}
 
 	/** Puts every layer back in its cache and shows the notes that the file holds for the page. */
-	void reloadPage() {
+	protected void reloadPage() {
 		for (NoteLayer nl : mMarkInUseList) {
 			nl.reset();
 			mMarkCache.add(nl);

@@ -429,7 +429,7 @@ public class NoteXmlParser {
 		return pts;
 	}
 
-	static Document newDocument(String rootName) {
+	public static Document newDocument(String rootName) {
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.newDocument();
@@ -441,7 +441,7 @@ public class NoteXmlParser {
 	}
 
 	/** The XML document in file, or null when there is none or it cannot be read. */
-	static Document readDocument(File file) {
+	public static Document readDocument(File file) {
 		if (!file.exists()) {
 			return null;
 		}
@@ -454,7 +454,7 @@ public class NoteXmlParser {
 	}
 
 	/** Writes doc to file; false when it cannot. */
-	static boolean writeDocument(Document doc, File file) {
+	public static boolean writeDocument(Document doc, File file) {
 		try {
 			File parent = file.getParentFile();
 			if (parent != null && !parent.exists()) {

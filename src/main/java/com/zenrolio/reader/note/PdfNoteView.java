@@ -523,7 +523,7 @@ public class PdfNoteView extends View {
 		return ret;
 	}
 
-	private void touch_start(float x, float y) {
+	protected void touch_start(float x, float y) {
 		touchStartX=x;
 		touchStartY=y;
 		hideNotePoputBar();
@@ -561,7 +561,7 @@ public class PdfNoteView extends View {
 		}
 	}
 
-	private void touch_move(float x, float y) {
+	protected void touch_move(float x, float y) {
 		action_move = true;
 		drag = true;
 		float px=0;
@@ -666,7 +666,7 @@ public class PdfNoteView extends View {
 		}
 	}
 
-	private void touch_up(float x, float y) {
+	protected void touch_up(float x, float y) {
 		moveNoteTag=false;
 		float ax = Math.abs(x - touchStartX);
 		float ay = Math.abs(y - touchStartY);
@@ -744,7 +744,7 @@ public class PdfNoteView extends View {
 		return false;
 	}
 	
-	private boolean pointInNoteTag(float x, float y) {
+	protected boolean pointInNoteTag(float x, float y) {
 		boolean ret = false;
 		if (hlLists != null && hlLists.size() > 0) {
 			Iterator<HighLightInfo> iter = hlLists.iterator();
@@ -768,7 +768,7 @@ public class PdfNoteView extends View {
 		return false;
 	}
 	
-	private boolean pointInSpaceNoteTag(float x, float y) {
+	protected boolean pointInSpaceNoteTag(float x, float y) {
 		boolean ret = false;
 		if (hlLists != null && hlLists.size() > 0) {
 			Iterator<HighLightInfo> iter = hlLists.iterator();

@@ -1,0 +1,25 @@
+package com.elnoren.reader.util;
+
+import com.elnoren.reader.document.BookCertInfo;
+
+/**
+ * Checks a pdg book's certificate and gives its key. No certificate can be verified here, so the
+ * check always refuses.
+ */
+public class CheckBookCert {
+	private String bookKey;
+
+	/** Whether the parser gave a certificate to check. */
+	public boolean parseParam(BookCertInfo ci) {
+		return ci != null && ci.cert != null;
+	}
+
+	/** @return 0 when the certificate is valid; it is always refused (-1) */
+	public int parseCert(BookCertInfo ci) {
+		return -1;
+	}
+
+	public String getBookKey() {
+		return bookKey;
+	}
+}
