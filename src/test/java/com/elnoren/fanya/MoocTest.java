@@ -45,8 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,8 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The MOOC channel against the stand-in MOOC server, with the MOOC user of the stand-in portal's
- * reader2 (student 50002 of school 201) logged in. The tab screens are launched with the intents
- * of MoocMainActivity's tabs, since Robolectric's TabHost starts none.
+ * reader2 (student 50002 of school 201) logged in. The tab screens run in MoocMainActivity's TabHost.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoocTest {
@@ -189,15 +186,17 @@ public class MoocTest {
 		return pages;
 	}
 
-	/** The intent the MOOC screen's tab starts (Robolectric's TabHost starts none itself). */
-	static Intent tab(Activity tabs, int label) {
-		ShadowTabHost host = Shadow.extract(((TabActivity) tabs).getTabHost());
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(host.getSpecByTag(tabs.getString(label)));
-		return spec.getContentAsIntent();
+	/** The MOOC screen, with the tab labelled label chosen: the screen that its TabHost shows. */
+	static Activity launchTab(int label) throws Exception {
+		TabActivity tabs = (TabActivity) launch(MoocMainActivity.class);
+		return showTab(tabs, label);
 	}
 
-	static Activity launchTab(int label) throws Exception {
-		return launch(tab(launch(MoocMainActivity.class), label));
+	static Activity showTab(TabActivity tabs, int label) throws Exception {
+		tabs.getTabHost().setCurrentTabByTag(tabs.getString(label));
+		Activity screen = tabs.getCurrentActivity();
+		idle(screen, null);
+		return screen;
 	}
 
 	static String text(Activity activity, int id) {
@@ -223,10 +222,12 @@ public class MoocTest {
 		assertEquals("201", MoocConfig.getSchool(app()).id);
 
 		MoocMainActivity tabs = (MoocMainActivity) launch(mooc);
+		assertEquals(3, tabs.getTabWidget().getTabCount());
 		assertEquals(tabs.getString(R.string.my_class), tabs.getTabHost().getCurrentTabTag());
-		assertEquals(MyClassActivity.class.getName(), tab(tabs, R.string.my_class).getComponent().getClassName());
-		assertEquals(SchoolCoursesActivity.class.getName(), tab(tabs, R.string.select_course).getComponent().getClassName());
-		assertEquals(NoticeGroupActivity.class.getName(), tab(tabs, R.string.mooc_notice2).getComponent().getClassName());
+		assertTrue(tabs.getCurrentActivity() instanceof MyClassActivity);
+		assertTrue(showTab(tabs, R.string.select_course) instanceof SchoolCoursesActivity);
+		assertTrue(tabs.getTabHost().getCurrentView().isShown());
+		assertTrue(showTab(tabs, R.string.mooc_notice2) instanceof NoticeGroupActivity);
 	}
 
 	@Test

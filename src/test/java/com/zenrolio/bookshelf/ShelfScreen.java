@@ -1,6 +1,7 @@
 package com.zenrolio.bookshelf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,22 +10,19 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Opens the shelf as its host (com.elnoren.bookshelf.BookShelf, an ActivityGroup) shows it. Robolectric
- * on SDK 35 cannot run LocalActivityManager, so the shelf is started here with the host as its parent.
+ * Opens the shelf in its host (com.elnoren.bookshelf.BookShelf, an ActivityGroup), as the program
+ * does, and finds the views shown.
  */
 public class ShelfScreen {
 
 	public static BookShelf open() {
-		Activity host = Robolectric.buildActivity(com.elnoren.bookshelf.BookShelf.class).get();
-		ActivityController<BookShelf> controller = Robolectric.buildActivity(BookShelf.class,
-				new Intent(RuntimeEnvironment.getApplication(), BookShelf.class));
-		shadowOf(controller.get()).setParent(host);
-		BookShelf shelf = controller.setup().get();
+		ActivityGroup host = Robolectric.buildActivity(com.elnoren.bookshelf.BookShelf.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.elnoren.bookshelf.BookShelf.class)).setup().get();
+		BookShelf shelf = (BookShelf) host.getCurrentActivity();
 		layout(shelf);
 		return shelf;
 	}
