@@ -25,7 +25,6 @@ class LoginRoutes {
 
 	static void register() throws IOException {
 		try {
-			register("");
 			JSONArray areas = new JSONObject(StubServer.readData("portal/schools.json")).getJSONArray("areas");
 			for (int i = 0; i < areas.length(); i++)
 				register("/area" + areas.getJSONObject(i).getInt("id"));

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 class MoocRoutes {
-	static JSONArray users, courses, clazzes, discussions, notices, areas;
+	static JSONArray users, courses, clazzes, discussions, notices;
 	static final List<JSONObject> notes = new ArrayList<JSONObject>();
 	/** Study marks: "userid/clazzid/node" to the times the node was studied. */
 	static final Map<String, Integer> studies = new HashMap<String, Integer>();
@@ -61,7 +61,6 @@ class MoocRoutes {
 		clazzes = new JSONArray(StubServer.readData("mooc/clazz.json"));
 		discussions = new JSONArray(StubServer.readData("mooc/discuss.json"));
 		notices = new JSONArray(StubServer.readData("mooc/notices.json"));
-		areas = new JSONArray(StubServer.readData("mooc/areas.json"));
 	}
 
 	static void register() {
@@ -115,12 +114,9 @@ class MoocRoutes {
 					return data(result);
 				}
 				int limit = r.intParam("limit", Integer.MAX_VALUE);
-				for (JSONObject course : list(courses)) {
-					boolean wanted = "recom".equals(r.param("type")) ? course.optBoolean("recom")
-							: course.getString("schoolid").equals(r.param("schoolid"));
-					if (wanted && result.length() < limit)
+				for (JSONObject course : list(courses))
+					if (course.optBoolean("recom") && result.length() < limit)
 						result.put(summary(course));
-				}
 				return data(result);
 			}
 		});
@@ -146,16 +142,6 @@ class MoocRoutes {
 							result.put(pick(k, "id", "name", "label", "layer", "status").put("card", data(cards)));
 						}
 				return data(result);
-			}
-		});
-		on("/gas/area", new Handler() {
-			public Object handle(StubServer.Request r) {
-				return data(areas);
-			}
-		});
-		on("/knowledge/marg", new Handler() {
-			public Object handle(StubServer.Request r) throws Exception {
-				return new JSONObject().put("cardid", r.param("cardid")).put("attachments", new JSONArray());
 			}
 		});
 		on("/gas/discuss", new Handler() {
@@ -318,13 +304,11 @@ class MoocRoutes {
 				return data(result);
 			}
 		});
-		Handler counted = new Handler() {
+		on("/schoolCourseInfo/courseAccessM", new Handler() {
 			public Object handle(StubServer.Request r) throws Exception {
 				return new JSONObject().put("status", find(courses, "id", r.param("courseId")) != null);
 			}
-		};
-		on("/schoolCourseInfo/courseAccessM", counted);
-		on("/schoolCourseInfo/updateonlinetime", counted);
+		});
 	}
 
 	static JSONObject discussOut(JSONObject d) throws JSONException {

@@ -2,8 +2,10 @@
  * Stand-in for the scholarship search and catalogue endpoints (ScholarshipWebInterfaces) (part of
  * the stand-in server): hot lists, keyword searches page by page, categories and details over the
  * small catalogue of books, theses, chapters, journals, newspapers and videos in
- * stubs/data/scholar/catalogue.json, and the document delivery request, which checks the e-mail
- * address and records each request.
+ * stubs/data/scholar/catalogue.json, the schools' holdings (a book's "held" domains) on the ISBN
+ * search and each school's OPAC search page, and the document delivery request, which checks the
+ * e-mail address and records each request. A resource's links carry the check value d, which its
+ * detail and delivery requests must send back.
  */
 package stubserver;
 
@@ -33,7 +35,7 @@ class ScholarRoutes {
 
 	static final String[] PATHS = {"/apis/ird/reco.jspx", "/api/group/hotinfo/hotInfo.jspx", "/jsonsearch.jsp",
 			"/search", "/json", "/searchJour", "/searchNP", "/magguide", "/ipad/getdata.aspx",
-			"/mobile/adddsr.jsp", "/booksubmit.do", "/magsubmit.do", "/scholar/cover.png"};
+			"/mobile/adddsr.jsp", "/opac/search", "/scholar/cover.png"};
 	/** Served under both JSON folders: the app's URLs keep the one they were built with. */
 	static final String[] JSON_FILES = {"bookclassifybyjson.jsp", "jourclassifybyjson.jsp", "searchNPInfobyjson.jsp",
 			"searchJourInfobyjson.jsp", "searchbookforiphone.jsp", "searchjourdetailbyjson.jsp"};
@@ -85,6 +87,8 @@ class ScholarRoutes {
 			}
 			return json(page(found, r.intParam("Pages", 1), r.intParam("jpagesize", PAGE_SIZE)));
 		case "search":
+			if (r.path.startsWith("/opac/"))
+				return holdings(r, books);
 			if ("4".equals(r.param("Field")))
 				return json(isbn(books, r.param("sw"), r.param("gcdomain")));
 			found = r.param("fenleiID") != null ? books(books, null, r.param("fenleiID")) : books(books, word(r, "sw"), null);
@@ -121,11 +125,11 @@ class ScholarRoutes {
 				found = articles(cat.getJSONArray("newspapers"), null, r.param("npid"));
 				return json(page(found, r.intParam("page", 1), PAGE_SIZE));
 			}
-			JSONObject article = find(cat, r.param("dxNumber"));
+			JSONObject article = signed(r) ? find(cat, r.param("dxNumber")) : null;
 			return article == null ? notFound() : json(new JSONObject().put("title", article.getString("title"))
 					.put("content", article.optString("content")));
 		case "searchbookforiphone.jsp":
-			JSONObject b = find(cat, r.param("dxNumber"));
+			JSONObject b = signed(r) ? find(cat, r.param("dxNumber")) : null;
 			if (b == null)
 				return notFound();
 			JSONObject detail = new JSONObject();
@@ -133,7 +137,7 @@ class ScholarRoutes {
 				detail.put(key, b.opt(key));
 			return json(detail);
 		case "searchjourdetailbyjson.jsp":
-			JSONObject a = find(cat, r.param("dxNumber"));
+			JSONObject a = signed(r) ? find(cat, r.param("dxNumber")) : null;
 			return a == null ? notFound() : json(new JSONObject().put("title", a.getString("title"))
 					.put("author", a.optString("author")).put("from", a.optString("from"))
 					.put("keyword", a.optString("keyword")).put("abstract", a.optString("abstract")));
@@ -156,7 +160,7 @@ class ScholarRoutes {
 		String answer;
 		if (email == null || !EMAIL.matcher(email).matches()) {
 			answer = "邮箱地址不正确";
-		} else if (find(cat, r.param("dxNumber")) == null) {
+		} else if (!signed(r) || find(cat, r.param("dxNumber")) == null) {
 			answer = "没有找到该资源";
 		} else {
 			String from = r.param("page0") != null ? r.param("page0") : r.param("stpage");
@@ -227,17 +231,42 @@ class ScholarRoutes {
 	}
 
 	/**
-	 * The ISBN search: the book with that ISBN, and the holdings page of the school's domain; a
-	 * school holds the catalogue's books only, so an unknown ISBN gets neither.
+	 * The ISBN search: the book with that ISBN, and the holdings page of the school's domain when
+	 * the school holds it (the domains in the book's "held").
 	 */
 	static JSONObject isbn(JSONArray books, String isbn, String domain) throws JSONException {
 		JSONArray found = new JSONArray();
-		for (JSONObject b : each(books))
-			if (b.getString("isbn").equals(isbn))
+		boolean held = false;
+		for (JSONObject b : each(books)) {
+			if (b.getString("isbn").equals(isbn)) {
 				found.put(book(b, "url", "coverurl"));
-		boolean held = found.length() > 0 && domain != null && !domain.isEmpty();
+				held = heldBy(b, domain);
+			}
+		}
 		return new JSONObject().put("gcurl", held ? "http://" + domain + "/opac/search?isbn=" + isbn : "")
 				.put("errorurl", "").put("results", found);
+	}
+
+	static boolean heldBy(JSONObject book, String domain) throws JSONException {
+		JSONArray held = book.optJSONArray("held");
+		for (int i = 0; held != null && i < held.length(); i++)
+			if (held.getString(i).equals(domain))
+				return true;
+		return false;
+	}
+
+	/** The OPAC search page of the school whose domain the request names: the book of the ISBN it holds. */
+	static StubServer.Response holdings(StubServer.Request r, JSONArray books) throws JSONException {
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>馆藏查询</title></head><body>");
+		for (JSONObject b : each(books))
+			if (b.getString("isbn").equals(r.param("isbn")) && heldBy(b, r.host.replaceAll(":\\d+$", "")))
+				html.append("<h3>").append(escape(b.getString("title"))).append("</h3><p>")
+						.append(escape(b.optString("author"))).append(" / ").append(escape(b.optString("publisher")))
+						.append("</p><p>ISBN ").append(escape(b.getString("isbn"))).append("：在架</p>");
+		if (html.indexOf("<h3>") < 0)
+			html.append("<p>本馆未收藏</p>");
+		return new StubServer.Response(200, "text/html; charset=utf-8",
+				html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A book, thesis or chapter entry; the link and cover are named as the list names them. */
@@ -302,6 +331,11 @@ class ScholarRoutes {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the request's check value d is that of its resource, dxNumber. */
+	static boolean signed(StubServer.Request r) {
+		return r.param("dxNumber") != null && d(r.param("dxNumber")).equals(r.param("d"));
 	}
 
 	/** The check value of a resource's links. */

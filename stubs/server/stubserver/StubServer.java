@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class StubServer {
-	private static final int[] PORTS = {80, 83, 8181};
+	private static final int[] PORTS = {80, 83};
 	/** The loopback address the hosts file names (-Dstubs.address, 127.0.0.1 by default). */
 	private static final String ADDRESS = System.getProperty("stubs.address", "127.0.0.1");
 	private static final Map<String, Route> routes = new HashMap<String, Route>();

@@ -42,16 +42,8 @@ public class BookInfo implements Serializable {
 		this.summary = summary;
 	}
 
-	public String getCategory() {
-		return category;
-	}
-
 	public void setCategory(String category) {
 		this.category = category;
-	}
-
-	public String getIssued() {
-		return issued;
 	}
 
 	public void setIssued(String issued) {

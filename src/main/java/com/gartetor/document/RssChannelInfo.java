@@ -26,10 +26,6 @@ public class RssChannelInfo {
 		this.name = name;
 	}
 
-	public String getLogoUrl() {
-		return logoUrl;
-	}
-
 	public void setLogoUrl(String logoUrl) {
 		this.logoUrl = logoUrl;
 	}

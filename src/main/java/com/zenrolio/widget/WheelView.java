@@ -154,10 +154,6 @@ public class WheelView extends View {
 		}
 	}
 
-	public boolean isCyclic() {
-		return isCyclic;
-	}
-
 	/** A cyclic wheel goes round from the last item to the first */
 	public void setCyclic(boolean isCyclic) {
 		this.isCyclic = isCyclic;

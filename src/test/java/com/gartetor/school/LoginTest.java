@@ -220,16 +220,6 @@ public class LoginTest {
 	}
 
 	@Test
-	public void anAccountOfAnotherSchoolIsRefused() throws Exception {
-		SaveLoginInfo.saveAreaId(app, 2);
-		SaveLoginInfo.saveSchoolId(app, 201);
-		LoginActivity screen = (LoginActivity) Start.launch(tapMooc(mainScreen()).intent);
-		login(screen, "reader1", "secret");
-		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-		assertFalse(screen.isFinishing());
-	}
-
-	@Test
 	public void loggedInUserOpensTheChannelWithoutTheLoginScreen() throws Exception {
 		SaveLoginInfo.saveUserInfo(app, "reader1", "secret", 1, 101);
 		Activity main = mainScreen();

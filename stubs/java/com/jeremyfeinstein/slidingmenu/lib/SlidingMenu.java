@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
-	public static final int RIGHT = 1;
 
 	public interface OnOpenedListener {
 		void onOpened();
@@ -56,10 +55,6 @@ public class SlidingMenu extends FrameLayout {
 			removeView(content);
 		content = view;
 		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
-	public View getContent() {
-		return content;
 	}
 
 	public boolean isMenuShowing() {

@@ -4,10 +4,6 @@ package com.elnoren.reader.document;
 public class BookPagesInfo {
 	private String record;
 
-	public String getRecord() {
-		return record;
-	}
-
 	public void setRecord(String record) {
 		this.record = record;
 	}

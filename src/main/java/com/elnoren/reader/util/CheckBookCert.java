@@ -3,8 +3,8 @@ package com.elnoren.reader.util;
 import com.elnoren.reader.document.BookCertInfo;
 
 /**
- * Checks a pdg book's certificate and gives its key. No certificate can be verified here, so the
- * check always refuses.
+ * Plain stand-in for the vendor's check of a pdg book's certificate, which would give the book's
+ * key: no certificate can be verified here, so the check always refuses.
  */
 public class CheckBookCert {
 	private String bookKey;

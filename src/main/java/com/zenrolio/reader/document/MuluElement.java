@@ -36,14 +36,6 @@ public class MuluElement {
 		return outlineTitle;
 	}
 
-	public boolean isMhasParent() {
-		return mhasParent;
-	}
-
-	public boolean isMhasChild() {
-		return mhasChild;
-	}
-
 	public void setMhasChild(boolean mhasChild) {
 		this.mhasChild = mhasChild;
 	}
@@ -66,13 +58,5 @@ public class MuluElement {
 
 	public int getPageType() {
 		return pageType;
-	}
-
-	public boolean isExpanded() {
-		return expanded;
-	}
-
-	public void setExpanded(boolean expanded) {
-		this.expanded = expanded;
 	}
 }

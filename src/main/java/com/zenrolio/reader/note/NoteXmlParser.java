@@ -54,8 +54,6 @@ public class NoteXmlParser {
 	private NotePopViewContainer mNotePopViewContainer;
 	private TagEditor mTagEditor;
 	private String mSsid;
-	private File mHomeFolder;
-	private String mPublicDir;
 	private String mPath;
 	private Document mDocument;
 	private boolean mLoaded;
@@ -71,13 +69,11 @@ public class NoteXmlParser {
 		mSsid = ssid;
 	}
 
+	/** The readers pass their folders; the note file's whole path comes to loadDom. */
 	public void setHomeFolder(File homeFolder) {
-		mHomeFolder = homeFolder;
 	}
 
-	/** The public user folder (Users/public) the note folder lies in. */
 	public void setPublicDir(String publicDir) {
-		mPublicDir = publicDir;
 	}
 
 	/** Reads the note file at path; a file not there yet (or unreadable) starts empty. */
