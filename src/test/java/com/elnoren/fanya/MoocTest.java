@@ -11,6 +11,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.elnoren.fanya.aphone.R;
 import com.elnoren.fanya.aphone.ui.chapter.KnowledgePagerActivity;
 import com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity;
 import com.elnoren.fanya.aphone.ui.courselist.MyClassActivity;
+import com.elnoren.fanya.aphone.ui.courselist.OpenClassActivity;
 import com.elnoren.fanya.aphone.ui.courselist.SchoolCoursesActivity;
 import com.elnoren.fanya.aphone.ui.discuss.DiscussDetailActivity;
 import com.elnoren.fanya.aphone.ui.discuss.MyClassDiscussActivity;
@@ -26,6 +28,9 @@ import com.elnoren.fanya.aphone.ui.notice.NoticeActivity;
 import com.elnoren.fanya.aphone.ui.notice.NoticeGroupActivity;
 import com.elnoren.fanya.aphone.ui.user.ClassmateActivity;
 import com.elnoren.fanya.aphone.ui.user.ClassmateGroupActivity;
+import com.elnoren.fanya.aphone.ui.user.UserActivity;
+import com.elnoren.fanya.aphone.ui.user.BaseUserInfoActivity;
+import com.elnoren.fanya.aphone.ui.user.LoginActivity;
 import com.elnoren.fanya.common.Global;
 import com.elnoren.fanya.common.MoocConfig;
 import com.elnoren.fanya.common.model.Clazz;
@@ -35,6 +40,7 @@ import com.elnoren.fanya.common.model.User;
 import com.gartetor.ningbo.GarteTorMainActivity;
 import com.gartetor.ningbo.MoocMainActivity;
 import com.gartetor.school.SaveLoginInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrolio.Singletons;
 
 import org.junit.After;
@@ -45,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +60,9 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -498,5 +507,152 @@ public class MoocTest {
 		});
 		assertEquals(View.VISIBLE, pager.findViewById(R.id.loading_view).getVisibility());
 		assertEquals(0, pager.getPagerHost().getPagerCount());
+	}
+
+	/** The module's own main screen, started by its name as Android would start it. */
+	static TabActivity launchMain() throws Exception {
+		return (TabActivity) launch(new Intent().setClassName(app(), "com.elnoren.fanya.aphone.ui.MainActivity"));
+	}
+
+	@Test
+	public void theModulesMainScreenStartedByNameShowsItsFourTabs() throws Exception {
+		logIn(MOOC_USER);
+		TabActivity tabs = launchMain();
+		assertEquals(4, tabs.getTabWidget().getTabCount());
+		assertTrue(tabs.getCurrentActivity() instanceof MyClassActivity);
+		assertTrue(showTab(tabs, R.string.open_class) instanceof OpenClassActivity);
+		assertTrue(tabs.getTabHost().getCurrentView().isShown());
+		assertTrue(showTab(tabs, R.string.mooc_notice2) instanceof NoticeGroupActivity);
+		assertTrue(showTab(tabs, R.string.personal_center) instanceof UserActivity);
+	}
+
+	static AdapterView<?> courses(Activity screen) throws Exception {
+		final AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.gv_course);
+		idle(screen, new Check() {
+			public boolean holds() {
+				return grid.getAdapter().getCount() > 0;
+			}
+		});
+		return grid;
+	}
+
+	@Test
+	public void openCoursesListTheRecommendedCoursesAndOpenTheirChapters() throws Exception {
+		Activity open = showTab(launchMain(), R.string.open_class);
+		AdapterView<?> grid = courses(open);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (grid.getAdapter().getItem(i) != null)
+				names.add(((Course) grid.getAdapter().getItem(i)).name);
+		assertEquals(Arrays.asList("高等数学", "中国古代史"), names);
+
+		grid.performItemClick(null, 1, 0);
+		Intent intent = started(open);
+		assertEquals(CourseKnowledgeActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2, intent.getIntExtra("from", 0));
+		Activity course = launch(intent);
+		assertEquals("中国古代史", text(course, R.id.course_title));
+		assertEquals(Arrays.asList("先秦", "夏商周"), texts((ListView) course.findViewById(R.id.listView), R.id.title));
+	}
+
+	@Test
+	public void anUnreadableCourseProfileShowsErrorData() throws Exception {
+		Activity open = showTab(launchMain(), R.string.open_class);
+		AdapterView<?> grid = courses(open);
+		// A course the server has no profile for answers {"data":[]}.
+		((Course) grid.getAdapter().getItem(0)).id = "3999";
+		grid.performItemClick(null, 0, 0);
+		idle(open, new Check() {
+			public boolean holds() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals(open.getString(R.string.error_data), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(open).getNextStartedActivity());
+		assertNull(Global.curCourse);
+	}
+
+	/** Logged out at school 201: the open courses offer the module's own login. */
+	static Activity openLogin() throws Exception {
+		logIn(MOOC_USER);
+		MoocConfig.setUser(app(), null);
+		Activity open = showTab(launchMain(), R.string.open_class);
+		Button login = (Button) open.findViewById(R.id.btn_login);
+		assertEquals(View.VISIBLE, login.getVisibility());
+		login.performClick();
+		Intent intent = started(open);
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		Activity screen = launch(intent);
+		assertEquals("浙江万里学院", text(screen, R.id.school_name));
+		return screen;
+	}
+
+	static void logInAs(final Activity login, String name, String password) throws Exception {
+		((EditText) login.findViewById(R.id.username)).setText(name);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		idle(login, new Check() {
+			public boolean holds() {
+				return login.isFinishing() || ShadowToast.getLatestToast() != null;
+			}
+		});
+	}
+
+	@Test
+	public void theLoginOfTheOpenCoursesLogsTheStudentIn() throws Exception {
+		Activity login = openLogin();
+		logInAs(login, "reader2", "wanli");
+		assertTrue(login.isFinishing());
+		assertEquals("50002", MoocConfig.getUserid(app()));
+		assertEquals("李华", MoocConfig.getUser(app()).name);
+		assertEquals("reader2", MoocConfig.getUsernameAndPassword(app()).email);
+	}
+
+	@Test
+	public void aWrongPasswordIsRefused() throws Exception {
+		Activity login = openLogin();
+		logInAs(login, "reader2", "wrong");
+		assertEquals(login.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertFalse(MoocConfig.isLogin(app()));
+	}
+
+	@Test
+	public void thePersonalCentreShowsTheUserRefreshedFromTheServer() throws Exception {
+		// A stale name is stored; the saved credentials log in again on resume.
+		logIn(MOOC_USER.replace("李华", "李小华"));
+		MoocConfig.setUsernameAndPassword(app(), "reader2", "wanli");
+		final Activity user = showTab(launchMain(), R.string.personal_center);
+		idle(user, new Check() {
+			public boolean holds() {
+				return "李华".equals(text(user, R.id.tv_name));
+			}
+		});
+		assertEquals("李华", text(user, R.id.tv_name));
+		assertEquals("reader2", text(user, R.id.tv_account));
+		// The image loader keys the avatar by its address and size.
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) user.findViewById(R.id.icon_user))
+				.startsWith("http://mooc.example/u/28/50002_"));
+		assertEquals("李华", MoocConfig.getUser(app()).name);
+
+		user.findViewById(R.id.vg_base_info).performClick();
+		Activity info = launch(started(user));
+		assertEquals(BaseUserInfoActivity.class, info.getClass());
+		assertEquals("李华", text(info, R.id.tv_name));
+		user.findViewById(R.id.vg_classmate).performClick();
+		assertEquals(ClassmateGroupActivity.class.getName(), started(user).getComponent().getClassName());
+	}
+
+	@Test
+	public void logoutClearsTheUserAndOpensTheOpenCourses() throws Exception {
+		logIn(MOOC_USER);
+		Activity user = showTab(launchMain(), R.string.personal_center);
+		user.findViewById(R.id.logout).performClick();
+		Intent intent = started(user);
+		assertEquals(OpenClassActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(user.isFinishing());
+		assertFalse(MoocConfig.isLogin(app()));
+		Activity open = launch(intent);
+		assertEquals(View.VISIBLE, open.findViewById(R.id.btn_login).getVisibility());
 	}
 }

@@ -95,8 +95,8 @@ public class Api {
 		User result = null;
 		try {
 			final JSONObject jsonObject = new JSONObject(json);
-			result = new User();
 			if (jsonObject.has("cxid")) {
+				result = new User();
 				result.jsonString = json;
 				result.id = JSONUtils.getString(jsonObject, "cxid");
 				result.email = JSONUtils.getString(jsonObject, "email");
