@@ -566,12 +566,12 @@ public class OpenExternalBookActivity extends AbsSearchActivity {
 
 				Map<String, Object> item = filter.accept(tempFile);
 				if (item != null) {
-					addFileListItem(item);
-					// A non-null fileList collects items on the calling thread in addition to the
-					// UI message; the browse path passes null so only the handler adds to
-					// m_fileList.
+					// A non-null fileList (the import's) collects the books on the calling thread;
+					// the browse path passes null, and the handler adds its items to m_fileList.
 					if (fileList != null) {
 						fileList.add(item);
+					} else {
+						addFileListItem(item);
 					}
 				}
 				// A directory that qualifies as a PDG book is listed once as a book and, when not
