@@ -635,11 +635,10 @@ public class OpenExternalBookActivity extends AbsSearchActivity {
 	}
 
 	/**
-	 * Re-sorts the rows on screen in place; row 0, the parent entry, is sorted along with the
-	 * others.
+	 * Re-sorts the rows on screen in place below row 0, the parent entry.
 	 */
 	private synchronized void sortFileList(List<Map<String, Object>> fileList, Comparator<File> comparator) {
-		Collections.sort(fileList, new FileListComparator(comparator));
+		Collections.sort(fileList.subList(1, fileList.size()), new FileListComparator(comparator));
 		m_fileAdapter.notifyDataSetChanged();
 	}
 
@@ -1279,10 +1278,7 @@ public class OpenExternalBookActivity extends AbsSearchActivity {
 					}
 					m_isCanceled = false;
 				}
-				// This search passes m_fileList itself as the collector, so every match is
-				// appended once from this worker thread and once more on the UI thread when its
-				// UPDATE_FILE_LIST message arrives.
-				findBookByName(new File(m_curOpenPath), m_fileList, new BookFilter(), mFileComparator, fileName);
+				findBookByName(new File(m_curOpenPath), null, new BookFilter(), mFileComparator, fileName);
 
 				showWiteProgressBar(false);
 			};

@@ -311,6 +311,25 @@ public class RecentAndExternalBooksTest {
 	}
 
 	@Test
+	public void aSortKeepsTheParentEntryFirstAndASearchListsEachMatchOnce() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "sorted");
+		pdf(new File(folder, "11000032.pdf"));
+		pdf(new File(folder, "11000031.pdf"));
+		pdf(new File(folder, "zz/11000033.pdf"));
+		OpenExternalBookActivity browser = browse(folder);
+		ListView files = (ListView) browser.findViewById(R.id.lv_open_external_book_list);
+		browser.findViewById(R.id.btn_open_sort).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_name_sort).performClick();
+		assertEquals("上一级目录|\nzz|\n11000032.pdf|\n11000031.pdf|\n", rows(files));
+
+		browser.findViewById(R.id.search).performClick();
+		((TextView) browser.findViewById(R.id.keyword)).setText("1100003");
+		browser.findViewById(R.id.action).performClick();
+		settle();
+		assertEquals("上一级目录|\n11000033.pdf|\n11000032.pdf|\n11000031.pdf|\n", rows(files));
+	}
+
+	@Test
 	public void pdzWhoseCertificateIsRefusedStaysOffTheShelfAndUnopened() throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), "books");
 		folder.mkdirs();
