@@ -96,6 +96,7 @@ public class StubServer {
 			BookRoutes.register();
 			ReaderRoutes.register();
 			WebRoutes.register();
+			MessageRoutes.register();
 			HttpHandler handler = new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {

@@ -5,7 +5,8 @@ import java.lang.reflect.Modifier;
 
 /**
  * Robolectric gives every test a new Application but keeps the classes loaded, so a singleton
- * would keep the previous test's context and database. Each test starts by clearing them.
+ * would keep the previous test's context and database (also a database helper held in a static
+ * field). Each test starts by clearing them.
  */
 public class Singletons {
 	private static final String[] CLASSES = {
@@ -24,13 +25,15 @@ public class Singletons {
 		"com.elnoren.other.dao.BookDbHelper",
 		"com.elnoren.download.util.DownloadingXmlParser",
 		"com.baidu.push.PushMessageManager",
+		"com.gartetor.messagecenter.MessageCenterDao",
 	};
 
 	public static void reset() throws Exception {
 		for (String name : CLASSES) {
 			Class<?> type = Class.forName(name);
 			for (Field field : type.getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+				if (Modifier.isStatic(field.getModifiers()) && (field.getType() == type
+						|| android.database.sqlite.SQLiteOpenHelper.class.isAssignableFrom(field.getType()))) {
 					field.setAccessible(true);
 					field.set(null, null);
 				}
