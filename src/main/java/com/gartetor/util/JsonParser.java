@@ -255,7 +255,8 @@ public class JsonParser {
 
 	/**
 	 * Reads a book a web app offers for download: {ssid, title, author, publisher, cover, url};
-	 * bookType follows the extension of url (-1 when unknown).
+	 * bookType follows the extension of url (-1 when unknown), a path server's book:// url is a
+	 * pdz until its path answer tells.
 	 * 
 	 * @return the book, or null when the text is no such JSON
 	 */
@@ -270,7 +271,8 @@ public class JsonParser {
 			book.cover = jo.optString("cover");
 			book.bookProtocol = jo.optString("url");
 			int i = book.bookProtocol.lastIndexOf(".");
-			book.bookType = i > -1 ? Book.getBookType(book.bookProtocol.substring(i)) : -1;
+			book.bookType = book.bookProtocol.startsWith("book://") ? 0
+					: i > -1 ? Book.getBookType(book.bookProtocol.substring(i)) : -1;
 			book.book_source = 3;
 			return book;
 		} catch (Exception e) {

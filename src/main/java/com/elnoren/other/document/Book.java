@@ -74,13 +74,15 @@ public class Book implements Serializable {
 
 	/**
 	 * Takes an ssid given as text: a number as it is, any other id (such as the MD5 of a book's
-	 * address) as its positive hash.
+	 * address) as its positive hash, and a missing or empty one as 0 (no ssid).
 	 */
 	public void setSsid(String ssid) {
 		this.ssid = toSsid(ssid);
 	}
 
 	public static int toSsid(String ssid) {
+		if (ssid == null)
+			return 0;
 		try {
 			return Integer.parseInt(ssid);
 		} catch (NumberFormatException e) {
