@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu Push SDK's PushMessageReceiver (the SDK is not served). There is no
- * push service behind it: it hands a delivered message or notification click intent
- * (PushConstants actions and extras) to the callbacks, and no bind result ever arrives.
+ * push service behind it: it hands a delivered message, notification click or bind result
+ * intent (PushConstants actions and extras) to the callbacks; only a test delivers one.
  */
 package com.baidu.android.pushservice;
 
@@ -31,6 +31,11 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 			onNotificationClicked(context, intent.getStringExtra(PushConstants.EXTRA_NOTIFICATION_TITLE),
 					intent.getStringExtra(PushConstants.EXTRA_NOTIFICATION_CONTENT),
 					intent.getStringExtra(PushConstants.EXTRA_EXTRA));
+		} else if (PushConstants.ACTION_RECEIVE.equals(action)
+				&& PushConstants.METHOD_BIND.equals(intent.getStringExtra(PushConstants.EXTRA_METHOD))) {
+			onBind(context, intent.getIntExtra(PushConstants.EXTRA_ERROR_CODE, 0),
+					intent.getStringExtra(PushConstants.EXTRA_APP_ID), intent.getStringExtra(PushConstants.EXTRA_USER_ID),
+					intent.getStringExtra(PushConstants.EXTRA_CHANNEL_ID), null);
 		}
 	}
 }
