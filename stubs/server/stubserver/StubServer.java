@@ -45,6 +45,8 @@ public class StubServer {
 		public byte[] body;
 		/** The request's Range header, or null. */
 		public String range;
+		/** The request's Cookie header, or null. */
+		public String cookie;
 
 		public String param(String name) {
 			return params.get(name);
@@ -96,6 +98,7 @@ public class StubServer {
 			BookRoutes.register();
 			ReaderRoutes.register();
 			WebRoutes.register();
+			TabUiRoutes.register();
 			HttpHandler handler = new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {
@@ -152,6 +155,7 @@ public class StubServer {
 		request.host = exchange.getRequestHeaders().getFirst("Host");
 		request.path = exchange.getRequestURI().getPath();
 		request.range = exchange.getRequestHeaders().getFirst("Range");
+		request.cookie = exchange.getRequestHeaders().getFirst("Cookie");
 		request.query = exchange.getRequestURI().getRawQuery();
 		parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
 		request.body = readAll(exchange.getRequestBody());

@@ -126,7 +126,7 @@ public class MainActivity extends RoboTabActivity implements TabHost.OnTabChange
 			// already exist.
 			initTabWidget();
 			//run background service.
-			Intent intent=new Intent("com.zenrolio.logic.CoverService");
+			Intent intent=new Intent("com.zenrolio.logic.CoverService").setPackage(getPackageName());
 			startService(intent);
 			
 			checkVersion();
@@ -191,7 +191,7 @@ public class MainActivity extends RoboTabActivity implements TabHost.OnTabChange
 							public void onClick(DialogInterface dialog,
 									int which) {
 								MainActivity.this.finish();
-								Intent intent=new Intent("com.zenrolio.logic.CoverService");
+								Intent intent=new Intent("com.zenrolio.logic.CoverService").setPackage(getPackageName());
 								stopService(intent);
 								System.exit(0);
 							}

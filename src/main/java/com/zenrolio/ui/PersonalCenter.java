@@ -224,7 +224,7 @@ public class PersonalCenter extends WebViewer{
 		SaveLoginInfo.removePassword(PersonalCenter.this);
 		wvContent.clearHistory();
 		((MainActivity) MainActivity.context).finish();
-		Intent intent = new Intent("com.zenrolio.logic.CoverService");
+		Intent intent = new Intent("com.zenrolio.logic.CoverService").setPackage(getPackageName());
 		stopService(intent);
 		intent = new Intent(this, LoginActivity.class);
 		startActivity(intent);
