@@ -251,6 +251,7 @@ class ScholarRoutes {
 
 	static JSONObject journal(JSONObject j) throws JSONException {
 		return new JSONObject().put("kname", j.getString("kname")).put("magid", j.getString("magid"))
+				.put("title", j.getString("kname")).put("href", DETAIL_BASE + "searchJourInfobyjson.jsp?magid=" + j.getString("magid"))
 				.put("issn", j.optString("issn")).put("period", j.optString("period"))
 				.put("imgLink", COVER_URL + j.getString("magid"));
 	}

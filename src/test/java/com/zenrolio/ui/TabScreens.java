@@ -19,6 +19,7 @@ import com.zenrolio.document.SchoolInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertNotNull;
@@ -138,6 +139,11 @@ public class TabScreens {
 
 	public static void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the screen's animations run to their end. */
+	public static void animate() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The texts a view shows, one a line. */
