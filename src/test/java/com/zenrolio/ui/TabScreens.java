@@ -2,7 +2,9 @@ package com.zenrolio.ui;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,7 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.download.dao.BookDownloadManager;
+import com.elnoren.other.util.ConstantModule;
 import com.gartetor.ningbo.Start;
+import com.zenrolio.HttpAsyncService;
 import com.zenrolio.R;
 import com.zenrolio.bookshelf.ShelfScreen;
 import com.zenrolio.document.SchoolInfo;
@@ -111,11 +116,44 @@ public class TabScreens {
 		settle();
 	}
 
-	/** The host of the tab, shown. */
-	public static ActivityGroup tab(MainActivity main, String tag) {
+	/**
+	 * Gives the app the binders of its local services (Robolectric binds none by itself): the
+	 * HTTP client and the download manager, which the path request and the tab screen bind.
+	 */
+	public static void bindServices() {
+		bindLocal(HttpAsyncService.class, ConstantModule.HttpServerAction);
+		bindLocal(BookDownloadManager.class, ConstantModule.BookDownloadManagerAction);
+	}
+
+	static void bindLocal(Class<? extends Service> type, String action) {
+		Application app = RuntimeEnvironment.getApplication();
+		Service service = Robolectric.buildService(type).create().get();
+		Intent intent = new Intent(action).setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+				service.onBind(intent));
+	}
+
+	/**
+	 * Answers the path request the tab screen asked for (a book:// link): the path request screen
+	 * asks the path server and its result goes back to the tab screen.
+	 */
+	public static void answerPathRequest(MainActivity main) throws Exception {
+		Intent request = shadowOf((Activity) main).getNextStartedActivityForResult().intent;
+		Activity path = Start.launch(request);
+		for (int i = 0; i < 100 && !path.isFinishing(); i++) {
+			Thread.sleep(50);
+			settle();
+		}
+		shadowOf((Activity) main).receiveResult(request, shadowOf(path).getResultCode(), shadowOf(path).getResultIntent());
+		settle();
+	}
+
+	/** The screen of the tab (a host, or the catalogue), shown. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(MainActivity main, String tag) {
 		main.getTabHost().setCurrentTabByTag(tag);
 		settle();
-		return (ActivityGroup) main.getCurrentActivity();
+		return (T) main.getCurrentActivity();
 	}
 
 	/** The screen a tab's host shows. */
