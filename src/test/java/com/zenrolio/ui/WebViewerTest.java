@@ -122,7 +122,7 @@ public class WebViewerTest {
 
 	@Test
 	public void documentDeliveryAsksForThePagesAndSendsTheRequestOnce() throws Exception {
-		CatalogPersonalTest.tap(catalog, ACTIONS + "document_transmit&type=8&dxNumber=000101&allpages=412"
+		CatalogPersonalTest.tap(catalog, ACTIONS + "document_transmit&type=8&dxNumber=000101&d=53aa5828&allpages=412"
 				+ "&email=zhangming@nbu.lib.example");
 		TabScreens.animate();
 		View panel = catalog.findViewById(R.id.transmitInfo);
@@ -135,7 +135,7 @@ public class WebViewerTest {
 		assertEquals("咨询提交成功！我们会在2小时内把处理结果发送到您的邮箱内。", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, panel.getVisibility());
 
-		CatalogPersonalTest.tap(catalog, ACTIONS + "document_transmit&type=8&dxNumber=000101&allpages=412"
+		CatalogPersonalTest.tap(catalog, ACTIONS + "document_transmit&type=8&dxNumber=000101&d=53aa5828&allpages=412"
 				+ "&email=zhangming@nbu.lib.example");
 		TabScreens.animate();
 		submit(panel, "1", "30");
