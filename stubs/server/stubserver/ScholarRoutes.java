@@ -20,25 +20,36 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Pattern;
 
 class ScholarRoutes {
 	static final int PAGE_SIZE = 10;
 	static final String DETAIL_BASE = "http://book.m.alpha.example/views/mobilejson/";
 	static final String COVER_URL = "http://covers.example/scholar/cover.png?id=";
+	/** The older tab UI's detail pages, which its screens open under their own hosts' views/iphone/. */
+	static final String PAGE_HOST = "http://book.library.example/views/iphone/";
+	/** A book's path on the book path server (BookRoutes), read online as is, downloaded with usestyle=2. */
+	static final String BOOK_PATH = "book://book.nbdl.gov.cn/pathserver/getpath?ssid=";
+	/** A video's page, which sends the browser on to the player page on port 83. */
+	static final String VIDEO_PAGE = "/mobile/video.asp";
+	static final String PLAYER_PAGE = "http://video.library.example:83/playvideomb.asp?id=";
 	static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 	/** The document delivery requests received, as "dxNumber pages e-mail". */
 	static final Set<String> transmitted = new HashSet<String>();
 
 	static final String[] PATHS = {"/apis/ird/reco.jspx", "/api/group/hotinfo/hotInfo.jspx", "/jsonsearch.jsp",
-			"/search", "/json", "/searchJour", "/searchNP", "/magguide", "/ipad/getdata.aspx",
+			"/search", "/json", "/searchJour", "/searchNP", "/magguide", "/ipad/getdata.aspx", "/iphone/getdata.aspx",
+			VIDEO_PAGE, "/playvideomb.asp",
 			"/mobile/adddsr.jsp", "/opac/search", "/scholar/cover.png"};
 	/** Served under both JSON folders: the app's URLs keep the one they were built with. */
 	static final String[] JSON_FILES = {"bookclassifybyjson.jsp", "jourclassifybyjson.jsp", "searchNPInfobyjson.jsp",
-			"searchJourInfobyjson.jsp", "searchbookforiphone.jsp", "searchjourdetailbyjson.jsp"};
+			"searchJourInfobyjson.jsp", "searchbookforiphone.jsp", "searchjourdetailbyjson.jsp", "searchNpDatebyjson.jsp",
+			"searJourInfobydxid.jsp"};
 
 	static void register() {
 		StubServer.Route route = new StubServer.Route() {
@@ -70,18 +81,26 @@ class ScholarRoutes {
 					found.put(book(b, "href", "imgLink"));
 			return json(new JSONObject().put("items", found));
 		case "hotInfo.jspx":
-			boolean journals = "jour".equals(r.param("hot"));
-			for (JSONObject o : each(cat.getJSONArray(journals ? "journals" : "newspapers")))
-				if (o.optInt("hot") == 1)
-					found.put(journals ? journal(o) : newspaper(o));
+			String hot = r.param("hot");
+			for (JSONObject o : each(cat.getJSONArray("jour".equals(hot) ? "journals" : "np".equals(hot) ? "newspapers" : "books")))
+				if (o.optInt("hot") == 1 && holds(o.optJSONArray("schools"), r.intParam("schoolid", -1)))
+					found.put("jour".equals(hot) ? journal(o) : "np".equals(hot) ? newspaper(o)
+							: book(o, "url", "imgLink").put("href", PAGE_HOST + detailPage("bookDetail.jsp", o.getString("dxid"))));
 			return json(new JSONObject().put("items", found));
 		case "jsonsearch.jsp":
 			if ("searchThesis".equals(r.param("channel"))) {
 				for (JSONObject t : each(cat.getJSONArray("theses")))
 					if (matches(t, word(r, "sw")))
 						found.put(book(t, "url", "coverurl"));
-			} else if ("searchJour".equals(r.param("channel"))) {
-				found = articles(cat.getJSONArray("journals"), word(r, "sw"), null);
+			} else if ("searchJour".equals(r.param("channel")) || "searchNP".equals(r.param("channel"))) {
+				found = articles(cat.getJSONArray("searchJour".equals(r.param("channel")) ? "journals" : "newspapers"),
+						word(r, "sw"), null);
+			} else if ("searchVideo".equals(r.param("channel"))) {
+				for (JSONObject v : each(cat.getJSONArray("videos")))
+					if (matches(v, word(r, "sw")))
+						found.put(new JSONObject().put("videotitle", v.getString("title")).put("dxid", v.getString("serid"))
+								.put("introduction", v.optString("speaker")).put("picurl", COVER_URL + v.getString("serid"))
+								.put("videolink", VIDEO_PAGE + "?id=" + v.getString("serid")));
 			} else {
 				found = books(books, word(r, "sw"), null);
 			}
@@ -99,10 +118,12 @@ class ScholarRoutes {
 					found.put(book(c, "url", "coverurl"));
 			return json(page(found, r.intParam("Page", 1), r.intParam("ps", PAGE_SIZE)));
 		case "searchJour":
-			found = articles(cat.getJSONArray("journals"), word(r, "sw"), null);
+			found = r.param("jourid") != null ? issue(cat, r.param("jourid"), "year", r.param("year"), "qihao", r.param("qihao"))
+					: articles(cat.getJSONArray("journals"), word(r, "sw"), null);
 			return json(page(found, r.intParam("Pages", 1), PAGE_SIZE));
 		case "searchNP":
-			found = articles(cat.getJSONArray("newspapers"), word(r, "sw"), null);
+			found = r.param("np_id") != null ? issue(cat, r.param("np_id"), "date", r.param("date").replace('.', '-'), null, null)
+					: articles(cat.getJSONArray("newspapers"), word(r, "sw"), null);
 			return json(page(found, r.intParam("Pages", 1), PAGE_SIZE));
 		case "magguide":
 			for (JSONObject j : each(cat.getJSONArray("journals")))
@@ -112,15 +133,23 @@ class ScholarRoutes {
 		case "bookclassifybyjson.jsp":
 			return json(new JSONObject().put("cate", cat.getJSONObject("categories").getJSONArray("book")));
 		case "jourclassifybyjson.jsp":
-			return json(new JSONObject().put("cate", cat.getJSONObject("categories").getJSONArray("journal")));
+			return StubServer.Response.json(cat.getJSONObject("categories").getJSONArray("journal").toString());
 		case "searchJourInfobyjson.jsp":
+			if (r.param("showinfo") == null)
+				return StubServer.Response.json(years(cat, r.param("magid"), r.param("year")).toString());
 			found = articles(cat.getJSONArray("journals"), null, r.param("magid"));
 			return json(page(found, r.intParam("Pages", 1), PAGE_SIZE));
 		case "searchNPInfobyjson.jsp":
 			if ("npclassify".equals(r.param("tag"))) {
 				for (JSONObject n : each(cat.getJSONArray("newspapers")))
 					found.put(newspaper(n));
-				return json(page(found, r.intParam("page", 1), r.intParam("jpagesize", PAGE_SIZE)));
+				JSONObject list = page(found, r.intParam("page", 1), r.intParam("jpagesize", PAGE_SIZE));
+				if (r.param("jpagesize") != null)
+					return json(list);
+				// The older tab UI reads the list as "result" and "resultcount", covers relative to covers.example.
+				for (JSONObject n : each(list.getJSONArray("results")))
+					n.put("imgLink", n.getString("imgLink").replace("http://covers.example/", ""));
+				return json(new JSONObject().put("resultcount", list.get("hitcount")).put("result", list.get("results")));
 			} else if (r.param("npid") != null) {
 				found = articles(cat.getJSONArray("newspapers"), null, r.param("npid"));
 				return json(page(found, r.intParam("page", 1), PAGE_SIZE));
@@ -141,8 +170,28 @@ class ScholarRoutes {
 			return a == null ? notFound() : json(new JSONObject().put("title", a.getString("title"))
 					.put("author", a.optString("author")).put("from", a.optString("from"))
 					.put("keyword", a.optString("keyword")).put("abstract", a.optString("abstract")));
+		case "searchNpDatebyjson.jsp":
+			return StubServer.Response.json(dates(cat, r.param("npid"), r.param("year"), r.param("month")).toString());
+		case "searJourInfobydxid.jsp":
+			JSONObject j = find(cat, r.param("dxNumber"));
+			return j == null || !j.has("page") ? notFound() : json(new JSONObject().put("kname", j.getString("from"))
+					.put("author", j.optString("author")).put("qihao", j.getString("qihao")).put("publishDate", j.getString("year"))
+					.put("keyWord", j.optString("keyword")).put("page", j.getString("page")).put("ssnum", j.getString("ssnum")));
 		case "getdata.aspx":
 			return videos(r, cat);
+		case "video.asp":
+			return TabUiRoutes.html("视频", "<script>location.href=\"" + PLAYER_PAGE + r.param("id") + "\";</script>");
+		case "playvideomb.asp":
+			for (JSONObject v : each(cat.getJSONArray("videos"))) {
+				if (v.getString("serid").equals(r.param("id"))) {
+					StringBuilder episodes = new StringBuilder();
+					for (int i = 0; i < v.getJSONArray("episodes").length(); i++)
+						episodes.append("<li>").append(escape(v.getJSONArray("episodes").getString(i))).append("</li>");
+					return TabUiRoutes.html(escape(v.getString("title")), "<h3>" + escape(v.getString("title")) + "</h3><p>"
+							+ escape(v.optString("speaker")) + "</p><ol>" + episodes + "</ol>");
+				}
+			}
+			return notFound();
 		case "cover.png":
 			return new StubServer.Response(200, "image/png",
 					Files.readAllBytes(new File(StubServer.dataDir(), "scholar/cover.png").toPath()));
@@ -173,7 +222,11 @@ class ScholarRoutes {
 		return new StubServer.Response(200, "text/plain; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The video server: hot series, series by keyword or category, and the categories, as XML. */
+	/**
+	 * The video server: hot series, series by keyword or category, the videos of a series (sid)
+	 * and the categories, as XML. A list answers one page (page, counting from 1, and count, its
+	 * size) with the number of all its hits as count; getcount=1 answers the number alone.
+	 */
 	static StubServer.Response videos(StubServer.Request r, JSONObject cat) throws JSONException {
 		StringBuilder xml = new StringBuilder();
 		int count = 0;
@@ -186,21 +239,75 @@ class ScholarRoutes {
 		} else {
 			String kw = word(r, "kw");
 			String cate = r.param("cate");
+			String sid = r.param("sid");
 			boolean hot = "hot".equals(r.param("action"));
-			int max = r.intParam("count", Integer.MAX_VALUE);
+			List<String> hits = new ArrayList<String>();
 			for (JSONObject v : each(cat.getJSONArray("videos"))) {
-				boolean wanted = hot ? v.optInt("hot") == 1 : cate != null ? cate.equals(v.optString("cate")) : matches(v, kw);
-				if (wanted && count < max) {
-					xml.append("<series><serid>").append(escape(v.getString("serid"))).append("</serid><title>")
-							.append(escape(v.getString("title"))).append("</title><cover>")
-							.append(escape(COVER_URL + v.getString("serid"))).append("</cover><speaker>")
-							.append(escape(v.optString("speaker"))).append("</speaker></series>");
-					count++;
+				String item = "<serid>" + escape(v.getString("serid")) + "</serid><title>%s</title><cover>"
+						+ escape(COVER_URL + v.getString("serid")) + "</cover><speaker>" + escape(v.optString("speaker"))
+						+ "</speaker>";
+				if (sid != null && sid.equals(v.getString("serid"))) {
+					JSONArray episodes = v.getJSONArray("episodes");
+					for (int i = 0; i < episodes.length(); i++)
+						hits.add("<video>" + String.format(item, escape(episodes.getString(i))) + "</video>");
+				} else if (sid == null && (hot ? v.optInt("hot") == 1 : cate != null ? cate.equals(v.optString("cate")) : matches(v, kw))) {
+					hits.add("<series>" + String.format(item, escape(v.getString("title"))) + "</series>");
 				}
 			}
+			count = hits.size();
+			int size = r.intParam("count", Integer.MAX_VALUE);
+			int first = (Math.max(r.intParam("page", 1), 1) - 1) * size;
+			for (int i = first; !"1".equals(r.param("getcount")) && i >= 0 && i < hits.size() && i - first < size; i++)
+				xml.append(hits.get(i));
 		}
 		String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result count=\"" + count + "\">" + xml + "</result>";
 		return new StubServer.Response(200, "text/xml; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The articles of one issue of a journal or paper: those whose key and key2 fields have these values. */
+	static JSONArray issue(JSONObject cat, String id, String key, String value, String key2, String value2) throws JSONException {
+		JSONArray found = new JSONArray();
+		for (JSONObject a : each(articles(cat.getJSONArray(key2 != null ? "journals" : "newspapers"), null, id))) {
+			JSONObject article = find(cat, a.getString("dxid"));
+			if (article.optString(key).equals(value) && (key2 == null || article.optString(key2).equals(value2)))
+				found.put(a);
+		}
+		return found;
+	}
+
+	/**
+	 * The years of a journal's issues (newest first), or with a year its issues, each with the
+	 * link that lists it.
+	 */
+	static JSONArray years(JSONObject cat, String magid, String year) throws JSONException {
+		Set<String> names = new TreeSet<String>(Collections.reverseOrder());
+		for (JSONObject j : each(cat.getJSONArray("journals")))
+			if (j.getString("magid").equals(magid))
+				for (JSONObject a : each(j.getJSONArray("articles")))
+					if (year == null || year.equals(a.getString("year")))
+						names.add(year == null ? a.getString("year") : a.getString("qihao"));
+		JSONArray found = new JSONArray();
+		for (String name : names)
+			found.put(new JSONObject().put("name", year == null ? name : "第" + name + "期").put("url", year == null
+					? "views/specific/mobilejson/searchJourInfobyjson.jsp?magid=" + magid + "&year=" + name
+					: "searchJour?channel=searchJour&json=mjson&jourid=" + magid + "&year=" + year + "&qihao=" + name + "&Pages="));
+		return found;
+	}
+
+	/** The years of a paper's issues, or with a year their months, or with a month too their days. */
+	static JSONArray dates(JSONObject cat, String npid, String year, String month) throws JSONException {
+		Set<Integer> values = new TreeSet<Integer>();
+		for (JSONObject n : each(cat.getJSONArray("newspapers")))
+			if (n.getString("npid").equals(npid))
+				for (JSONObject a : each(n.getJSONArray("articles"))) {
+					String[] date = a.getString("date").split("-");
+					if ((year == null || year.equals(date[0])) && (month == null || Integer.parseInt(month) == Integer.parseInt(date[1])))
+						values.add(Integer.parseInt(date[year == null ? 0 : month == null ? 1 : 2]));
+				}
+		JSONArray found = new JSONArray();
+		for (Integer value : values)
+			found.put(new JSONObject().put(year == null ? "year" : month == null ? "month" : "day", value));
+		return found;
 	}
 
 	/** The books whose titles hold word, or those of a category. */
@@ -218,12 +325,14 @@ class ScholarRoutes {
 		for (JSONObject s : each(sources)) {
 			boolean journal = s.has("magid");
 			String id = journal ? s.getString("magid") : s.getString("npid");
+			String name = journal ? s.getString("kname") : s.getString("npname");
 			for (JSONObject a : each(s.getJSONArray("articles"))) {
 				if (sourceId != null ? sourceId.equals(id) : matches(a, word)) {
-					String page = journal ? "searchjourdetailbyjson.jsp?" : "searchNPInfobyjson.jsp?showinfo=true&";
 					found.put(new JSONObject().put("title", a.getString("title")).put("author", a.optString("author"))
-							.put("url", DETAIL_BASE + page + "dxNumber=" + a.getString("dxid") + "&d=" + d(a.getString("dxid")))
-							.put("dxid", a.getString("dxid")).put(journal ? "magid" : "npid", id));
+							.put("url", detailPage(journal ? "jourDetail.jsp" : "npDetail.jsp", a.getString("dxid")))
+							.put("dxid", a.getString("dxid")).put(journal ? "magid" : "npid", id).put("knam", name)
+							.put("from", name).put("year", journal ? a.getString("year") : a.getString("date"))
+							.put("qihao", a.optString("qihao")));
 				}
 			}
 		}
@@ -269,13 +378,34 @@ class ScholarRoutes {
 				html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** A book, thesis or chapter entry; the link and cover are named as the list names them. */
+	/**
+	 * A book, thesis or chapter entry; the link and cover are named as the list names them. A
+	 * list's "url" is the detail page, with the book's paths to read it online and to download it.
+	 */
 	static JSONObject book(JSONObject b, String linkName, String coverName) throws JSONException {
 		String dxid = b.getString("dxid");
-		return new JSONObject().put("title", b.getString("title")).put("author", b.optString("author"))
-				.put(linkName, DETAIL_BASE + "searchbookforiphone.jsp?dxNumber=" + dxid + "&d=" + d(dxid) + "&json=mjson")
+		JSONObject book = new JSONObject().put("title", b.getString("title")).put("author", b.optString("author"))
+				.put(linkName, "url".equals(linkName) ? detailPage("bookDetail.jsp", dxid)
+						: DETAIL_BASE + "searchbookforiphone.jsp?dxNumber=" + dxid + "&d=" + d(dxid) + "&json=mjson")
 				.put(coverName, COVER_URL + dxid).put("dxid", dxid).put("ssnum", b.optString("ssnum"))
-				.put("isbn", b.optString("isbn"));
+				.put("isbn", b.optString("isbn")).put("year", b.optString("publishdate"));
+		if (b.has("ssnum") && "url".equals(linkName))
+			book.put("readurl", BOOK_PATH + b.getString("ssnum")).put("pdfurl", BOOK_PATH + b.getString("ssnum")
+					+ "&usestyle=2&coverurl=" + COVER_URL + dxid);
+		return book;
+	}
+
+	/** The detail page of a resource, relative to the views/iphone/ folder of the host that shows it. */
+	static String detailPage(String page, String dxid) {
+		return page + "?dxNumber=" + dxid + "&d=" + d(dxid);
+	}
+
+	/** Whether the school is one of the ids. */
+	static boolean holds(JSONArray ids, int schoolId) throws JSONException {
+		for (int i = 0; ids != null && i < ids.length(); i++)
+			if (ids.getInt(i) == schoolId)
+				return true;
+		return false;
 	}
 
 	static JSONObject journal(JSONObject j) throws JSONException {
@@ -287,6 +417,8 @@ class ScholarRoutes {
 
 	static JSONObject newspaper(JSONObject n) throws JSONException {
 		return new JSONObject().put("npname", n.getString("npname")).put("npid", n.getString("npid"))
+				.put("title", n.getString("npname")).put("href", DETAIL_BASE + "searchNPInfobyjson.jsp?showinfo=true&npid="
+						+ n.getString("npid"))
 				.put("issn", n.optString("issn")).put("period", n.optString("period"))
 				.put("imgLink", COVER_URL + n.getString("npid"));
 	}

@@ -169,6 +169,15 @@ class TabUiRoutes {
 						.put("url", r.path + "?" + r.query).put("totalchapter", chapters.length()).put("chapterpage", pages));
 			}
 		});
+		Handler detail = new Handler() {
+			public StubServer.Response handle(StubServer.Request r) throws IOException, JSONException {
+				return detail(r);
+			}
+		};
+		for (String page : new String[] {"bookDetail.jsp", "jourDetail.jsp", "npDetail.jsp"}) {
+			on("/views/iphone/" + page, detail);
+			on("/views/specific/iphone/" + page, detail);
+		}
 		on("/pdf.jsp", new Handler() {
 			public StubServer.Response handle(StubServer.Request r) throws IOException {
 				String dxid = r.param("dxid");
@@ -284,6 +293,34 @@ class TabUiRoutes {
 			body.append("</li>");
 		}
 		return html("馆藏书目", body.append("</ul>").toString());
+	}
+
+	/**
+	 * The detail page of a catalogue resource (dxNumber, signed with d): a book's links to read it
+	 * online and to download it, a journal article's link to read its pages as pictures
+	 * (shownv=false), a newspaper article's text.
+	 */
+	static StubServer.Response detail(StubServer.Request r) throws IOException, JSONException {
+		JSONObject o = ScholarRoutes.signed(r)
+				? ScholarRoutes.find(new JSONObject(StubServer.readData("scholar/catalogue.json")), r.param("dxNumber")) : null;
+		if (o == null)
+			return new StubServer.Response(404, "text/plain", "no such resource".getBytes(StandardCharsets.UTF_8));
+		String title = ScholarRoutes.escape(o.getString("title"));
+		StringBuilder body = new StringBuilder("<h3>").append(title).append("</h3><p>").append(ScholarRoutes.escape(o.optString("author")))
+				.append(" ").append(ScholarRoutes.escape(o.optString("from", o.optString("publisher")))).append("</p>");
+		if (o.has("date"))
+			body.append("<p>").append(o.getString("date")).append("</p>").append(o.getString("content"));
+		else if (o.has("page"))
+			body.append("<p>").append(ScholarRoutes.escape(o.getString("abstract"))).append("</p><a href='").append(r.path.substring(r.path.lastIndexOf('/') + 1))
+					.append("?dxid=").append(o.getString("dxid")).append("&shownv=false'>阅读全文</a>");
+		else if (o.has("ssnum")) {
+			String book = ScholarRoutes.BOOK_PATH + o.getString("ssnum");
+			body.append("<p>").append(ScholarRoutes.escape(o.optString("summary"))).append("</p><a href='").append(ACTIONS)
+					.append("read&url=").append(book).append("&usestyle=1'>在线阅读</a> <a href='").append(ACTIONS)
+					.append("download&url=").append(book).append("&usestyle=2&coverurl=").append(ScholarRoutes.COVER_URL)
+					.append(o.getString("dxid")).append("'>下载</a>");
+		}
+		return html(title, body.toString());
 	}
 
 	/** The searches recorded, newest first, each a link that searches again (sw in UTF-8). */
