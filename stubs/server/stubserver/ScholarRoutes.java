@@ -176,7 +176,8 @@ class ScholarRoutes {
 			JSONObject j = find(cat, r.param("dxNumber"));
 			return j == null || !j.has("page") ? notFound() : json(new JSONObject().put("kname", j.getString("from"))
 					.put("author", j.optString("author")).put("qihao", j.getString("qihao")).put("publishDate", j.getString("year"))
-					.put("keyWord", j.optString("keyword")).put("page", j.getString("page")).put("ssnum", j.getString("ssnum")));
+					.put("keyWord", j.optString("keyword")).put("page", j.getString("page")).put("ssnum", j.getString("ssnum"))
+					.put("from", j.getString("from")).put("authorUnit", j.optString("authorUnit")));
 		case "getdata.aspx":
 			return videos(r, cat);
 		case "video.asp":
@@ -411,8 +412,8 @@ class ScholarRoutes {
 	static JSONObject journal(JSONObject j) throws JSONException {
 		return new JSONObject().put("kname", j.getString("kname")).put("magid", j.getString("magid"))
 				.put("title", j.getString("kname")).put("href", DETAIL_BASE + "searchJourInfobyjson.jsp?magid=" + j.getString("magid"))
-				.put("issn", j.optString("issn")).put("period", j.optString("period"))
-				.put("imgLink", COVER_URL + j.getString("magid"));
+				.put("issn", j.optString("issn")).put("period", j.optString("period")).put("kunit", j.optString("kunit"))
+				.put("language", j.optString("language")).put("imgLink", COVER_URL + j.getString("magid"));
 	}
 
 	static JSONObject newspaper(JSONObject n) throws JSONException {

@@ -245,6 +245,9 @@ public class NPDetailInfoActivity extends Activity implements View.OnTouchListen
 
 				/** 将服务器取回的数据放在 tempList 中 */
 				tempList.addAll(list);
+				// The page is moved out here, on this thread, so each fetch's page is added once
+				// even when the worker fills list before a reset message would be handled.
+				list.clear();
 
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -265,19 +268,14 @@ public class NPDetailInfoActivity extends Activity implements View.OnTouchListen
 				break;
 			case CATALOG_DATA_REST:
 				pbCateWait.setVisibility(View.VISIBLE);
-				// list is cleared before each fetch so tempList.addAll takes only the new page,
-				// which stops pages from being added twice.
-				list.clear();
 				break;
 			case CATALOG_ERROR:
 			    pbCateWait.setVisibility(View.GONE);
 			    break;
 			case MOREDATARESET:
-				/** 显示加载中，清空上次取回的数据 */
+				/** 显示加载中 */
 				rlWaitMore.setVisibility(View.VISIBLE);
 				btnMore.setVisibility(View.INVISIBLE);
-
-				list.clear();
 				break;
 			case COVER_OK:
 				String url = (String) msg.obj;
