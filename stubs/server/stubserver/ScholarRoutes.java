@@ -5,7 +5,11 @@
  * stubs/data/scholar/catalogue.json, the schools' holdings (a book's "held" domains) on the ISBN
  * search and each school's OPAC search page, and the document delivery request, which checks the
  * e-mail address and records each request. A resource's links carry the check value d, which its
- * detail and delivery requests must send back.
+ * detail and delivery requests must send back. The older tab UI (com.zenrolio.ui) reads the same
+ * routes: each school's hot lists, a journal's years and issues and an article's page range, a
+ * paper's dates, the video server's series and videos page by page with their total, and a
+ * video's page, which sends the browser on to its player page on port 83; where the two apps
+ * read a list differently (the newspaper guide), it is answered by the parameters each sends.
  */
 package stubserver;
 
@@ -99,7 +103,9 @@ class ScholarRoutes {
 				for (JSONObject v : each(cat.getJSONArray("videos")))
 					if (matches(v, word(r, "sw")))
 						found.put(new JSONObject().put("videotitle", v.getString("title")).put("dxid", v.getString("serid"))
-								.put("introduction", v.optString("speaker")).put("picurl", COVER_URL + v.getString("serid"))
+								.put("introduction", v.optString("speaker")).put("keyword", v.getString("title"))
+								.put("catedoc", v.getString("cate")).put("subtitles", v.getJSONArray("episodes").join(";").replace("\"", ""))
+								.put("other", "").put("picurl", COVER_URL + v.getString("serid"))
 								.put("videolink", VIDEO_PAGE + "?id=" + v.getString("serid")));
 			} else {
 				found = books(books, word(r, "sw"), null);

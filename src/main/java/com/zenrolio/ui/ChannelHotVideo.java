@@ -29,7 +29,7 @@ import java.util.Map;
 public class ChannelHotVideo extends ChannelActivity {
 	
 	private String TAG = ChannelHotVideo.class.getSimpleName();
-	private String URL_SEARCH = "http://book.library.example/jsonsearch.jsp?sw=%s&channel=searchVideo";
+	private String URL_SEARCH = "http://www.video.example/ipad/getdata.aspx?action=searchtopic&kw=%s";
 	String sUrlCateName = "http://www.video.example/ipad/getdata.aspx?action=cate&u=&type=1";
 	private final Context context = this;
 	ArrayList<SeriesInfo> listvideo = new ArrayList<SeriesInfo>();
