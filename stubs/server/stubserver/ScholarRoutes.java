@@ -124,11 +124,11 @@ class ScholarRoutes {
 					found.put(book(c, "url", "coverurl"));
 			return json(page(found, r.intParam("Page", 1), r.intParam("ps", PAGE_SIZE)));
 		case "searchJour":
-			found = r.param("jourid") != null ? issue(cat, r.param("jourid"), "year", r.param("year"), "qihao", r.param("qihao"))
+			found = r.param("jourid") != null ? issue(cat.getJSONArray("journals"), r.param("jourid"), r.param("year"), r.param("qihao"))
 					: articles(cat.getJSONArray("journals"), word(r, "sw"), null);
 			return json(page(found, r.intParam("Pages", 1), PAGE_SIZE));
 		case "searchNP":
-			found = r.param("np_id") != null ? issue(cat, r.param("np_id"), "date", r.param("date").replace('.', '-'), null, null)
+			found = r.param("np_id") != null ? issue(cat.getJSONArray("newspapers"), r.param("np_id"), r.param("date").replace('.', '-'), null)
 					: articles(cat.getJSONArray("newspapers"), word(r, "sw"), null);
 			return json(page(found, r.intParam("Pages", 1), PAGE_SIZE));
 		case "magguide":
@@ -208,15 +208,17 @@ class ScholarRoutes {
 	}
 
 	/**
-	 * A document delivery request: refused when the e-mail address is malformed or the resource
-	 * unknown, answered "咨询过一次" when the same pages were already requested for the address.
+	 * A document delivery request: refused when the e-mail address is malformed, the resource
+	 * unknown or its check value d, where the request sends one, wrong (the older tab UI sends the
+	 * OPAC page's link, which has none); answered "咨询过一次" when the same pages were already
+	 * requested for the address.
 	 */
 	static StubServer.Response transmit(StubServer.Request r, JSONObject cat) throws JSONException {
 		String email = r.param("email");
 		String answer;
 		if (email == null || !EMAIL.matcher(email).matches()) {
 			answer = "邮箱地址不正确";
-		} else if (!signed(r) || find(cat, r.param("dxNumber")) == null) {
+		} else if ((r.param("d") != null && !signed(r)) || find(cat, r.param("dxNumber")) == null) {
 			answer = "没有找到该资源";
 		} else {
 			String from = r.param("page0") != null ? r.param("page0") : r.param("stpage");
@@ -231,8 +233,8 @@ class ScholarRoutes {
 
 	/**
 	 * The video server: hot series, series by keyword or category, the videos of a series (sid)
-	 * and the categories, as XML. A list answers one page (page, counting from 1, and count, its
-	 * size) with the number of all its hits as count; getcount=1 answers the number alone.
+	 * and the categories, as XML. A list answers one page (page, counting from 1, 0 taken as 1, and
+	 * count, its size) with the number of all its hits as count; getcount=1 answers the number alone.
 	 */
 	static StubServer.Response videos(StubServer.Request r, JSONObject cat) throws JSONException {
 		StringBuilder xml = new StringBuilder();
@@ -271,14 +273,12 @@ class ScholarRoutes {
 		return new StubServer.Response(200, "text/xml; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The articles of one issue of a journal or paper: those whose key and key2 fields have these values. */
-	static JSONArray issue(JSONObject cat, String id, String key, String value, String key2, String value2) throws JSONException {
+	/** The articles of one issue: a journal's of the year and qihao, or a paper's of the date (qihao null). */
+	static JSONArray issue(JSONArray sources, String id, String year, String qihao) throws JSONException {
 		JSONArray found = new JSONArray();
-		for (JSONObject a : each(articles(cat.getJSONArray(key2 != null ? "journals" : "newspapers"), null, id))) {
-			JSONObject article = find(cat, a.getString("dxid"));
-			if (article.optString(key).equals(value) && (key2 == null || article.optString(key2).equals(value2)))
+		for (JSONObject a : each(articles(sources, null, id)))
+			if (a.getString("year").equals(year) && (qihao == null || a.getString("qihao").equals(qihao)))
 				found.put(a);
-		}
 		return found;
 	}
 

@@ -51,6 +51,9 @@ public class TabScreens {
 		login.findViewById(R.id.etSelectSchools).performClick();
 		final SelectSchoolActivity select = (SelectSchoolActivity) Start.launch(
 				shadowOf(login).getNextStartedActivityForResult().intent);
+		// Robolectric keeps the start in its list of all starts too, newest first: taken off, so that
+		// a slow login's tab screen is not mistaken for this list
+		shadowOf(login).getNextStartedActivity();
 		waitFor(new Condition() {
 			public boolean holds() {
 				return position(select, name) >= 0;
