@@ -208,17 +208,16 @@ class ScholarRoutes {
 	}
 
 	/**
-	 * A document delivery request: refused when the e-mail address is malformed, the resource
-	 * unknown or its check value d, where the request sends one, wrong (the older tab UI sends the
-	 * OPAC page's link, which has none); answered "咨询过一次" when the same pages were already
-	 * requested for the address.
+	 * A document delivery request: refused when the e-mail address is malformed, or the resource
+	 * unknown or its check value d wrong (the older tab UI sends the one of the OPAC page's link);
+	 * answered "咨询过一次" when the same pages were already requested for the address.
 	 */
 	static StubServer.Response transmit(StubServer.Request r, JSONObject cat) throws JSONException {
 		String email = r.param("email");
 		String answer;
 		if (email == null || !EMAIL.matcher(email).matches()) {
 			answer = "邮箱地址不正确";
-		} else if ((r.param("d") != null && !signed(r)) || find(cat, r.param("dxNumber")) == null) {
+		} else if (!signed(r) || find(cat, r.param("dxNumber")) == null) {
 			answer = "没有找到该资源";
 		} else {
 			String from = r.param("page0") != null ? r.param("page0") : r.param("stpage");
