@@ -39,5 +39,7 @@ public class Singletons {
 				}
 			}
 		}
+		// the older tab UI's school of the last login
+		com.zenrolio.logic.SchoolHolder.setCurrentSchool(null);
 	}
 }

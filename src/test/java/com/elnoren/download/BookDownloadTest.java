@@ -2,7 +2,6 @@ package com.elnoren.download;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -17,6 +16,7 @@ import com.elnoren.util.Util;
 import com.gartetor.ningbo.Start;
 import com.gartetor.ui.WebAppViewerActivity;
 import com.gartetor.ui.WebAppViewerFragment;
+import com.zenrolio.LocalServices;
 import com.zenrolio.HttpAsyncService;
 import com.zenrolio.R;
 import com.zenrolio.Singletons;
@@ -27,13 +27,11 @@ import com.zenrolio.bookshelf.dao.ShlefProviderModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import roboguice.inject.ContextScope;
@@ -61,17 +59,8 @@ public class BookDownloadTest {
 	public void setUp() throws Exception {
 		Singletons.reset();
 		StubServer.start();
-		bindLocal(HttpAsyncService.class, ConstantModule.HttpServerAction);
-		bindLocal(BookDownloadManager.class, ConstantModule.BookDownloadManagerAction);
-	}
-
-	/** Robolectric binds no local service by itself: the test creates each and registers its binder. */
-	static void bindLocal(Class<? extends android.app.Service> type, String action) {
-		Application app = RuntimeEnvironment.getApplication();
-		android.app.Service service = Robolectric.buildService(type).create().get();
-		Intent intent = new Intent(action).setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-				service.onBind(intent));
+		LocalServices.bind(HttpAsyncService.class, ConstantModule.HttpServerAction);
+		LocalServices.bind(BookDownloadManager.class, ConstantModule.BookDownloadManagerAction);
 	}
 
 	static byte[] served() throws Exception {

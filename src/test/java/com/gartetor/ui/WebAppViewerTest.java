@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +23,7 @@ import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.ui.rss.RssImageActivity;
 import com.google.zxing.client.android.CaptureActivity2;
 import com.superlib.R;
+import com.zenrolio.LocalServices;
 import com.zenrolio.HttpAsyncService;
 import com.zenrolio.Singletons;
 
@@ -204,14 +204,6 @@ public class WebAppViewerTest {
 		assertEquals("http://covers.example/bookcovers/11000001.png", image.getStringExtra("imgUrl"));
 	}
 
-	/** Robolectric binds no local service by itself: the test creates each and registers its binder. */
-	private void bindLocal(Class<? extends android.app.Service> type, String action) {
-		android.app.Service service = Robolectric.buildService(type).create().get();
-		Intent intent = new Intent(action).setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-				service.onBind(intent));
-	}
-
 	/** The page's download request, up to the path request it starts. */
 	private ShadowActivity.IntentForResult requestBook() {
 		post(WebAppViewerFragment.CLIENT_DOWNLOAD_BOOK, "{\"ssid\":11000001,\"title\":\"宁波港史\",\"url\":\"" + PROTOCOL + "\"}");
@@ -222,8 +214,8 @@ public class WebAppViewerTest {
 
 	@Test
 	public void aBookFromThePathServerGoesOnTheShelfWhichOpens() throws Exception {
-		bindLocal(HttpAsyncService.class, ConstantModule.HttpServerAction);
-		bindLocal(BookDownloadManager.class, ConstantModule.BookDownloadManagerAction);
+		LocalServices.bind(HttpAsyncService.class, ConstantModule.HttpServerAction);
+		LocalServices.bind(BookDownloadManager.class, ConstantModule.BookDownloadManagerAction);
 		ShadowActivity.IntentForResult request = requestBook();
 		Activity path = Start.launch(request.intent);
 		for (int i = 0; i < 100 && !path.isFinishing(); i++) {

@@ -1,8 +1,6 @@
 package com.zenrolio.bookshelf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +17,7 @@ import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.other.document.Book;
 import com.elnoren.other.util.ConstantModule;
 import com.gartetor.ningbo.Start;
+import com.zenrolio.LocalServices;
 import com.zenrolio.HttpAsyncService;
 import com.zenrolio.R;
 import com.zenrolio.Singletons;
@@ -62,11 +61,8 @@ public class RecentAndExternalBooksTest {
 	public void setUp() throws Exception {
 		Singletons.reset();
 		StubServer.start();
-		// the reader binds the HTTP service; Robolectric hands out its binder only when told which one
-		Application app = RuntimeEnvironment.getApplication();
-		Intent bind = new Intent(ConstantModule.HttpServerAction).setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, HttpAsyncService.class),
-				Robolectric.setupService(HttpAsyncService.class).onBind(bind));
+		// the reader binds the HTTP service
+		LocalServices.bind(HttpAsyncService.class, ConstantModule.HttpServerAction);
 	}
 
 	/** An epub of three chapters and a cover, made with epublib. */

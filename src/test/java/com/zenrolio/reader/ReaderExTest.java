@@ -2,8 +2,6 @@ package com.zenrolio.reader;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -19,6 +17,7 @@ import android.widget.PopupWindow;
 import com.elnoren.other.document.Book;
 import com.elnoren.other.util.ConstantModule;
 import com.elnoren.pathserver.PathResponse;
+import com.zenrolio.LocalServices;
 import com.zenrolio.HttpAsyncService;
 import com.zenrolio.R;
 import com.zenrolio.Singletons;
@@ -66,12 +65,8 @@ public class ReaderExTest {
 	public void setUp() throws Exception {
 		Singletons.reset();
 		StubServer.start();
-		// the reader binds the HTTP service (for the catalogue); Robolectric hands out the
-		// service's binder only when told which one
-		Application app = RuntimeEnvironment.getApplication();
-		Intent bind = new Intent(ConstantModule.HttpServerAction).setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, HttpAsyncService.class),
-				Robolectric.setupService(HttpAsyncService.class).onBind(bind));
+		// the reader binds the HTTP service
+		LocalServices.bind(HttpAsyncService.class, ConstantModule.HttpServerAction);
 	}
 
 	/** A shelf book of three chapters, made with epublib, in its place under the home folder. */

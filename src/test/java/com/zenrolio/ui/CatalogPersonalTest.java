@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.zenrolio.R;
 import com.zenrolio.Singletons;
 import com.zenrolio.dao.SaveLoginInfo;
-import com.zenrolio.logic.SchoolHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ public class CatalogPersonalTest {
 	@Before
 	public void setUp() throws Exception {
 		Singletons.reset();
-		SchoolHolder.setCurrentSchool(null);
 		StubServer.start();
 		main = TabScreens.login("宁波大学", "20130001", "nbu123");
 	}

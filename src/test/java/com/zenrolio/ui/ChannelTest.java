@@ -53,7 +53,6 @@ public class ChannelTest {
 	@Before
 	public void setUp() throws Exception {
 		Singletons.reset();
-		SchoolHolder.setCurrentSchool(null);
 		StubServer.start();
 		MainActivity main = TabScreens.login("宁波大学", "20130001", "nbu123");
 		host = TabScreens.tab(main, MainActivity.TAG_HOME);

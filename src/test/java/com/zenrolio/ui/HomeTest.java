@@ -21,7 +21,6 @@ import com.zenrolio.Singletons;
 import com.zenrolio.bookshelf.ShelfScreen;
 import com.zenrolio.document.BookInfo;
 import com.zenrolio.logic.CoverService;
-import com.zenrolio.logic.SchoolHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +46,6 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		Singletons.reset();
-		SchoolHolder.setCurrentSchool(null);
 		StubServer.start();
 		MainActivity main = TabScreens.login("宁波大学", "20130001", "nbu123");
 		host = TabScreens.tab(main, MainActivity.TAG_HOME);

@@ -16,7 +16,6 @@ import com.elnoren.pathserver.PathResponse;
 import com.zenrolio.R;
 import com.zenrolio.Singletons;
 import com.zenrolio.bookshelf.ShelfScreen;
-import com.zenrolio.logic.SchoolHolder;
 import com.zenrolio.widget.WheelView;
 
 import org.junit.Before;
@@ -49,7 +48,6 @@ public class JournalTest {
 	@Before
 	public void setUp() throws Exception {
 		Singletons.reset();
-		SchoolHolder.setCurrentSchool(null);
 		StubServer.start();
 		MainActivity main = TabScreens.login("宁波大学", "20130001", "nbu123");
 		host = TabScreens.tab(main, MainActivity.TAG_HOME);

@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrolio.R;
+import com.zenrolio.logic.SchoolHolder;
 import com.zenrolio.Singletons;
 import com.zenrolio.dao.SaveLoginInfo;
 import com.zenrolio.dao.SqliteSchoolsDao;
-import com.zenrolio.logic.SchoolHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +40,6 @@ public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		Singletons.reset();
-		SchoolHolder.setCurrentSchool(null);
 		StubServer.start();
 	}
 

@@ -13,7 +13,6 @@ import com.zenrolio.R;
 import com.zenrolio.Singletons;
 import com.zenrolio.bookshelf.ShelfScreen;
 import com.zenrolio.document.SearchResultInfo;
-import com.zenrolio.logic.SchoolHolder;
 import com.zenrolio.util.NetUtil;
 
 import org.junit.Before;
@@ -42,7 +41,6 @@ public class SearchResultTest {
 	@Before
 	public void setUp() throws Exception {
 		Singletons.reset();
-		SchoolHolder.setCurrentSchool(null);
 		StubServer.start();
 		TabScreens.bindServices();
 		main = TabScreens.login("宁波大学", "20130001", "nbu123");

@@ -2,9 +2,7 @@ package com.zenrolio.ui;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 import com.elnoren.download.dao.BookDownloadManager;
 import com.elnoren.other.util.ConstantModule;
 import com.gartetor.ningbo.Start;
+import com.zenrolio.LocalServices;
 import com.zenrolio.HttpAsyncService;
 import com.zenrolio.R;
 import com.zenrolio.bookshelf.ShelfScreen;
@@ -124,16 +123,8 @@ public class TabScreens {
 	 * HTTP client and the download manager, which the path request and the tab screen bind.
 	 */
 	public static void bindServices() {
-		bindLocal(HttpAsyncService.class, ConstantModule.HttpServerAction);
-		bindLocal(BookDownloadManager.class, ConstantModule.BookDownloadManagerAction);
-	}
-
-	static void bindLocal(Class<? extends Service> type, String action) {
-		Application app = RuntimeEnvironment.getApplication();
-		Service service = Robolectric.buildService(type).create().get();
-		Intent intent = new Intent(action).setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-				service.onBind(intent));
+		LocalServices.bind(HttpAsyncService.class, ConstantModule.HttpServerAction);
+		LocalServices.bind(BookDownloadManager.class, ConstantModule.BookDownloadManagerAction);
 	}
 
 	/**

@@ -12,7 +12,6 @@ import com.elnoren.pathserver.PathResponse;
 import com.gartetor.ningbo.Start;
 import com.zenrolio.R;
 import com.zenrolio.Singletons;
-import com.zenrolio.logic.SchoolHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +43,6 @@ public class WebViewerTest {
 	@Before
 	public void setUp() throws Exception {
 		Singletons.reset();
-		SchoolHolder.setCurrentSchool(null);
 		StubServer.start();
 		TabScreens.bindServices();
 		main = TabScreens.login("宁波大学", "20130001", "nbu123");
