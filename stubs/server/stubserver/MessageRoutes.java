@@ -21,6 +21,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static stubserver.StubServer.each;
+import static stubserver.StubServer.json;
+
 class MessageRoutes {
 	/** "receiver msgId" of each message read; the receiver is the uid, or the client id of a guest. */
 	private static final Set<String> read = new HashSet<String>();
@@ -218,16 +221,5 @@ class MessageRoutes {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-	}
-
-	static Iterable<JSONObject> each(JSONArray array) throws JSONException {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (int i = 0; i < array.length(); i++)
-			list.add(array.getJSONObject(i));
-		return list;
-	}
-
-	static StubServer.Response json(JSONObject o) {
-		return StubServer.Response.json(o.toString());
 	}
 }

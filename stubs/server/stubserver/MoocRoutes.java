@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.StubServer.each;
+
 class MoocRoutes {
 	static JSONArray users, courses, clazzes, discussions, notices;
 	static final List<JSONObject> notes = new ArrayList<JSONObject>();
@@ -66,7 +68,7 @@ class MoocRoutes {
 	static void register() {
 		on("/api/login", new Handler() {
 			public Object handle(StubServer.Request r) throws Exception {
-				for (JSONObject u : list(users)) {
+				for (JSONObject u : each(users)) {
 					if (u.getString("name").equals(r.param("name")) && u.getString("pwd").equals(r.param("pwd"))
 							&& u.getString("schoolid").equals(r.param("schoolid")))
 						return pick(u, "cxid", "email", "uid", "uname", "realname", "roleid", "schoolid");
@@ -82,7 +84,7 @@ class MoocRoutes {
 					if (clazz == null)
 						return null;
 					JSONArray status = new JSONArray();
-					for (JSONObject k : list(find(courses, "id", clazz.getString("courseid")).getJSONArray("knowledge")))
+					for (JSONObject k : each(find(courses, "id", clazz.getString("courseid")).getJSONArray("knowledge")))
 						status.put(new JSONObject().put("id", k.getString("id")).put("status", k.optString("status", "open")));
 					JSONObject course = new JSONObject().put("id", clazz.getString("courseid")).put("knowledge", data(status));
 					return data(new JSONArray().put(new JSONObject().put("id", clazz.getString("id")).put("course", data(one(course)))));
@@ -103,18 +105,18 @@ class MoocRoutes {
 					JSONObject course = find(courses, "id", r.param("id"));
 					if (course != null) {
 						JSONArray classes = new JSONArray();
-						for (JSONObject clazz : list(clazzes))
+						for (JSONObject clazz : each(clazzes))
 							if (clazz.getString("courseid").equals(course.getString("id")))
 								classes.put(new JSONObject().put("id", clazz.getString("id")));
 						JSONArray chapters = new JSONArray();
-						for (JSONObject k : list(course.getJSONArray("knowledge")))
+						for (JSONObject k : each(course.getJSONArray("knowledge")))
 							chapters.put(pick(k, "id", "name", "label", "layer", "status"));
 						result.put(summary(course).put("clazz", data(classes)).put("knowledge", data(chapters)));
 					}
 					return data(result);
 				}
 				int limit = r.intParam("limit", Integer.MAX_VALUE);
-				for (JSONObject course : list(courses))
+				for (JSONObject course : each(courses))
 					if (course.optBoolean("recom") && result.length() < limit)
 						result.put(summary(course));
 				return data(result);
@@ -123,7 +125,7 @@ class MoocRoutes {
 		on("/gas/optionalcourse", new Handler() {
 			public Object handle(StubServer.Request r) throws Exception {
 				JSONArray result = new JSONArray();
-				for (JSONObject course : list(courses))
+				for (JSONObject course : each(courses))
 					if (course.optBoolean("optional") && course.getString("schoolid").equals(r.param("schoolid")))
 						result.put(new JSONObject().put("course", data(one(summary(course)))));
 				return data(result);
@@ -132,12 +134,12 @@ class MoocRoutes {
 		on("/gas/knowledge", new Handler() {
 			public Object handle(StubServer.Request r) throws Exception {
 				JSONArray result = new JSONArray();
-				for (JSONObject course : list(courses))
-					for (JSONObject k : list(course.getJSONArray("knowledge")))
+				for (JSONObject course : each(courses))
+					for (JSONObject k : each(course.getJSONArray("knowledge")))
 						if (k.getString("id").equals(r.param("id"))) {
 							JSONArray cards = new JSONArray();
 							int order = 1;
-							for (JSONObject card : list(k.optJSONArray("cards")))
+							for (JSONObject card : each(k.optJSONArray("cards")))
 								cards.put(pick(card, "id", "title", "content").put("knowledgeid", k.getString("id")).put("cardorder", order++));
 							result.put(pick(k, "id", "name", "label", "layer", "status").put("card", data(cards)));
 						}
@@ -289,7 +291,7 @@ class MoocRoutes {
 				for (JSONObject clazz : classesOf(r.param("moocUserId")))
 					courseIds.add(clazz.getString("courseid"));
 				List<JSONObject> mine = new ArrayList<JSONObject>();
-				for (JSONObject notice : list(notices))
+				for (JSONObject notice : each(notices))
 					if (courseIds.contains(notice.getString("courseId")))
 						mine.add(notice);
 				java.util.Collections.sort(mine, new java.util.Comparator<JSONObject>() {
@@ -322,7 +324,7 @@ class MoocRoutes {
 
 	static List<JSONObject> classesOf(String userid) throws JSONException {
 		List<JSONObject> result = new ArrayList<JSONObject>();
-		for (JSONObject clazz : list(clazzes)) {
+		for (JSONObject clazz : each(clazzes)) {
 			JSONArray students = clazz.getJSONArray("students");
 			for (int i = 0; i < students.length(); i++)
 				if (students.getString(i).equals(userid))
@@ -344,17 +346,10 @@ class MoocRoutes {
 	}
 
 	static JSONObject find(JSONArray array, String key, String value) throws JSONException {
-		for (JSONObject o : list(array))
+		for (JSONObject o : each(array))
 			if (o.optString(key).equals(value))
 				return o;
 		return null;
-	}
-
-	static List<JSONObject> list(JSONArray array) throws JSONException {
-		List<JSONObject> result = new ArrayList<JSONObject>();
-		for (int i = 0; array != null && i < array.length(); i++)
-			result.add(array.getJSONObject(i));
-		return result;
 	}
 
 	static JSONArray one(JSONObject o) {

@@ -70,7 +70,6 @@ class PortalRoutes {
 			for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < open.length() && i < page * PAGE_SIZE; i++)
 				list.put(open.get(i));
 			JSONObject msg = new JSONObject();
-			msg.put("page", page);
 			msg.put("allPage", allPage);
 			msg.put("list", list);
 			JSONObject result = new JSONObject();

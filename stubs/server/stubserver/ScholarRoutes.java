@@ -29,11 +29,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.regex.Pattern;
+
+import static stubserver.StubServer.each;
+import static stubserver.StubServer.json;
 
 class ScholarRoutes {
 	static final int PAGE_SIZE = 10;
-	static final String DETAIL_BASE = "http://book.m.alpha.example/views/mobilejson/";
+	static final String DETAIL_BASE = "http://book.m.alpha.example/views/specific/mobilejson/";
 	static final String COVER_URL = "http://covers.example/scholar/cover.png?id=";
 	/** The older tab UI's detail pages, which its screens open under their own hosts' views/iphone/. */
 	static final String PAGE_HOST = "http://book.library.example/views/iphone/";
@@ -42,7 +44,6 @@ class ScholarRoutes {
 	/** A video's page, which sends the browser on to the player page on port 83. */
 	static final String VIDEO_PAGE = "/mobile/video.asp";
 	static final String PLAYER_PAGE = "http://video.library.example:83/playvideomb.asp?id=";
-	static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 	/** The document delivery requests received, as "dxNumber pages e-mail". */
 	static final Set<String> transmitted = new HashSet<String>();
 
@@ -50,7 +51,7 @@ class ScholarRoutes {
 			"/search", "/json", "/searchJour", "/searchNP", "/magguide", "/ipad/getdata.aspx", "/iphone/getdata.aspx",
 			VIDEO_PAGE, "/playvideomb.asp",
 			"/mobile/adddsr.jsp", "/opac/search", "/scholar/cover.png"};
-	/** Served under both JSON folders: the app's URLs keep the one they were built with. */
+	/** Served under the JSON folder the app's URLs are built with. */
 	static final String[] JSON_FILES = {"bookclassifybyjson.jsp", "jourclassifybyjson.jsp", "searchNPInfobyjson.jsp",
 			"searchJourInfobyjson.jsp", "searchbookforiphone.jsp", "searchjourdetailbyjson.jsp", "searchNpDatebyjson.jsp",
 			"searJourInfobydxid.jsp"};
@@ -68,10 +69,8 @@ class ScholarRoutes {
 		};
 		for (String path : PATHS)
 			StubServer.route(path, route);
-		for (String file : JSON_FILES) {
-			StubServer.route("/views/mobilejson/" + file, route);
+		for (String file : JSON_FILES)
 			StubServer.route("/views/specific/mobilejson/" + file, route);
-		}
 	}
 
 	static StubServer.Response answer(StubServer.Request r, JSONObject cat) throws IOException, JSONException {
@@ -116,7 +115,7 @@ class ScholarRoutes {
 				return holdings(r, books);
 			if ("4".equals(r.param("Field")))
 				return json(isbn(books, r.param("sw"), r.param("gcdomain")));
-			found = r.param("fenleiID") != null ? books(books, null, r.param("fenleiID")) : books(books, word(r, "sw"), null);
+			found = books(books, null, r.param("fenleiID"));
 			return json(page(found, r.intParam("Pages", 1), r.intParam("jpagesize", PAGE_SIZE)));
 		case "json":
 			for (JSONObject c : each(cat.getJSONArray("chapters")))
@@ -208,21 +207,17 @@ class ScholarRoutes {
 	}
 
 	/**
-	 * A document delivery request: refused when the e-mail address is malformed, or the resource
-	 * unknown or its check value d wrong (the older tab UI sends the one of the OPAC page's link);
-	 * answered "咨询过一次" when the same pages were already requested for the address.
+	 * A document delivery request: refused when the resource is unknown or its check value d wrong
+	 * (the older tab UI sends the one of the OPAC page's link); answered "咨询过一次" when the same
+	 * pages were already requested for the address.
 	 */
 	static StubServer.Response transmit(StubServer.Request r, JSONObject cat) throws JSONException {
 		String email = r.param("email");
 		String answer;
-		if (email == null || !EMAIL.matcher(email).matches()) {
-			answer = "邮箱地址不正确";
-		} else if (!signed(r) || find(cat, r.param("dxNumber")) == null) {
+		if (!signed(r) || find(cat, r.param("dxNumber")) == null) {
 			answer = "没有找到该资源";
 		} else {
-			String from = r.param("page0") != null ? r.param("page0") : r.param("stpage");
-			String to = r.param("page1") != null ? r.param("page1") : r.param("etpage");
-			String key = r.param("dxNumber") + " " + from + "-" + to + " " + email;
+			String key = r.param("dxNumber") + " " + r.param("page0") + "-" + r.param("page1") + " " + email;
 			synchronized (transmitted) {
 				answer = transmitted.add(key) ? "提交成功" : "此记录您已咨询过一次";
 			}
@@ -482,19 +477,8 @@ class ScholarRoutes {
 		return Integer.toHexString(("scholar" + dxid).hashCode());
 	}
 
-	static Iterable<JSONObject> each(JSONArray array) throws JSONException {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (int i = 0; i < array.length(); i++)
-			list.add(array.getJSONObject(i));
-		return list;
-	}
-
 	static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	static StubServer.Response json(JSONObject o) {
-		return StubServer.Response.json(o.toString());
 	}
 
 	static StubServer.Response notFound() {

@@ -11,6 +11,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -20,8 +24,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class StubServer {
@@ -121,6 +127,18 @@ public class StubServer {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	/** The objects of a JSON array (none for a missing one), to loop over. */
+	static List<JSONObject> each(JSONArray array) throws JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (int i = 0; array != null && i < array.length(); i++)
+			list.add(array.getJSONObject(i));
+		return list;
+	}
+
+	static Response json(JSONObject o) {
+		return Response.json(o.toString());
 	}
 
 	public static File dataDir() {

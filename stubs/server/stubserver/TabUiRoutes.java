@@ -23,6 +23,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static stubserver.StubServer.each;
+import static stubserver.StubServer.json;
+
 class TabUiRoutes {
 	static final String PHONE = "^1\\d{10}$";
 	static final String EMAIL = "^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$";
@@ -92,7 +95,7 @@ class TabUiRoutes {
 		on("/api/tdbinfo/tdbInfo.jspx", new Handler() {
 			public StubServer.Response handle(StubServer.Request r) throws IOException, JSONException {
 				JSONArray items = new JSONArray();
-				for (JSONObject n : list(new JSONArray(StubServer.readData("tabui/news.json"))))
+				for (JSONObject n : each(new JSONArray(StubServer.readData("tabui/news.json"))))
 					items.put(new JSONObject().put("title", n.getString("title"))
 							.put("href", "http://" + r.host + "/news/show.jspx?id=" + n.getInt("id")));
 				return json(new JSONObject().put("logoimg", "http://" + r.host + "/logos/portal.png")
@@ -101,7 +104,7 @@ class TabUiRoutes {
 		});
 		on("/news/show.jspx", new Handler() {
 			public StubServer.Response handle(StubServer.Request r) throws IOException, JSONException {
-				for (JSONObject n : list(new JSONArray(StubServer.readData("tabui/news.json"))))
+				for (JSONObject n : each(new JSONArray(StubServer.readData("tabui/news.json"))))
 					if (n.getInt("id") == r.intParam("id", 0))
 						return html(n.getString("title"), "<h3>" + n.getString("title") + "</h3><p>" + n.getString("date")
 								+ "</p><p>" + n.getString("body") + "</p>");
@@ -124,8 +127,7 @@ class TabUiRoutes {
 		});
 		on("/api/hisfav/search/addSearch.jspx", new Handler() {
 			public StubServer.Response handle(StubServer.Request r) throws JSONException {
-				JSONObject search = new JSONObject().put("domain", r.param("searchDomain"))
-						.put("classifyId", r.intParam("classifyId", 1)).put("sw", ScholarRoutes.word(r, "sw"))
+				JSONObject search = new JSONObject().put("classifyId", r.intParam("classifyId", 1)).put("sw", ScholarRoutes.word(r, "sw"))
 						.put("count", r.intParam("searchNum", 0));
 				synchronized (searches) {
 					searches.add(search);
@@ -174,10 +176,10 @@ class TabUiRoutes {
 				return detail(r);
 			}
 		};
-		for (String page : new String[] {"bookDetail.jsp", "jourDetail.jsp", "npDetail.jsp"}) {
+		for (String page : new String[] {"bookDetail.jsp", "jourDetail.jsp", "npDetail.jsp"})
 			on("/views/iphone/" + page, detail);
+		for (String page : new String[] {"jourDetail.jsp", "npDetail.jsp"})
 			on("/views/specific/iphone/" + page, detail);
-		}
 		on("/pdf.jsp", new Handler() {
 			public StubServer.Response handle(StubServer.Request r) throws IOException {
 				String dxid = r.param("dxid");
@@ -196,7 +198,7 @@ class TabUiRoutes {
 		if ("true".equals(r.param("vs")))
 			return area;
 		JSONArray schools = new JSONArray();
-		for (JSONObject s : list(data.getJSONArray("schools")))
+		for (JSONObject s : each(data.getJSONArray("schools")))
 			schools.put(new JSONObject().put("schoolid", s.getInt("schoolid")).put("schoolName", s.getString("schoolName"))
 					.put("logoimg", "http://" + r.host + "/logos/" + s.getString("logo")).put("phoneOpacUrl", s.getString("opac")));
 		return area.put("schools", schools);
@@ -205,8 +207,7 @@ class TabUiRoutes {
 	/**
 	 * Result 1 for an account of the school with its password and a complete profile, 2 (with a
 	 * regCode) when its phone or e-mail is missing, both opening a session; else 0 with errorCode:
-	 * 001 no user name, 002 no password, 003 wrong password, 004 account locked, 005 no such
-	 * account.
+	 * 003 wrong password, 004 account locked, 005 no such account.
 	 */
 	static synchronized StubServer.Response login(StubServer.Request r) throws IOException, JSONException {
 		String username = r.param("username");
@@ -216,8 +217,7 @@ class TabUiRoutes {
 		for (JSONObject a : accounts())
 			if (a.getInt("schoolId") == r.intParam("schoolId", -1) && a.getString("username").equals(username))
 				account = a;
-		String error = username == null || username.isEmpty() ? "001" : password == null || password.isEmpty() ? "002"
-				: account == null ? "005" : account.optBoolean("locked") ? "004"
+		String error = account == null ? "005" : account.optBoolean("locked") ? "004"
 				: !account.getString("password").equals(password) ? "003" : null;
 		if (error != null)
 			return json(result.put("result", 0).put("errorCode", error));
@@ -235,7 +235,7 @@ class TabUiRoutes {
 	/**
 	 * Saves the profile of the session's account: result 1, else 0 with errorCode: 004 no session,
 	 * 005 no phone, 006 malformed phone, 007 phone of another account, 008 no e-mail, 009
-	 * malformed e-mail, 011 start hour not before end hour.
+	 * malformed e-mail.
 	 */
 	static synchronized JSONObject complete(StubServer.Request r) throws IOException, JSONException {
 		JSONObject account = sessions.get(session(r));
@@ -245,9 +245,7 @@ class TabUiRoutes {
 		for (JSONObject a : accounts())
 			taken |= a != account && phone != null && phone.equals(a.getString("phone"));
 		String error = account == null ? "004" : phone == null || phone.isEmpty() ? "005" : !phone.matches(PHONE) ? "006"
-				: taken ? "007" : email == null || email.isEmpty() ? "008" : !email.matches(EMAIL) ? "009"
-				: r.intParam("userinfo.wapUserinfo.rcvsmsstarthour", 0) >= r.intParam("userinfo.wapUserinfo.rcvsmsendhour", 0)
-				? "011" : null;
+				: taken ? "007" : email == null || email.isEmpty() ? "008" : !email.matches(EMAIL) ? "009" : null;
 		if (error != null)
 			return new JSONObject().put("result", 0).put("errorCode", error);
 		account.put("phone", phone).put("email", email);
@@ -261,7 +259,7 @@ class TabUiRoutes {
 		StringBuilder body = new StringBuilder("<form action='/m/opac.jspx'><input type='hidden' name='schoolid' value='")
 				.append(schoolId).append("'/><input name='q' value='").append(q == null ? "" : ScholarRoutes.escape(q))
 				.append("'/><input type='submit' value='检索'/></form><ul>");
-		for (JSONObject h : list(new JSONArray(StubServer.readData("tabui/opac.json")))) {
+		for (JSONObject h : each(new JSONArray(StubServer.readData("tabui/opac.json")))) {
 			boolean held = false;
 			for (int i = 0; i < h.getJSONArray("schools").length(); i++)
 				held |= h.getJSONArray("schools").getInt(i) == schoolId;
@@ -343,7 +341,7 @@ class TabUiRoutes {
 	static synchronized List<JSONObject> accounts() throws IOException, JSONException {
 		if (accounts == null)
 			accounts = new JSONArray(StubServer.readData("tabui/accounts.json"));
-		return list(accounts);
+		return each(accounts);
 	}
 
 	static JSONObject texts() throws IOException, JSONException {
@@ -368,17 +366,6 @@ class TabUiRoutes {
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	static List<JSONObject> list(JSONArray array) throws JSONException {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (int i = 0; i < array.length(); i++)
-			list.add(array.getJSONObject(i));
-		return list;
-	}
-
-	static StubServer.Response json(JSONObject o) {
-		return StubServer.Response.json(o.toString());
 	}
 
 	static StubServer.Response html(String title, String body) {

@@ -28,6 +28,7 @@ import com.gartetor.ui.rss.ShareCallBackRssActivity;
 import com.superlib.R;
 import com.zenrolio.Singletons;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +57,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
 	private Application app;
+	private final List<ActivityController<MessageCenterActivity>> shown = new ArrayList<ActivityController<MessageCenterActivity>>();
 
 	@Before
 	public void setUp() throws Exception {
 		Singletons.reset();
 		StubServer.start();
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Closes the screens, so that a list still loading answers no later test's screen. */
+	@After
+	public void tearDown() {
+		for (ActivityController<MessageCenterActivity> controller : shown)
+			controller.pause().stop().destroy();
 	}
 
 	private void loggedIn() {
@@ -82,6 +91,7 @@ public class MessageCenterTest {
 	}
 
 	private FragmentActivity shown(ActivityController<MessageCenterActivity> controller) throws Exception {
+		shown.add(controller);
 		FragmentActivity center = controller.get();
 		ViewGroup tabs = (ViewGroup) center.findViewById(R.id.llMessageTabs);
 		for (int i = 0; i < 100 && tabs.getChildCount() == 0; i++)

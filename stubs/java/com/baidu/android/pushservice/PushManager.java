@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu Push SDK's PushManager (the SDK is not served). There is no push
- * service: starting work binds nothing (so no bind result arrives), and the notification
- * builder and activity hooks are only logged.
+ * service: starting work binds nothing (a bind result arrives only when a test delivers one),
+ * and the notification builder and activity hooks are only logged.
  */
 package com.baidu.android.pushservice;
 
