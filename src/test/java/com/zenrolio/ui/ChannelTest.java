@@ -54,15 +54,18 @@ public class ChannelTest {
 	public void setUp() throws Exception {
 		Singletons.reset();
 		StubServer.start();
-		MainActivity main = TabScreens.login("宁波大学", "20130001", "nbu123");
-		host = TabScreens.tab(main, MainActivity.TAG_HOME);
+		host = TabScreens.homeHost();
+	}
+
+	/** The channel answering the action, with the school's hot list of the kind hot, once its grid shows. */
+	static ChannelActivity channel(ActivityGroup host, String action, String hot) throws Exception {
+		return switchIn(host, action, "http://m.vendor.example/api/group/hotinfo/hotInfo.jspx?schoolid="
+				+ SchoolHolder.getCurrentSchool().getId() + "&hot=" + hot);
 	}
 
 	/** The channel answering the action, switched in as the home screen switches its tiles in, once its grid shows. */
-	static ChannelActivity channel(ActivityGroup host, String action, String hot) throws Exception {
-		Intent intent = new Intent(action).putExtra("url", "http://m.vendor.example/api/group/hotinfo/hotInfo.jspx?schoolid="
-				+ SchoolHolder.getCurrentSchool().getId() + "&hot=" + hot);
-		((IHostActivity) host).switchActivity(action, intent);
+	static ChannelActivity switchIn(ActivityGroup host, String action, String url) throws Exception {
+		((IHostActivity) host).switchActivity(action, new Intent(action).putExtra("url", url));
 		ChannelActivity channel = (ChannelActivity) TabScreens.current(host);
 		final ViewPager pages = (ViewPager) channel.findViewById(R.id.vpHotBooks);
 		TabScreens.waitFor(new TabScreens.Condition() {

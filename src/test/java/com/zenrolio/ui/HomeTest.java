@@ -47,9 +47,7 @@ public class HomeTest {
 	public void setUp() throws Exception {
 		Singletons.reset();
 		StubServer.start();
-		MainActivity main = TabScreens.login("宁波大学", "20130001", "nbu123");
-		host = TabScreens.tab(main, MainActivity.TAG_HOME);
-		ShelfScreen.layout(main);
+		host = TabScreens.homeHost();
 	}
 
 	HomeActivity home() {

@@ -49,9 +49,7 @@ public class JournalTest {
 	public void setUp() throws Exception {
 		Singletons.reset();
 		StubServer.start();
-		MainActivity main = TabScreens.login("宁波大学", "20130001", "nbu123");
-		host = TabScreens.tab(main, MainActivity.TAG_HOME);
-		ShelfScreen.layout(main);
+		host = TabScreens.homeHost();
 		GridView tiles = (GridView) TabScreens.current(host).findViewById(R.id.gvHomeChannels);
 		tiles.performItemClick(tiles.getChildAt(1), 1, 0);
 		channel = (ChannelHotJournal) TabScreens.current(host);

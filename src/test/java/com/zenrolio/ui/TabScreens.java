@@ -98,6 +98,14 @@ public class TabScreens {
 		return main(login);
 	}
 
+	/** The home tab's host, with reader 20130001 of 宁波大学 logged in and the tab screen laid out. */
+	public static ActivityGroup homeHost() throws Exception {
+		MainActivity main = login("宁波大学", "20130001", "nbu123");
+		ActivityGroup host = tab(main, MainActivity.TAG_HOME);
+		ShelfScreen.layout(main);
+		return host;
+	}
+
 	/** The tab screen the login screen starts, with the services the tab screen starts. */
 	public static MainActivity main(Activity login) throws Exception {
 		Intent next = Start.settle(login);

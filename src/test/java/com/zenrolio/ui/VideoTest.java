@@ -14,7 +14,6 @@ import com.elnoren.video.document.SeriesInfo;
 import com.gartetor.ningbo.Start;
 import com.zenrolio.R;
 import com.zenrolio.Singletons;
-import com.zenrolio.bookshelf.ShelfScreen;
 import com.zenrolio.document.VideoSearchInfo;
 import com.zenrolio.video.SsvideophonePlayerActivity;
 
@@ -48,24 +47,12 @@ public class VideoTest {
 	public void setUp() throws Exception {
 		Singletons.reset();
 		StubServer.start();
-		MainActivity main = TabScreens.login("宁波大学", "20130001", "nbu123");
-		host = TabScreens.tab(main, MainActivity.TAG_HOME);
-		ShelfScreen.layout(main);
+		host = TabScreens.homeHost();
 	}
 
 	/** The hot video channel, switched in by its action, once its grid shows. */
 	ChannelHotVideo channel() throws Exception {
-		String action = "com.zenrolio.ui.ChannelHotVideo";
-		((IHostActivity) host).switchActivity(action, new Intent(action).putExtra("url", HOT_VIDEOS));
-		ChannelHotVideo channel = (ChannelHotVideo) TabScreens.current(host);
-		final ViewPager pages = (ViewPager) channel.findViewById(R.id.vpHotBooks);
-		TabScreens.waitFor(new TabScreens.Condition() {
-			public boolean holds() {
-				return pages.getAdapter() != null && pages.getAdapter().getCount() > 0;
-			}
-		});
-		ShelfScreen.layout(channel);
-		return channel;
+		return (ChannelHotVideo) ChannelTest.switchIn(host, "com.zenrolio.ui.ChannelHotVideo", HOT_VIDEOS);
 	}
 
 	static String series(ListView list, int i) {
