@@ -102,7 +102,7 @@ public class BookDownloadTest {
 		}
 	}
 
-	static int completed(int ssid) {
+	public static int completed(int ssid) {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ShlefProviderModel.ALL_BOOKS_URI,
 				null, "ssid=?", new String[] { String.valueOf(ssid) }, null);
 		try {

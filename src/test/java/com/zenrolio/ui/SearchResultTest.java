@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.pathserver.PathResponse;
+import com.elnoren.download.BookDownloadTest;
 import com.zenrolio.R;
 import com.zenrolio.Singletons;
 import com.zenrolio.bookshelf.ShelfScreen;
@@ -143,7 +144,7 @@ public class SearchResultTest {
 		final Activity shelf = TabScreens.current((ActivityGroup) main.getCurrentActivity());
 		TabScreens.waitFor(new TabScreens.Condition() {
 			public boolean holds() {
-				return TabScreenTest.completed(11000001) == 1;
+				return BookDownloadTest.completed(11000001) == 1;
 			}
 		});
 		assertNotNull(ShelfScreen.bookView(shelf, 11000001));

@@ -6,13 +6,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.webkit.WebView;
 
+import com.elnoren.download.BookDownloadTest;
 import com.zenrolio.R;
 import com.zenrolio.Singletons;
 import com.zenrolio.bookshelf.ShelfScreen;
-import com.zenrolio.bookshelf.dao.ShlefProviderModel;
 import com.zenrolio.logic.SchoolHolder;
 import com.zenrolio.logic.UpdateService;
 
@@ -103,20 +102,10 @@ public class TabScreenTest {
 		assertTrue(shelf instanceof com.zenrolio.bookshelf.BookShelf);
 		TabScreens.waitFor(new TabScreens.Condition() {
 			public boolean holds() {
-				return completed(11000001) == 1;
+				return BookDownloadTest.completed(11000001) == 1;
 			}
 		});
-		assertEquals(1, completed(11000001));
+		assertEquals(1, BookDownloadTest.completed(11000001));
 		assertNotNull(ShelfScreen.bookView(shelf, 11000001));
-	}
-
-	static int completed(int ssid) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ShlefProviderModel.ALL_BOOKS_URI,
-				null, "ssid=?", new String[] { String.valueOf(ssid) }, null);
-		try {
-			return c.moveToFirst() ? c.getInt(c.getColumnIndex("completed")) : -1;
-		} finally {
-			c.close();
-		}
 	}
 }
