@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.gartetor.task.AsyncTaskListener;
 import com.gartetor.util.L;
+import com.gartetor.util.NetUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +49,7 @@ public class WebImgDownlaodTask extends AsyncTask<String, Void, Bitmap> {
 		File tmp = new File(path + ".tmp");
 		try {
 			file.getParentFile().mkdirs();
-			HttpURLConnection conn = (HttpURLConnection) new URL(imgUrl).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(NetUtil.encodeUrl(imgUrl)).openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

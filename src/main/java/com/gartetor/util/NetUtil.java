@@ -50,6 +50,7 @@ public class NetUtil {
 	public static String getStringAndCookie(String url) throws ConnectTimeoutException {
 		HttpURLConnection conn = null;
 		try {
+			url = encodeUrl(url);
 			URI uri = new URI(url);
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
@@ -98,6 +99,21 @@ public class NetUtil {
 		} catch (UnsupportedEncodingException e) {
 			return value;
 		}
+	}
+
+	/**
+	 * The url as Android's HTTP stack sends it: what a URL can't carry (spaces, quotes, non-ASCII)
+	 * percent-encoded as UTF-8, the rest (and escapes already made) kept.
+	 */
+	public static String encodeUrl(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(Charset.forName("UTF-8"))) {
+			if (b <= ' ' || b == 127 || "\"<>\\^`{|}".indexOf(b) >= 0)
+				sb.append(String.format("%%%02X", b & 0xff));
+			else
+				sb.append((char) b);
+		}
+		return sb.toString();
 	}
 
 	/**

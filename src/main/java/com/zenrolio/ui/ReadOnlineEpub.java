@@ -71,6 +71,8 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
         injectViews();
         // The intent's "url" replaces the field default; initContentPageInfo reads this value.
         url = getIntent().getStringExtra("url");
+        // the next page's address is the book's own, without its chapter and page
+        urlWithOutChapter = url.replaceAll("&(flag|nowpage)=[^&]*", "");
         //手势检测
         detector = new GestureDetector(this);
         //获得标题

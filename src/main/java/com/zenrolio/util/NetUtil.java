@@ -114,7 +114,7 @@ public class NetUtil extends com.gartetor.util.NetUtil {
 	}
 
 	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(com.gartetor.util.NetUtil.encodeUrl(url)).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		return conn;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -39,6 +40,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
+		// loads the native graphics here: first used by a screen's worker threads at once, they abort the JVM
+		BitmapFactory.decodeFile(new File(StubServer.dataDir(), "scholar/cover.png").getPath());
 		Intent intent = startIntent();
 		Activity activity = launch(intent);
 		for (int i = 0; i < 20; i++) {

@@ -128,7 +128,7 @@ public class LoginTest {
 	}
 
 	static void complete(Dialog form, String phone, String mail) {
-		((EditText) form.findViewById(R.id.info_displayname)).setText("Li");
+		((EditText) form.findViewById(R.id.info_displayname)).setText("Li Hua 李华");
 		((EditText) form.findViewById(R.id.info_phone)).setText(phone);
 		((EditText) form.findViewById(R.id.info_mail)).setText(mail);
 		form.findViewById(R.id.btn_complete).performClick();

@@ -82,11 +82,20 @@ public class WebViewerTest {
 	}
 
 	@Test
-	public void chapterLinkReadsTheBooksFirstChapterOnline() throws Exception {
-		Activity reader = follow(ACTIONS + "read_abstract&url=http%3A%2F%2Fbook1.m.mobilelib.example%2Fviews%2Fspecific"
-				+ "%2Fmobilejson%2FsearchBookContentbyjson.jsp%3Fdxid%3D000102%26flag%3D1%26nowpage%3D1");
+	public void chapterLinkReadsTheBooksFirstChapterOnlinePageByPage() throws Exception {
+		final Activity reader = follow(ACTIONS + "read_abstract&url=http%3A%2F%2Fbook1.m.mobilelib.example%2Fviews%2Fspecific"
+				+ "%2Fmobilejson%2FsearchBookContentbyjson.jsp%3Fdxid%3D000101%26flag%3D1%26nowpage%3D1");
 		assertTrue(reader instanceof ReadOnlineEpub);
-		assertTrue(content(reader).startsWith("红楼梦 第一回"));
+		assertTrue(content(reader).startsWith("宁波府志 卷一 图说。"));
+		long t = SystemClock.uptimeMillis();
+		((ReadOnlineEpub) reader).onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0),
+				MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0), -1000, 0);
+		TabScreens.waitFor(new TabScreens.Condition() {
+			public boolean holds() {
+				return ((TextView) reader.findViewById(R.id.content)).getText().toString().contains("（续）");
+			}
+		});
+		assertTrue(((TextView) reader.findViewById(R.id.content)).getText().toString().startsWith("宁波府志 卷一 图说（续）"));
 	}
 
 	@Test

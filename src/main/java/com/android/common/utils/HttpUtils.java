@@ -2,6 +2,8 @@ package com.android.common.utils;
 
 import android.os.Bundle;
 
+import com.gartetor.util.NetUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,7 +27,7 @@ public class HttpUtils {
 			if (params != null && !params.isEmpty()) {
 				url += (url.indexOf('?') < 0 ? "?" : "&") + encode(params);
 			}
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(NetUtil.encodeUrl(url)).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			return read(conn);
@@ -46,7 +48,7 @@ public class HttpUtils {
 		HttpURLConnection conn = null;
 		try {
 			byte[] body = (params == null ? "" : encode(params)).getBytes("UTF-8");
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(NetUtil.encodeUrl(url)).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestMethod("POST");

@@ -12,6 +12,7 @@ import com.elnoren.download.dao.BookDownloadManager.DownloadHandler;
 import com.elnoren.download.util.DownloadingXmlParser;
 import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.other.document.Book;
+import com.gartetor.util.NetUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +78,7 @@ public class BookDownloadProvider extends BookDownloadBridgeProvider {
 				File cover = new File(path);
 				File temp = new File(path + ".temp");
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(coverUrl).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(NetUtil.encodeUrl(coverUrl)).openConnection();
 					try {
 						if (conn.getResponseCode() != 200)
 							return;

@@ -6,6 +6,7 @@ import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.document.CategoryNameInfo;
 import com.elnoren.video.document.SeriesInfo;
 import com.elnoren.video.document.VideoSeriesInfo;
+import com.gartetor.util.NetUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,7 +46,7 @@ public class XmlParserFactory {
 	public void getRequestFile(String url) {
 		data = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(NetUtil.encodeUrl(url)).openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -3,6 +3,7 @@ package com.zenrolio.reader.util;
 import android.util.Log;
 
 import com.elnoren.core.HttpAsyncClient;
+import com.gartetor.util.NetUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +36,7 @@ public class DownloadData {
 	 */
 	public InputStream download(String url) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(NetUtil.encodeUrl(url)).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != 200) {
