@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 
 import static stubserver.StubServer.each;
+import static stubserver.StubServer.find;
 import static stubserver.StubServer.json;
 
 class MessageRoutes {
@@ -184,17 +185,6 @@ class MessageRoutes {
 	static JSONArray links(String name) throws IOException {
 		try {
 			return new JSONObject(StubServer.readData("messages/links.json")).getJSONArray(name);
-		} catch (JSONException e) {
-			throw new IOException(e);
-		}
-	}
-
-	static JSONObject find(JSONArray list, String key, String value) throws IOException {
-		try {
-			for (JSONObject o : each(list))
-				if (o.get(key).toString().equals(value))
-					return o;
-			return null;
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}

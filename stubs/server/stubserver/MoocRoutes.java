@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import static stubserver.StubServer.each;
+import static stubserver.StubServer.find;
 
 class MoocRoutes {
 	static JSONArray users, courses, clazzes, discussions, notices;
@@ -343,13 +344,6 @@ class MoocRoutes {
 			if (from.has(name))
 				to.put(name, from.get(name));
 		return to;
-	}
-
-	static JSONObject find(JSONArray array, String key, String value) throws JSONException {
-		for (JSONObject o : each(array))
-			if (o.optString(key).equals(value))
-				return o;
-		return null;
 	}
 
 	static JSONArray one(JSONObject o) {

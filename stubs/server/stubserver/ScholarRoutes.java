@@ -367,7 +367,7 @@ class ScholarRoutes {
 
 	/** The OPAC search page of the school whose domain the request names: the book of the ISBN it holds. */
 	static StubServer.Response holdings(StubServer.Request r, JSONArray books) throws JSONException {
-		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>馆藏查询</title></head><body>");
+		StringBuilder html = new StringBuilder();
 		for (JSONObject b : each(books))
 			if (b.getString("isbn").equals(r.param("isbn")) && heldBy(b, r.host.replaceAll(":\\d+$", "")))
 				html.append("<h3>").append(escape(b.getString("title"))).append("</h3><p>")
@@ -375,8 +375,7 @@ class ScholarRoutes {
 						.append("</p><p>ISBN ").append(escape(b.getString("isbn"))).append("：在架</p>");
 		if (html.indexOf("<h3>") < 0)
 			html.append("<p>本馆未收藏</p>");
-		return new StubServer.Response(200, "text/html; charset=utf-8",
-				html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+		return TabUiRoutes.html("馆藏查询", html.toString());
 	}
 
 	/**

@@ -137,6 +137,18 @@ public class StubServer {
 		return list;
 	}
 
+	/** The first object of the array whose key has the value, or null. */
+	static JSONObject find(JSONArray array, String key, String value) throws IOException {
+		try {
+			for (JSONObject o : each(array))
+				if (o.optString(key).equals(value))
+					return o;
+			return null;
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
 	static Response json(JSONObject o) {
 		return Response.json(o.toString());
 	}

@@ -260,15 +260,12 @@ class TabUiRoutes {
 				.append(schoolId).append("'/><input name='q' value='").append(q == null ? "" : ScholarRoutes.escape(q))
 				.append("'/><input type='submit' value='检索'/></form><ul>");
 		for (JSONObject h : each(new JSONArray(StubServer.readData("tabui/opac.json")))) {
-			boolean held = false;
-			for (int i = 0; i < h.getJSONArray("schools").length(); i++)
-				held |= h.getJSONArray("schools").getInt(i) == schoolId;
-			if (!held || (q != null && !h.getString("title").contains(q)))
+			if (!ScholarRoutes.holds(h.getJSONArray("schools"), schoolId) || (q != null && !h.getString("title").contains(q)))
 				continue;
 			body.append("<li>").append(h.getString("title")).append(" / ").append(h.getString("author")).append(" ")
 					.append(h.getString("callNo"));
 			if (h.has("ssid")) {
-				String book = "book://book.nbdl.gov.cn/pathserver/getpath?ssid=" + h.getString("ssid");
+				String book = ScholarRoutes.BOOK_PATH + h.getString("ssid");
 				body.append(" <a href='").append(ACTIONS).append("read&url=").append(book).append("&usestyle=1'>在线阅读</a>")
 						.append(" <a href='").append(ACTIONS).append("download&url=").append(book)
 						.append("&usestyle=2&coverurl=http://covers.example/bookcovers/").append(h.getString("ssid"))
