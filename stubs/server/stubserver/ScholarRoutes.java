@@ -111,7 +111,7 @@ class ScholarRoutes {
 			}
 			return json(page(found, r.intParam("Pages", 1), r.intParam("jpagesize", PAGE_SIZE)));
 		case "search":
-			if (r.path.startsWith("/opac/"))
+			if (r.path.startsWith("/opac/") || "isbn".equals(r.param("mode")))
 				return holdings(r, books);
 			if ("4".equals(r.param("Field")))
 				return json(isbn(books, r.param("sw"), r.param("gcdomain")));
@@ -365,17 +365,28 @@ class ScholarRoutes {
 		return false;
 	}
 
-	/** The OPAC search page of the school whose domain the request names: the book of the ISBN it holds. */
+	/**
+	 * The OPAC search page of the school whose domain the request names: the book of the ISBN it
+	 * holds; or the older tab UI's ISBN lookup (mode=isbn, the ISBN as sw): the book with the OPAC
+	 * search page of each school that holds it.
+	 */
 	static StubServer.Response holdings(StubServer.Request r, JSONArray books) throws JSONException {
+		boolean lookup = "isbn".equals(r.param("mode"));
 		StringBuilder html = new StringBuilder();
-		for (JSONObject b : each(books))
-			if (b.getString("isbn").equals(r.param("isbn")) && heldBy(b, r.host.replaceAll(":\\d+$", "")))
-				html.append("<h3>").append(escape(b.getString("title"))).append("</h3><p>")
-						.append(escape(b.optString("author"))).append(" / ").append(escape(b.optString("publisher")))
-						.append("</p><p>ISBN ").append(escape(b.getString("isbn"))).append("：在架</p>");
+		for (JSONObject b : each(books)) {
+			if (!b.getString("isbn").equals(r.param(lookup ? "sw" : "isbn")) || !lookup && !heldBy(b, r.host.replaceAll(":\\d+$", "")))
+				continue;
+			html.append("<h3>").append(escape(b.getString("title"))).append("</h3><p>")
+					.append(escape(b.optString("author"))).append(" / ").append(escape(b.optString("publisher")))
+					.append("</p><p>ISBN ").append(escape(b.getString("isbn"))).append(lookup ? "</p>" : "：在架</p>");
+			JSONArray held = b.optJSONArray("held");
+			for (int i = 0; lookup && held != null && i < held.length(); i++)
+				html.append("<p><a href='http://").append(held.getString(i)).append("/opac/search?isbn=").append(b.getString("isbn"))
+						.append("'>").append(held.getString(i)).append(" 馆藏</a></p>");
+		}
 		if (html.indexOf("<h3>") < 0)
-			html.append("<p>本馆未收藏</p>");
-		return TabUiRoutes.html("馆藏查询", html.toString());
+			html.append(lookup ? "<p>没有找到该ISBN的图书</p>" : "<p>本馆未收藏</p>");
+		return TabUiRoutes.html(lookup ? "ISBN查询" : "馆藏查询", html.toString());
 	}
 
 	/**

@@ -21,6 +21,7 @@ import com.zenrolio.Singletons;
 import com.zenrolio.bookshelf.ShelfScreen;
 import com.zenrolio.document.BookInfo;
 import com.zenrolio.logic.CoverService;
+import com.zenrolio.util.NetUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,8 +188,11 @@ public class HomeTest {
 		TabScreens.animate();
 		Activity lookup = TabScreens.current(host);
 		assertTrue(lookup instanceof CaptureISBNResult);
-		assertEquals("http://book.nbdl.gov.cn/search?Field=4&channel=search&sw=9787552601234&json=mjson&Sort=0&mode=isbn",
-				shadowOf((WebView) lookup.findViewById(R.id.wvContent)).getLastLoadedUrl());
+		String url = shadowOf((WebView) lookup.findViewById(R.id.wvContent)).getLastLoadedUrl();
+		assertEquals("http://book.nbdl.gov.cn/search?Field=4&channel=search&sw=9787552601234&json=mjson&Sort=0&mode=isbn", url);
+		String page = NetUtil.getString(url);
+		assertTrue(page, page.contains("<h3>宁波府志</h3>") && page.contains("http://nbu.lib.example/opac/search?isbn=9787552601234"));
+		assertTrue(NetUtil.getString(url.replace("9787552601234", "9787000000001")).contains("没有找到"));
 
 		lookup.onBackPressed();
 		TabScreens.current(host).findViewById(R.id.btnBeginBarcodeScanner).performClick();
