@@ -4,12 +4,13 @@
  * small catalogue of books, theses, chapters, journals, newspapers and videos in
  * stubs/data/scholar/catalogue.json, the schools' holdings (a book's "held" domains) on the ISBN
  * search and each school's OPAC search page, and the document delivery request, which checks the
- * e-mail address and records each request. A resource's links carry the check value d, which its
- * detail and delivery requests must send back. The older tab UI (com.zenrolio.ui) reads the same
- * routes: each school's hot lists, a journal's years and issues and an article's page range, a
- * paper's dates, the video server's series and videos page by page with their total, and a
- * video's page, which sends the browser on to its player page on port 83; where the two apps
- * read a list differently (the newspaper guide), it is answered by the parameters each sends.
+ * check value d and that the resource exists, and records each request. A resource's links carry
+ * the check value d, which its detail and delivery requests must send back. The older tab UI
+ * (com.zenrolio.ui) reads the same routes: each school's hot lists, a journal's years and issues
+ * and an article's page range, a paper's dates, the video server's series and videos page by page
+ * with their total, and a video's page, which sends the browser on to its player page on port 83;
+ * where the two apps read a list differently (the newspaper guide), it is answered by the
+ * parameters each sends, and its ISBN lookup (mode=isbn) is answered as a page.
  */
 package stubserver;
 

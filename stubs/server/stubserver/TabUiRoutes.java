@@ -2,8 +2,9 @@
  * Stand-in for the servers of the older tab UI (com.zenrolio.ui) (part of the stand-in server),
  * from stubs/data/tabui: the new version's package, the school list with logos, the OPAC account
  * login and profile completion (sessions by cookie), the portal's logo and news, the schools'
- * OPAC pages, the personal page with the searches recorded, and the online reading of texts,
- * book chapters and PDFs. The catalogue's searches and the ISBN lookup are those of ScholarRoutes.
+ * OPAC pages, the personal page with the searches recorded, the online reading of texts, book
+ * chapters and PDFs, and the detail pages of the catalogue's books, articles and newspaper
+ * articles. The catalogue's searches and the ISBN lookup are those of ScholarRoutes.
  */
 package stubserver;
 
@@ -34,7 +35,7 @@ class TabUiRoutes {
 	private static JSONArray accounts;
 	/** Session cookie to the account logged in. */
 	private static final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
-	/** The searches recorded, newest last: {domain, classifyId, sw, count}. */
+	/** The searches recorded, newest last: {classifyId, sw, count}. */
 	static final List<JSONObject> searches = new ArrayList<JSONObject>();
 
 	interface Handler {
