@@ -2,8 +2,9 @@
  * Stand-in for the servers of the older tab UI (com.zenrolio.ui) (part of the stand-in server),
  * from stubs/data/tabui: the new version's package, the school list with logos, the OPAC account
  * login and profile completion (sessions by cookie), the portal's logo and news, the schools'
- * OPAC pages, the personal page with the searches recorded, and the online reading of texts,
- * book chapters and PDFs. The catalogue's searches and the ISBN lookup are those of ScholarRoutes.
+ * OPAC pages, the personal page with the searches recorded, the online reading of texts, book
+ * chapters and PDFs, and the detail pages of the catalogue's books, articles and newspaper
+ * articles. The catalogue's searches and the ISBN lookup are those of ScholarRoutes.
  */
 package stubserver;
 
@@ -34,7 +35,7 @@ class TabUiRoutes {
 	private static JSONArray accounts;
 	/** Session cookie to the account logged in. */
 	private static final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
-	/** The searches recorded, newest last: {domain, classifyId, sw, count}. */
+	/** The searches recorded, newest last: {classifyId, sw, count}. */
 	static final List<JSONObject> searches = new ArrayList<JSONObject>();
 
 	interface Handler {
@@ -260,15 +261,12 @@ class TabUiRoutes {
 				.append(schoolId).append("'/><input name='q' value='").append(q == null ? "" : ScholarRoutes.escape(q))
 				.append("'/><input type='submit' value='检索'/></form><ul>");
 		for (JSONObject h : each(new JSONArray(StubServer.readData("tabui/opac.json")))) {
-			boolean held = false;
-			for (int i = 0; i < h.getJSONArray("schools").length(); i++)
-				held |= h.getJSONArray("schools").getInt(i) == schoolId;
-			if (!held || (q != null && !h.getString("title").contains(q)))
+			if (!ScholarRoutes.holds(h.getJSONArray("schools"), schoolId) || (q != null && !h.getString("title").contains(q)))
 				continue;
 			body.append("<li>").append(h.getString("title")).append(" / ").append(h.getString("author")).append(" ")
 					.append(h.getString("callNo"));
 			if (h.has("ssid")) {
-				String book = "book://book.nbdl.gov.cn/pathserver/getpath?ssid=" + h.getString("ssid");
+				String book = ScholarRoutes.BOOK_PATH + h.getString("ssid");
 				body.append(" <a href='").append(ACTIONS).append("read&url=").append(book).append("&usestyle=1'>在线阅读</a>")
 						.append(" <a href='").append(ACTIONS).append("download&url=").append(book)
 						.append("&usestyle=2&coverurl=http://covers.example/bookcovers/").append(h.getString("ssid"))
