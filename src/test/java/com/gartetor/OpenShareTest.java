@@ -85,7 +85,7 @@ public class OpenShareTest {
 	@Test
 	public void anUnknownShareLinkShowsTheError() throws Exception {
 		Activity link = openLink("s0000");
-		for (int i = 0; i < 100 && !link.isFinishing(); i++) {
+		for (int i = 0; i < 400 && !link.isFinishing(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

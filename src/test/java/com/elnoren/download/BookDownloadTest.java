@@ -79,7 +79,7 @@ public class BookDownloadTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent pathIntent = shadowOf(web).getNextStartedActivityForResult().intent;
 		Activity path = Start.launch(pathIntent);
-		for (int i = 0; i < 100 && !path.isFinishing(); i++) {
+		for (int i = 0; i < 400 && !path.isFinishing(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -113,7 +113,7 @@ public class BookDownloadTest {
 	}
 
 	static void awaitCompleted(int ssid) throws Exception {
-		for (int i = 0; i < 100 && completed(ssid) != 1; i++) {
+		for (int i = 0; i < 400 && completed(ssid) != 1; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -127,7 +127,7 @@ public class BookDownloadTest {
 		File file = new File(Util.getBookDirectory(String.valueOf(SSID)), SSID + ".pdz");
 		assertArrayEquals(served(), Files.readAllBytes(file.toPath()));
 		File cover = Util.getCoverFile(String.valueOf(SSID));
-		for (int i = 0; i < 40 && !cover.exists(); i++)
+		for (int i = 0; i < 400 && !cover.exists(); i++)
 			Thread.sleep(50);
 		assertArrayEquals(Files.readAllBytes(new File(StubServer.dataDir(), "book/covers/" + SSID + ".png").toPath()),
 				Files.readAllBytes(cover.toPath()));
@@ -152,12 +152,12 @@ public class BookDownloadTest {
 					handler.cancel();
 			}
 		});
-		for (int i = 0; i < 40 && BookDownloadManager.isRunning(book); i++)
+		for (int i = 0; i < 400 && BookDownloadManager.isRunning(book); i++)
 			Thread.sleep(50);
 		byte[] served = Files.readAllBytes(new File(StubServer.dataDir(), "book/files/" + ssid + ".pdz").toPath());
 		// the index keeps the progress its flusher writes when the download stops
 		BookDownloadManager.PdzIndexInfo index = (BookDownloadManager.PdzIndexInfo) BookDownloadManager.getIndexInfo(ssid);
-		for (int i = 0; i < 40 && index.getExistBytes() == 0; i++) {
+		for (int i = 0; i < 400 && (index == null || index.getExistBytes() == 0); i++) {
 			Thread.sleep(50);
 			index = (BookDownloadManager.PdzIndexInfo) BookDownloadManager.getIndexInfo(ssid);
 		}

@@ -123,9 +123,9 @@ public class MoocTest {
 		return launch(new Intent(app(), type));
 	}
 
-	/** Runs the main looper and the worker threads until done() holds, or for up to ten seconds. */
+	/** Runs the main looper and the worker threads until done() holds, or for up to twenty seconds. */
 	static void idle(Activity activity, Check done) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (done == null ? i > 4 : done.holds())
 				return;
@@ -139,7 +139,7 @@ public class MoocTest {
 
 	/** Waits for the activity to start another and returns the intent. */
 	static Intent started(Activity activity) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null)

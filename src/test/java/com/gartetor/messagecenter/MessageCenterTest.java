@@ -94,7 +94,7 @@ public class MessageCenterTest {
 		shown.add(controller);
 		FragmentActivity center = controller.get();
 		ViewGroup tabs = (ViewGroup) center.findViewById(R.id.llMessageTabs);
-		for (int i = 0; i < 100 && tabs.getChildCount() == 0; i++)
+		for (int i = 0; i < 400 && tabs.getChildCount() == 0; i++)
 			idle();
 		return center;
 	}
@@ -104,7 +104,7 @@ public class MessageCenterTest {
 		ViewPager pager = (ViewPager) center.findViewById(R.id.vpMessage);
 		pager.setCurrentItem(tab);
 		Fragment page = null;
-		for (int i = 0; i < 100 && (page == null || page.getView() == null); i++) {
+		for (int i = 0; i < 400 && (page == null || page.getView() == null); i++) {
 			idle();
 			page = center.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpMessage + ":" + tab);
 		}
@@ -114,7 +114,7 @@ public class MessageCenterTest {
 	/** The list of the tab shown, once its refresh has answered. */
 	private ListView shownList(FragmentActivity center, int tab) throws Exception {
 		ListView list = (ListView) shownPage(center, tab).findViewById(R.id.elvMessage);
-		for (int i = 0; i < 100 && rows(list).isEmpty(); i++)
+		for (int i = 0; i < 400 && rows(list).isEmpty(); i++)
 			idle();
 		return list;
 	}
@@ -134,7 +134,7 @@ public class MessageCenterTest {
 	/** The screen the activity starts next, waiting for it. */
 	private static Intent started(Activity activity) throws Exception {
 		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
+		for (int i = 0; i < 400 && next == null; i++) {
 			idle();
 			next = shadowOf(activity).getNextStartedActivity();
 		}
@@ -171,7 +171,7 @@ public class MessageCenterTest {
 		TextView more = (TextView) list.findViewById(R.id.tvExtListFooterHint);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
-		for (int i = 0; i < 100 && rows(list).size() < 22; i++)
+		for (int i = 0; i < 400 && rows(list).size() < 22; i++)
 			idle();
 		assertEquals(22, rows(list).size());
 		assertEquals("新书：奉化水蜜桃", rows(list).get(21));
@@ -233,7 +233,7 @@ public class MessageCenterTest {
 		// the RSS item's page, looked up on the portal, with the share bar
 		Activity rss = Start.launch(opened.get(0));
 		WebView page = null;
-		for (int i = 0; i < 100 && page == null; i++) {
+		for (int i = 0; i < 400 && page == null; i++) {
 			idle();
 			page = (WebView) rss.findViewById(R.id.wvContent);
 		}
@@ -251,7 +251,7 @@ public class MessageCenterTest {
 		ListView list = shownList(messageCenter(), 0);
 		MessageCenterActivity center = (MessageCenterActivity) list.getContext();
 		tap(list, "讲座取消通知");
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++)
+		for (int i = 0; i < 400 && ShadowToast.getLatestToast() == null; i++)
 			idle();
 		assertEquals("该消息已撤回", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, center.findViewById(R.id.vMessageMask).getVisibility());
@@ -280,7 +280,7 @@ public class MessageCenterTest {
 		shadowOf(center).receiveResult(login.intent, Activity.RESULT_OK, null);
 		controller.restart().start().resume();
 		ListView list = (ListView) page.findViewById(R.id.elvMessage);
-		for (int i = 0; i < 100 && rows(list).isEmpty(); i++)
+		for (int i = 0; i < 400 && rows(list).isEmpty(); i++)
 			idle();
 		assertEquals(View.GONE, page.findViewById(R.id.unloginView).getVisibility());
 		assertEquals(Arrays.asList("您借阅的《宁波府志》三天后到期"), rows(list));

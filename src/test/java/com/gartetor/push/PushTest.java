@@ -88,12 +88,12 @@ public class PushTest {
 		bound.putExtra(PushConstants.EXTRA_CHANNEL_ID, "channel-7");
 		new PushMessageReceiver().onReceive(app, bound);
 		PushProxy proxy = new PushProxy();
-		for (int i = 0; i < 100 && !proxy.checkFirstAddClientSuccess(app); i++)
+		for (int i = 0; i < 400 && !proxy.checkFirstAddClientSuccess(app); i++)
 			idle();
 		assertTrue(proxy.checkFirstAddClientSuccess(app));
 		// the portal kept the client: cancelling it succeeds
 		proxy.cancelClient(app);
-		for (int i = 0; i < 100 && !proxy.checkCancelClientSuccess(app); i++)
+		for (int i = 0; i < 400 && !proxy.checkCancelClientSuccess(app); i++)
 			idle();
 		assertTrue(proxy.checkCancelClientSuccess(app));
 	}

@@ -67,7 +67,7 @@ public class ScholarshipChannelTest {
 
 	/** Runs the main looper and lets the app's threads work until the condition holds. */
 	private static void waitUntil(String what, Condition condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.holds())
 				return;

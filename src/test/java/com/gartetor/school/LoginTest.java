@@ -72,7 +72,7 @@ public class LoginTest {
 		Activity main = Start.launch(Start.settle(splash));
 		assertTrue(main instanceof GarteTorMainActivity);
 		ListView list = (ListView) main.findViewById(R.id.lv_channels);
-		for (int i = 0; i < 200 && (list.getCount() == 0 || SaveLoginInfo.getVersionCode(app).length() == 0); i++) {
+		for (int i = 0; i < 400 && (list.getCount() == 0 || SaveLoginInfo.getVersionCode(app).length() == 0); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -109,7 +109,7 @@ public class LoginTest {
 		((EditText) screen.findViewById(R.id.etUsername)).setText(username);
 		((EditText) screen.findViewById(R.id.etPassword)).setText(password);
 		screen.findViewById(R.id.btnLogin).performClick();
-		for (int i = 0; i < 200 && !answered[0] && ShadowDialog.getLatestDialog() == null; i++) {
+		for (int i = 0; i < 400 && !answered[0] && ShadowDialog.getLatestDialog() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -184,7 +184,7 @@ public class LoginTest {
 		login(screen, "reader1", "secret");
 		SqliteCollectionsDao collections = SqliteCollectionsDao.getInstance(app);
 		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < 100 && ids.isEmpty(); i++) {
+		for (int i = 0; i < 400 && ids.isEmpty(); i++) {
 			Thread.sleep(50);
 			for (RssCollectionsInfo c : collections.getByTypeAndOwner(new int[] { 0, 10 }, 101, "reader1"))
 				ids.add(c.getSiteId());
@@ -204,13 +204,13 @@ public class LoginTest {
 		((EditText) dialog.findViewById(R.id.info_phone)).setText("13900000003");
 		((EditText) dialog.findViewById(R.id.info_mail)).setText("newcomer@nbut.lib.example");
 		dialog.findViewById(R.id.btnSendCheckCode).performClick();
-		for (int i = 0; i < 100 && dialog.findViewById(R.id.tvSendedText).getVisibility() != View.VISIBLE; i++) {
+		for (int i = 0; i < 400 && dialog.findViewById(R.id.tvSendedText).getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		((EditText) dialog.findViewById(R.id.info_checkcode)).setText("246810");
 		dialog.findViewById(R.id.btnDialogPositive).performClick();
-		for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+		for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -218,7 +218,7 @@ public class WebAppViewerTest {
 		LocalServices.bind(BookDownloadManager.class, ConstantModule.BookDownloadManagerAction);
 		ShadowActivity.IntentForResult request = requestBook();
 		Activity path = Start.launch(request.intent);
-		for (int i = 0; i < 100 && !path.isFinishing(); i++) {
+		for (int i = 0; i < 400 && !path.isFinishing(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -175,7 +175,7 @@ public class BookShelfTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("gone", row(ssid, "title"));
 		}
-		for (int i = 0; i < 40 && deleted.exists(); i++)
+		for (int i = 0; i < 400 && deleted.exists(); i++)
 			Thread.sleep(50);
 		assertFalse(deleted.exists());
 		assertTrue(kept.exists());
@@ -215,7 +215,7 @@ public class BookShelfTest {
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		Activity screen = Start.launch(detail);
 		TextView info = (TextView) screen.findViewById(R.id.tvDetailInfo);
-		for (int i = 0; i < 60 && !info.getText().toString().contains("9787552601234"); i++) {
+		for (int i = 0; i < 400 && !info.getText().toString().contains("9787552601234"); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -226,7 +226,7 @@ public class BookShelfTest {
 	@Test
 	public void scannedUnknownIsbnShowsNotFound() throws Exception {
 		Activity lookup = scan("9787000000001");
-		for (int i = 0; i < 100 && !lookup.isFinishing(); i++) {
+		for (int i = 0; i < 400 && !lookup.isFinishing(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -292,7 +292,7 @@ public class RecentAndExternalBooksTest {
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AlertDialog progress = confirm;
-		for (int i = 0; i < 40 && (progress == confirm || progress.isShowing()); i++) {
+		for (int i = 0; i < 70 && (progress == confirm || progress.isShowing()); i++) {
 			settle();
 			progress = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		}

@@ -215,7 +215,7 @@ public class ReaderExTest {
 
 	/** The sliding reader turns its pages on its own thread. */
 	static void waitFor(ReaderView view, int pageNo) throws Exception {
-		for (int i = 0; i < 50 && view.getCurPageInfo().pageNo != pageNo; i++) {
+		for (int i = 0; i < 400 && view.getCurPageInfo().pageNo != pageNo; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -68,7 +68,7 @@ public class JournalTest {
 		final ListView list = (ListView) screen.findViewById(id);
 		TabScreens.waitFor(new TabScreens.Condition() {
 			public boolean holds() {
-				return SearchResultTest.rows(list) - list.getHeaderViewsCount() == count;
+				return list.getAdapter() != null && SearchResultTest.rows(list) - list.getHeaderViewsCount() == count;
 			}
 		});
 		ShelfScreen.layout(screen);

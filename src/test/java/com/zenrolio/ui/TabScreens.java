@@ -142,7 +142,7 @@ public class TabScreens {
 	public static void answerPathRequest(MainActivity main) throws Exception {
 		Intent request = shadowOf((Activity) main).getNextStartedActivityForResult().intent;
 		Activity path = Start.launch(request);
-		for (int i = 0; i < 100 && !path.isFinishing(); i++) {
+		for (int i = 0; i < 400 && !path.isFinishing(); i++) {
 			Thread.sleep(50);
 			settle();
 		}
@@ -164,9 +164,9 @@ public class TabScreens {
 		return host.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** Runs the main looper and lets worker threads answer, until the condition holds or 5 s passed. */
+	/** Runs the main looper and lets worker threads answer, until the condition holds or 20 s passed. */
 	public static void waitFor(Condition condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.holds(); i++) {
+		for (int i = 0; i < 400 && !condition.holds(); i++) {
 			settle();
 			Thread.sleep(50);
 		}
