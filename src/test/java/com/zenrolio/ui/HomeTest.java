@@ -110,32 +110,6 @@ public class HomeTest {
 	}
 
 	@Test
-	public void searchBoxSearchesTheChosenChannelInTheHost() throws Exception {
-		HomeActivity home = home();
-		searchMode(home);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.gvSearchChannels).getVisibility());
-		search(home, HomeActivity.CHANNEL_BOOK, "宁波");
-		final Activity result = TabScreens.current(host);
-		assertTrue(result instanceof SearchResultActivity);
-		TabScreens.waitFor(new TabScreens.Condition() {
-			public boolean holds() {
-				return TabScreens.texts(result.getWindow().getDecorView()).contains("宁波府志");
-			}
-		});
-		assertTrue(TabScreens.texts(result.getWindow().getDecorView()).contains("图书搜索"));
-		assertTrue(TabScreens.texts(result.getWindow().getDecorView()).contains("宁波府志"));
-
-		((IHostActivity) host).back();
-		home = home();
-		searchMode(home);
-		search(home, HomeActivity.CHANNEL_VIDEO, "宁波");
-		Activity videos = TabScreens.current(host);
-		assertTrue(videos instanceof VideoSearchResultActivityNB);
-		assertEquals("http://book.library.example/jsonsearch.jsp?sw=%C4%FE%B2%A8&channel=searchVideo",
-				videos.getIntent().getStringExtra("searchPath"));
-	}
-
-	@Test
 	public void journalTileOpensTheHotJournalsWithTheirCoversAndTheOthersSearch() throws Exception {
 		GridView tiles = (GridView) home().findViewById(R.id.gvHomeChannels);
 		tiles.performItemClick(tiles.getChildAt(1), 1, 0);

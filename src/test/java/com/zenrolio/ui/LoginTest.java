@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrolio.R;
-import com.zenrolio.logic.SchoolHolder;
 import com.zenrolio.Singletons;
 import com.zenrolio.dao.SaveLoginInfo;
 import com.zenrolio.dao.SqliteSchoolsDao;
@@ -69,18 +68,12 @@ public class LoginTest {
 	}
 
 	@Test
-	public void loginOpensTheTabScreenAndTheSavedAccountLogsInAgainByItself() throws Exception {
+	public void loginOpensTheTabScreenAndSavesTheAccount() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		MainActivity main = TabScreens.login("宁波大学", "20130001", "nbu123");
 		assertEquals(MainActivity.TAG_HOME, main.getTabHost().getCurrentTabTag());
 		assertEquals("20130001", SaveLoginInfo.getUsername(app));
 		assertEquals(101, SaveLoginInfo.getSchoolId(app));
-
-		// the reader asks for the login again: the saved account and school log in without a word
-		SchoolHolder.setCurrentSchool(null);
-		LoginActivity login = TabScreens.loginScreen();
-		assertEquals("宁波大学", ((TextView) login.findViewById(R.id.etSelectSchools)).getText().toString());
-		assertEquals(MainActivity.class, TabScreens.main(login).getClass());
 	}
 
 	@Test

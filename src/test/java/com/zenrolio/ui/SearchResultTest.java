@@ -53,6 +53,7 @@ public class SearchResultTest {
 	SearchResultActivity search(int channel, String word) throws Exception {
 		HomeActivity home = (HomeActivity) TabScreens.current(host);
 		HomeTest.searchMode(home);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.gvSearchChannels).getVisibility());
 		HomeTest.search(home, channel, word);
 		return (SearchResultActivity) loaded(TabScreens.current(host));
 	}

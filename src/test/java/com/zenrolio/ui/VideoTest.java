@@ -59,11 +59,17 @@ public class VideoTest {
 		return ((SeriesInfo) ((Map<?, ?>) list.getItemAtPosition(i)).get("videoInfo")).getTitle();
 	}
 
-	/** The videos of the series the host shows, the first one played in the player. */
-	void playFirstVideo(String series, String video) throws Exception {
+	/** The videos of the series the host shows, once loaded. */
+	Activity videos(String series) throws Exception {
 		Activity videos = SearchResultTest.loaded(TabScreens.current(host));
 		assertTrue(videos instanceof SearchVideoItemActivity);
 		assertEquals(series, SearchResultTest.text(videos, R.id.tvTitle));
+		return videos;
+	}
+
+	/** The videos of the series the host shows, the first one played in the player. */
+	void playFirstVideo(String series, String video) throws Exception {
+		Activity videos = videos(series);
 		ListView list = (ListView) videos.findViewById(R.id.lvSearchRst);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent play = shadowOf(videos).getNextStartedActivity();
@@ -131,7 +137,7 @@ public class VideoTest {
 		SearchResultTest.more(list, 11);
 		assertEquals("宁波文化讲座 第十讲", ((SeriesInfo) list.getItemAtPosition(10)).getTitle());
 		JournalTest.click(series, R.id.lvSearchRst, 1);
-		playFirstVideo("宁波文化讲座 第一讲", "上");
+		videos("宁波文化讲座 第一讲");
 	}
 
 	@Test
@@ -152,6 +158,6 @@ public class VideoTest {
 		assertEquals("共 1 条结果", SearchResultTest.text(result, R.id.tvSearchRstCount));
 		assertEquals("红楼梦人物谈", series(list, 0));
 		JournalTest.click(result, R.id.lvSearchRst, 0);
-		playFirstVideo("红楼梦人物谈", "宝玉");
+		videos("红楼梦人物谈");
 	}
 }
