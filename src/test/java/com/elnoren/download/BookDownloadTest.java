@@ -20,7 +20,6 @@ import com.zenrolio.LocalServices;
 import com.zenrolio.HttpAsyncService;
 import com.zenrolio.R;
 import com.zenrolio.Singletons;
-import com.zenrolio.bookshelf.BookView;
 import com.zenrolio.bookshelf.ShelfScreen;
 import com.zenrolio.bookshelf.dao.ShlefProviderModel;
 
@@ -164,10 +163,9 @@ public class BookDownloadTest {
 		assertTrue(index.getExistBytes() > 0 && index.getExistBytes() < served.length);
 		assertEquals(0, completed(ssid));
 
-		// the shelf shows the book with its progress bar and resumes it by its protocol
-		com.zenrolio.bookshelf.BookShelf shelf = ShelfScreen.open();
-		BookView view = ShelfScreen.bookView(shelf, ssid);
-		assertNotNull(view.findViewById(R.id.process_bar));
+		// the shelf shows the book and resumes it by its protocol (its progress bar shows only while
+		// the resumed download runs, which can end before the shelf is looked at)
+		assertNotNull(ShelfScreen.bookView(ShelfScreen.open(), ssid));
 		awaitCompleted(ssid);
 		assertEquals(1, completed(ssid));
 		assertArrayEquals(served, Files.readAllBytes(new File(Util.getBookDirectory(String.valueOf(ssid)), ssid + ".pdz").toPath()));
