@@ -65,6 +65,16 @@ public class WebViewerTest {
 		return ((TextView) reader.findViewById(R.id.content)).getText().toString();
 	}
 
+	/** The content once the reader shows 000101's second page, turned to. */
+	static String turned(final Activity reader) throws Exception {
+		TabScreens.waitFor(new TabScreens.Condition() {
+			public boolean holds() {
+				return ((TextView) reader.findViewById(R.id.content)).getText().toString().contains("（续）");
+			}
+		});
+		return ((TextView) reader.findViewById(R.id.content)).getText().toString();
+	}
+
 	@Test
 	public void textLinkReadsTheBookOnlinePageByPage() throws Exception {
 		final Activity reader = follow(ACTIONS + "read_abstract&param=booktxt.jsp?dxNumber=000101%26pages=1");
@@ -73,12 +83,7 @@ public class WebViewerTest {
 		long t = SystemClock.uptimeMillis();
 		int width = reader.getResources().getDisplayMetrics().widthPixels;
 		reader.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width - 2, 100, 0));
-		TabScreens.waitFor(new TabScreens.Condition() {
-			public boolean holds() {
-				return ((TextView) reader.findViewById(R.id.content)).getText().toString().contains("（续）");
-			}
-		});
-		assertTrue(((TextView) reader.findViewById(R.id.content)).getText().toString().startsWith("宁波府志 卷一 图说（续）"));
+		assertTrue(turned(reader).startsWith("宁波府志 卷一 图说（续）"));
 	}
 
 	@Test
@@ -90,12 +95,7 @@ public class WebViewerTest {
 		long t = SystemClock.uptimeMillis();
 		((ReadOnlineEpub) reader).onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0),
 				MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0), -1000, 0);
-		TabScreens.waitFor(new TabScreens.Condition() {
-			public boolean holds() {
-				return ((TextView) reader.findViewById(R.id.content)).getText().toString().contains("（续）");
-			}
-		});
-		assertTrue(((TextView) reader.findViewById(R.id.content)).getText().toString().startsWith("宁波府志 卷一 图说（续）"));
+		assertTrue(turned(reader).startsWith("宁波府志 卷一 图说（续）"));
 	}
 
 	@Test
