@@ -354,8 +354,13 @@ class ScholarRoutes {
 				held = heldBy(b, domain);
 			}
 		}
-		return new JSONObject().put("gcurl", held ? "http://" + domain + "/opac/search?isbn=" + isbn : "")
+		return new JSONObject().put("gcurl", held ? opacSearch(domain, isbn) : "")
 				.put("errorurl", "").put("results", found);
+	}
+
+	/** The OPAC search page of the school at domain for the ISBN. */
+	static String opacSearch(String domain, String isbn) {
+		return "http://" + domain + "/opac/search?isbn=" + isbn;
 	}
 
 	static boolean heldBy(JSONObject book, String domain) throws JSONException {
@@ -382,8 +387,8 @@ class ScholarRoutes {
 					.append("</p><p>ISBN ").append(escape(b.getString("isbn"))).append(lookup ? "</p>" : "：在架</p>");
 			JSONArray held = b.optJSONArray("held");
 			for (int i = 0; lookup && held != null && i < held.length(); i++)
-				html.append("<p><a href='http://").append(held.getString(i)).append("/opac/search?isbn=").append(b.getString("isbn"))
-						.append("'>").append(held.getString(i)).append(" 馆藏</a></p>");
+				html.append("<p><a href='").append(opacSearch(held.getString(i), b.getString("isbn"))).append("'>")
+						.append(held.getString(i)).append(" 馆藏</a></p>");
 		}
 		if (html.indexOf("<h3>") < 0)
 			html.append(lookup ? "<p>没有找到该ISBN的图书</p>" : "<p>本馆未收藏</p>");
