@@ -114,7 +114,9 @@ public class MaskView extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP)
+		if (event.getAction() == MotionEvent.ACTION_UP && (content == null
+				|| event.getX() < content.getLeft() || event.getX() >= content.getRight()
+				|| event.getY() < content.getTop() || event.getY() >= content.getBottom()))
 			hide();
 		return true;
 	}
