@@ -785,6 +785,7 @@ public class BookDownloadManager extends RoboService implements BookDownloadBrid
 					if (!((DownloadIndex.PdzDownloadIndex) indexInfo).isAcceptRange()) {
 						HttpUriRequest request = handleRequest(new HttpGet(
 								uri), headers);
+						runThreadNum.incrementAndGet();
 						client.execute(request, book, new STEP3_2());
 					} else {
 						ArrayList<HttpUriRequest> list = setupTaskFromIndex();
@@ -1207,6 +1208,7 @@ public class BookDownloadManager extends RoboService implements BookDownloadBrid
 					if (!((DownloadIndex.PdzDownloadIndex) indexInfo).isAcceptRange()) {
 						HttpUriRequest request = handleRequest(new HttpGet(
 								uri), headers);
+						runThreadNum.incrementAndGet();
 						client.execute(request, book, new STEP3_2());
 					} else {
 						ArrayList<HttpUriRequest> list = setupTaskFromIndex();
