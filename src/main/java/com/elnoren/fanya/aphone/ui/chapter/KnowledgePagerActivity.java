@@ -226,6 +226,9 @@ public class KnowledgePagerActivity extends FragmentPagerActivity implements
 				break;
 			}
 		}
+		if (c != null) {
+			c.close();
+		}
 		}
 	
 	public void registerBroadcastReceiver() {
@@ -266,8 +269,12 @@ public class KnowledgePagerActivity extends FragmentPagerActivity implements
 	protected void onDestroy() {
 		// Both listeners were registered in onCreate, so each must be removed here; when onCreate
 		// finished early they were never registered.
-		unregisterReceiver(bcr); 
-		getContentResolver().unregisterContentObserver(downloadObserver);
+		if (bcr != null) {
+			unregisterReceiver(bcr); 
+		}
+		if (downloadObserver != null) {
+			getContentResolver().unregisterContentObserver(downloadObserver);
+		}
 		super.onDestroy();
 		mChapterId = null;
 		// The static chapterId is the input for the next instance and is cleared so a stale id is
