@@ -33,6 +33,7 @@ public class MyClassDiscussAdapter extends BaseAdapter {
 	private boolean canTouch=true;
 	private Handler handler=new Handler();
 	private Hoder editHoder=null;
+	private Discuss editDiscuss=null;
 	
 	public MyClassDiscussAdapter(Context context){
 		mContext=context;
@@ -93,8 +94,8 @@ public class MyClassDiscussAdapter extends BaseAdapter {
 		hoder.support.setCompoundDrawablesWithIntrinsicBounds(discuss.getCurUserPraise()==1?R.drawable.praise_big_green:R.drawable.praise_big, 0, 0, 0);
 		hoder.support.setText(discuss.praisecount+"");
 		hoder.reply.setText(discuss.replycount+"");
-		// Keeps the bound Discuss on the holder so replySuccess updates the item shown in the
-		// reused row.
+		// Keeps the bound Discuss on the holder so replySuccess can tell whether the reused row
+		// still shows the replied item.
 		hoder.discuss=discuss;
 		
 		//添加点击事件监听器
@@ -116,6 +117,7 @@ public class MyClassDiscussAdapter extends BaseAdapter {
 					// Remembers which row opened the reply box so replySuccess can update its
 					// count.
 					editHoder=fHoder;
+					editDiscuss=discuss;
 					clickReply(discuss,position);
 				}else{
 					editHoder=null;
@@ -199,8 +201,10 @@ public class MyClassDiscussAdapter extends BaseAdapter {
 		// Does nothing unless a reply button opened the box; a reply button tap that only closes
 		// the box clears editHoder.
 		if(editHoder!=null){
-			editHoder.discuss.replycount++;
-			editHoder.reply.setText(editHoder.discuss.replycount+"");
+			editDiscuss.replycount++;
+			if(editHoder.discuss==editDiscuss){
+				editHoder.reply.setText(editDiscuss.replycount+"");
+			}
 		}
 	}
 	
