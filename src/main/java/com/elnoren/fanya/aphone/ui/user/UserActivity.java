@@ -24,6 +24,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	private AsyncImageView imageView;
 	private TextView nameTextView, accountTextView;
 	private Loader loader;
+	private boolean loggedOut;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		if(v.getId() == R.id.logout){
 			// Clearing the stored user before switching to the public course screen makes this
 			// screen's later loads find no user.
+			loggedOut = true;
 			MoocConfig.setUser(this, null);
 			startActivity(new Intent(this, OpenClassActivity.class));
 			finish();
@@ -123,11 +125,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(User result){
 			loader = null;
-			if(result != null){
+			if(result != null && !loggedOut){
 				LogUtils.d("成功：");
 				MoocConfig.setUser(UserActivity.this, result);
-				// The updated user is always saved, but the views are only refreshed while the
-				// activity is alive.
+				// The updated user is saved unless the user has logged out meanwhile; the views are
+				// only refreshed while the activity is alive.
 				if(UserActivity.this.isFinishing() == false){
 					loadSuccess();
 				}
