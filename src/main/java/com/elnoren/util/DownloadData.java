@@ -34,6 +34,9 @@ public class DownloadData extends com.zenrolio.reader.util.DownloadData {
 				byte[] buffer = new byte[4096];
 				for (int n; (n = in.read(buffer)) != -1;)
 					out.write(buffer, 0, n);
+			} catch (Exception e) {
+				file.delete();
+				throw e;
 			} finally {
 				out.close();
 				in.close();

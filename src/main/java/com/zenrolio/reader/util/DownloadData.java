@@ -72,6 +72,9 @@ public class DownloadData {
 					byte[] buffer = new byte[4096];
 					for (int n; (n = in.read(buffer)) != -1;)
 						out.write(buffer, 0, n);
+				} catch (IOException ex) {
+					((File) tag).delete();
+					throw ex;
 				} finally {
 					out.close();
 				}
