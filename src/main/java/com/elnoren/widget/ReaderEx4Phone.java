@@ -1947,9 +1947,11 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 
 				it.putExtra("userName", userName);
 				it.putExtra("fromType", bookFromType);
-				// Integer.parseInt throws on a null or non-numeric ssId. ssId is only set when the
-				// reader was opened from a stored book or from the in-library shell.
-				it.putExtra("ssid", Integer.parseInt(ssId));
+				// Integer.parseInt throws on a non-numeric ssId. ssId is only set when the reader was
+				// opened from a stored book or from the in-library shell; a null ssId is left out.
+				if (ssId != null) {
+					it.putExtra("ssid", Integer.parseInt(ssId));
+				}
 				startActivity(it);
 				finish();
 
@@ -3265,8 +3267,10 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 						it.putExtra("loginType", 1);
 						it.putExtra("userName", un);
 						it.putExtra("fromType", bookFromType);
-						// Integer.parseInt throws if ssId is null or not numeric.
-						it.putExtra("ssid", Integer.parseInt(ssId));
+						// Integer.parseInt throws if ssId is not numeric; a null ssId is left out.
+						if (ssId != null) {
+							it.putExtra("ssid", Integer.parseInt(ssId));
+						}
 						ReaderEx4Phone.this.startActivity(it);
 						finish();
 					} else {
