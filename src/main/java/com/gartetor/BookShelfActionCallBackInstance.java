@@ -148,16 +148,18 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
 	
 	@Override
 	public void bindLogin(Context context) {
-		loginServiceConn = new LoginServiceConnection();
+		if (loginServiceConn == null) {
+			loginServiceConn = new LoginServiceConnection();
+		}
 		Intent intent = new Intent(context, LoginService.class);
 		context.bindService(intent, loginServiceConn, 0);
 	}
 	
 	@Override
 	public void unBindLogin(Context context) {
-		// Unbinding happens only after onServiceConnected has delivered a binder. If it never
-		// connected, the connection field stays set and stays bound.
-		if (loginServiceConn != null && loginServiceBinder != null) {
+		// Unbinding happens whenever a connection was registered, whether or not
+		// onServiceConnected has delivered a binder.
+		if (loginServiceConn != null) {
 			context.unbindService(loginServiceConn);
 			loginServiceConn = null;
 			loginServiceBinder = null;
