@@ -86,6 +86,7 @@ public class MessageListAdapter extends ArrayAdapter<MessageProfile> {
 		// it stays hidden for items with a null or blank logo.
 		viewHolder.ivImg.setVisibility(View.GONE);
 		viewHolder.ivImg.setImageResource(android.R.color.transparent);
+		viewHolder.ivImg.setTag(item.getLogoimg());
 		if (item.getLogoimg() != null && !item.getLogoimg().trim().equals("")) {
 			setLogimg(viewHolder.ivImg, item.getLogoimg());
 		}
@@ -119,8 +120,8 @@ public class MessageListAdapter extends ArrayAdapter<MessageProfile> {
 			}
 		}
 
-		// The async result is applied to the ImageView captured at call time; if the row has been
-		// recycled meanwhile, the bitmap can land on a different item's row.
+		// The async result is applied to the ImageView captured at call time, but only while its
+		// tag still holds this URL, so a recycled row keeps its own item's image.
 		mImageLoader.loadImage(logoimg, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -135,7 +136,7 @@ public class MessageListAdapter extends ArrayAdapter<MessageProfile> {
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				if (loadedImage != null) {
-					if (ivImg != null) {
+					if (ivImg != null && logoimg.equals(ivImg.getTag())) {
 						ivImg.setVisibility(View.VISIBLE);
 						ivImg.setImageBitmap(loadedImage);						
 					}
