@@ -218,20 +218,20 @@ public class MessageListFragment extends Fragment {
 					String url = getMessageListUrl(mCategory.getId(), page);
 					if (url == null || url.trim().equals("")) {
 						mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_LIST_FAILED,
-								getActivity().getString(R.string.loading_failed)).sendToTarget();
+								mActivity.getString(R.string.loading_failed)).sendToTarget();
 						return;
 					}
 					String result = NetUtil.getString(url);
 					if (result == null || result.trim().equals("")) {
 						mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_LIST_FAILED,
-								getActivity().getString(R.string.loading_failed)).sendToTarget();
+								mActivity.getString(R.string.loading_failed)).sendToTarget();
 						return;
 					}
 					JSONObject joResult = new JSONObject(result);
 					int state = joResult.optInt("result", 0);
 					if (state == 0) {
 						String errorMsg = joResult.optString("errorMsg",
-								getActivity().getString(R.string.loading_failed));
+								mActivity.getString(R.string.loading_failed));
 						mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_LIST_FAILED, errorMsg).sendToTarget();
 						return;
 					}
@@ -273,7 +273,7 @@ public class MessageListFragment extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_LIST_FAILED,
-							getActivity().getString(R.string.loading_failed)).sendToTarget();
+							mActivity.getString(R.string.loading_failed)).sendToTarget();
 				}
 			}
 		}).start();
@@ -387,47 +387,47 @@ public class MessageListFragment extends Fragment {
 					String result = NetUtil.getString(url);
 					if (result == null || result.trim().equals("")) {
 						mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_BODY_FAILED,
-								getString(R.string.loading_failed)).sendToTarget();
+								mActivity.getString(R.string.loading_failed)).sendToTarget();
 						return;
 					}
 					JSONObject joResult = new JSONObject(result);
 					if (joResult.optInt("result", 0) != 1) {
 						String errorMsg = joResult.optString("errorMsg",
-								getString(R.string.loading_failed));
+								mActivity.getString(R.string.loading_failed));
 						mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_BODY_FAILED, errorMsg).sendToTarget();
 						return;
 					}
 					JSONObject joMsg = joResult.optJSONObject("msg");
 					if (joMsg == null) {
 						mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_BODY_FAILED,
-								getString(R.string.no_data)).sendToTarget();
+								mActivity.getString(R.string.no_data)).sendToTarget();
 						return;
 					}
 					String body = joMsg.getString("body");
 					if(messageProfile.getTypeid() == 6) {
 						if(body == null || body.trim().equals("")) {
 							mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_BODY_FAILED,
-									getString(R.string.no_data)).sendToTarget();
+									mActivity.getString(R.string.no_data)).sendToTarget();
 							return;
 						}
 						JSONObject joBody = new JSONObject(body);
 						String dxid = joBody.optString("dxid");
 						if(dxid == null || dxid.trim().equals("")){
 							mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_BODY_FAILED,
-									getString(R.string.loading_failed)).sendToTarget();
+									mActivity.getString(R.string.loading_failed)).sendToTarget();
 							return;
 						}
 						
 						String opdsInfo = NetUtil.getString(String.format(Locale.getDefault(),"http://mc.messages.example/apis/bookrack/epubBookDetail.jspx?dxid=%s", dxid));
 						if (opdsInfo == null || opdsInfo.trim().equals("")) {
 							mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_BODY_FAILED,
-									getString(R.string.loading_failed)).sendToTarget();
+									mActivity.getString(R.string.loading_failed)).sendToTarget();
 							return;
 						}
 						JSONObject joOPDSInfo = new JSONObject(opdsInfo);
 						if (joOPDSInfo.optInt("result") != 1) {
 							String errorMsg = joResult.optString("errorMsg",
-									getString(R.string.loading_failed));
+									mActivity.getString(R.string.loading_failed));
 							mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_BODY_FAILED, errorMsg).sendToTarget();
 							return;
 						}
@@ -444,12 +444,12 @@ public class MessageListFragment extends Fragment {
 						mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_BODY_SUCCESS, msgBody).sendToTarget();
 					} else {
 						mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_BODY_FAILED,
-								getString(R.string.no_data)).sendToTarget();
+								mActivity.getString(R.string.no_data)).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_BODY_FAILED,
-							getString(R.string.loading_failed)).sendToTarget();
+							mActivity.getString(R.string.loading_failed)).sendToTarget();
 				}
 			}
 		}).start();
