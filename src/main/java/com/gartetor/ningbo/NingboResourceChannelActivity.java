@@ -493,6 +493,7 @@ public class NingboResourceChannelActivity  extends DefaultActivity implements V
 					tempList = JsonParser.getListHotBook("http://m.books.example/apis/ird/reco.jspx?channel=book&start=&end=");
 				} catch (Exception e) {
 					e.printStackTrace();
+					tempList = null;
 				}
 				}else {
 				try {
