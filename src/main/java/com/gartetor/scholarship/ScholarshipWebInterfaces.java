@@ -284,6 +284,9 @@ public class ScholarshipWebInterfaces {
         ScholarshipWebInterfaces.JOURNAL_DETAIL_FOREIGN =
                 "http://" + ENG_DOMAIN + MOBILE_JSON_PATH
                         + "/searchFJourDetailInfo.jsp?dxNumber=%s&d=%s";
+        ScholarshipWebInterfaces.JOURNAL_DETAIL_CHINESE =
+                "http://" + JOUR_DOMAIN + MOBILE_JSON_PATH
+                        + "/searchjourdetailbyjson.jsp?dxNumber=%s&d=%s";
         ScholarshipWebInterfaces.URL_JOURNAL_CATE =
                 "http://" + JOUR_DOMAIN + MOBILE_JSON_PATH + "/jourclassifybyjson.jsp";
         ScholarshipWebInterfaces.URL_JOURNAL_CATE_DETAIL = "http://"
