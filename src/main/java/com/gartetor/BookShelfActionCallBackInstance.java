@@ -72,7 +72,7 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
 			String linkStringAfterWWW = info.getMainUrl().substring(domainPosition);
 			// Every matching entry overwrites the global credentials, so the last match in the
 			// list wins.
-			if (link.contains(linkStringAfterWWW)) {
+			if (link.contains(linkStringAfterWWW) && CaptureISBNLoading.isHostOf(link, info.getMainUrl())) {
 				ConstantModule.LoginName = info.getUsername();
 				ConstantModule.LoginPw = info.getPassword();
 			}

@@ -320,7 +320,7 @@ public class CaptureISBNLoading extends LoadingActivity{
 		return false;
 	}
 
-	private static boolean isHostOf(String url, String mainUrl) {
+	public static boolean isHostOf(String url, String mainUrl) {
 		String host = Uri.parse(url).getHost();
 		String mainHost = Uri.parse(mainUrl).getHost();
 		if (host == null || mainHost == null) {
@@ -328,11 +328,11 @@ public class CaptureISBNLoading extends LoadingActivity{
 		}
 		host = host.toLowerCase(Locale.US);
 		mainHost = mainHost.toLowerCase(Locale.US);
-		if (host.equals(mainHost)) {
+		if (host.equals(mainHost) || host.endsWith("." + mainHost)) {
 			return true;
 		}
-		int dot = mainHost.indexOf('.');
-		String parent = dot > -1 ? mainHost.substring(dot + 1) : "";
+		// a main URL on www.<domain> also covers the library's other hosts under <domain>
+		String parent = mainHost.startsWith("www.") ? mainHost.substring(4) : "";
 		return parent.indexOf('.') > -1 && host.endsWith("." + parent);
 	}
 
