@@ -14,6 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -596,29 +598,42 @@ public class WebAppViewerFragment extends DefaultFragment
 		if (shareParams == null) {
 			return res;
 		}else {
-			Bitmap bitmap = null;
-			Bitmap scaledBitmap = null;
-			if (StringHelper.isValidateUrl(shareParams.getImgUrl())) {
-				try {
-					bitmap = BitmapFactory.decodeStream(new URL(shareParams.getImgUrl()).openStream());
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
+			if (isAppInfo) {
+				if(mClientApi == null) {
+					mClientApi = WxClientApi.getInstance(getActivity().getApplicationContext());
 				}
-				if (bitmap != null) {
-					scaledBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true);
-					bitmap.recycle();
-				}
-				if (isAppInfo) {
-					if(mClientApi == null) {
-						mClientApi = WxClientApi.getInstance(getActivity().getApplicationContext());
+				final WebViewerParams params = shareParams;
+				final WxClientApi clientApi = mClientApi;
+				final boolean friends = isFriends;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						Bitmap bitmap = null;
+						Bitmap scaledBitmap = null;
+						if (StringHelper.isValidateUrl(params.getImgUrl())) {
+							try {
+								bitmap = BitmapFactory.decodeStream(new URL(params.getImgUrl()).openStream());
+							} catch (MalformedURLException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							if (bitmap != null) {
+								scaledBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true);
+								bitmap.recycle();
+							}
+						}
+						final Bitmap thumb = scaledBitmap;
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								clientApi.sendWebPage(params.getUrl(), params.getTitle(), thumb, params.getContent(), friends);
+							}
+						});
 					}
-				
-					mClientApi.sendWebPage(shareParams.getUrl(), shareParams.getTitle(), scaledBitmap, shareParams.getContent(), isFriends);
-				}else {
-					res = false;
-				}
+				}).start();
+			}else {
+				res = false;
 			}
 		}
 		return res;
@@ -1033,7 +1048,7 @@ public class WebAppViewerFragment extends DefaultFragment
 	protected void startPhoneCall(String url)
 	{
 		Intent intent = new Intent(
-				Intent.ACTION_CALL,
+				Intent.ACTION_DIAL,
 				Uri.parse(url));
 		
 		startActivity(intent);

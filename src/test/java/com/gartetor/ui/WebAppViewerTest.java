@@ -153,7 +153,11 @@ public class WebAppViewerTest {
 		assertEquals("图书馆新闻", ((TextView) popup.getContentView().findViewById(R.id.tvShareSubject)).getText().toString());
 		popup.getContentView().findViewById(R.id.btnShareWeixinFriend).performClick();
 		assertFalse(popup.isShowing());
-		// the WeChat stand-in logs what it was given to share
+		// the picture is fetched off the main thread; then the WeChat stand-in logs what it was given to share
+		for (int i = 0; i < 400 && ShadowLog.getLogsForTag("WxClientApi").isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(ShadowLog.getLogsForTag("WxClientApi").get(0).msg.contains(PAGE));
 	}
 
@@ -196,7 +200,7 @@ public class WebAppViewerTest {
 		assertEquals("javascript:jsBridge.setDevice('android')", lastScript());
 		follow("tel:057487654321");
 		Intent call = shadowOf(viewer).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:057487654321", call.getDataString());
 		follow("imgclick:http://covers.example/bookcovers/11000001.png");
 		Intent image = shadowOf(viewer).getNextStartedActivity();
