@@ -33,13 +33,14 @@ public class ShareCallBackRssActivity extends FragmentActivity {
 
 	private View pbWait;
 	private int type;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_callback_rss);
 		pbWait = findViewById(R.id.pbWait);
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.rssContent) != null) {
 			pbWait.setVisibility(View.GONE);
 			return;
 		}
@@ -67,10 +68,16 @@ public class ShareCallBackRssActivity extends FragmentActivity {
 		}.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (isFinishing()) {
+			if (isFinishing() || destroyed) {
 				return;
 			}
 			pbWait.setVisibility(View.GONE);
