@@ -932,10 +932,11 @@ public class BookShelf extends AbsSearchActivity
 	 */
 	@Override
 	public void doAction(SearchBarControl control, String kw) {
-		booksCursor = getLikeBooksCursor(kw);
+		Cursor cursor = getLikeBooksCursor(kw);
 		// A keyword that is empty after sanitising yields a null cursor. In that case the current
 		// list and classify are left as they are, and only the search bar is hidden.
-		if (booksCursor != null) {
+		if (cursor != null) {
+			booksCursor = cursor;
 			preClassifyId = classifyId;
 			// Setting "unknown" marks the shelf as showing search results. Any later
 			// switchClassify call then differs from it and reloads a real classify.
