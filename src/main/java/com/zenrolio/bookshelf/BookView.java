@@ -116,6 +116,9 @@ public class BookView extends RelativeLayout implements View.OnLongClickListener
 				}
 				break;
 			case 5:// 封面下载完成
+				if (book == null || book.ssid != msg.arg1) {
+					break;
+				}
 				File coverFile = (File) msg.obj;
 				Bitmap bitmap = null;
 				// Decodes the file only when the cache has no bitmap for this ssid, then stores
@@ -303,6 +306,7 @@ public class BookView extends RelativeLayout implements View.OnLongClickListener
 		if (coverFile != null) {
 			Message m = Message.obtain();
 			m.what = 5;
+			m.arg1 = book.ssid;
 			m.obj = coverFile;
 			handler.sendMessage(m);
 		}
