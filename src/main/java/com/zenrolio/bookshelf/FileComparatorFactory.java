@@ -135,9 +135,9 @@ public class FileComparatorFactory {
 				String str1 = FileManager.getExtension(file1.getName());
 				String str2 = FileManager.getExtension(file2.getName());
 				// A file with no extension sorts before any file that has one; if both lack one
-				// the result is -1 both ways, so the order is not consistent.
+				// they compare as equal.
 				if( str1 == null){ 
-					result = -1; 
+					result = (str2 == null) ? 0 : -1; 
 				} else if(str2 == null){ 
 					result = 1; 
 				} else{ 
@@ -167,7 +167,7 @@ public class FileComparatorFactory {
 				String str1 = FileManager.getExtension(file1.getName());
 				String str2 = FileManager.getExtension(file2.getName());
 				if( str1 == null){ 
-					result = -1; 
+					result = (str2 == null) ? 0 : -1; 
 				} else if(str2 == null){ 
 					result = 1; 
 				} else{ 
