@@ -637,7 +637,7 @@ public class OpenExternalBookActivity extends AbsSearchActivity {
 	/**
 	 * Re-sorts the rows on screen in place below row 0, the parent entry.
 	 */
-	private synchronized void sortFileList(List<Map<String, Object>> fileList, Comparator<File> comparator) {
+	private void sortFileList(List<Map<String, Object>> fileList, Comparator<File> comparator) {
 		Collections.sort(fileList.subList(1, fileList.size()), new FileListComparator(comparator));
 		m_fileAdapter.notifyDataSetChanged();
 	}
@@ -706,6 +706,7 @@ public class OpenExternalBookActivity extends AbsSearchActivity {
 			epubInputStream = new FileInputStream(bookFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		nl.siegmann.epublib.domain.Book epubBook = null;
 		try {
@@ -772,7 +773,7 @@ public class OpenExternalBookActivity extends AbsSearchActivity {
 					bookInfo.setAuthor(bookAuthor);
 					bookInfo.setPublishdate(publishDate);
 					// A page count in bookinfo.dat that is missing or not a number throws here,
-					// and this catch only handles IOException.
+					// and the folder is then rejected.
 					bookInfo.setPageNum(Integer.parseInt(pageCount));
 					bookInfo.setBookPath(bookFile.getAbsolutePath());
 					bookInfo.setBookType(3);
@@ -780,6 +781,9 @@ public class OpenExternalBookActivity extends AbsSearchActivity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					return null;
 				}
 			} else {
 				String bookFileName = bookFile.getName();
@@ -824,6 +828,9 @@ public class OpenExternalBookActivity extends AbsSearchActivity {
 				// directly inside it.
 				bookInfo.setPageNum(getPdgFileCount(bookFile));
 			}
+		}
+		if (bookInfo != null) {
+			bookInfo.setSsid(bookInfo.get_id());
 		}
 		return bookInfo;
 	}
@@ -994,6 +1001,9 @@ public class OpenExternalBookActivity extends AbsSearchActivity {
 			// The EPUB is parsed again only to read its cover, which is saved as a JPEG in the
 			// book's directory; a book without a cover image saves nothing.
 			nl.siegmann.epublib.domain.Book epubBook = openEpubBook(bookFile);
+			if (epubBook == null) {
+				return null;
+			}
 			book = getEpubBookInfo(epubBook, bookFile);
 			Bitmap coverBitmap = null;
 			try {

@@ -287,7 +287,13 @@ public class RecentAndExternalBooksTest {
 
 	@Test
 	public void folderImportPutsEachOfItsBooksOnTheShelfOnce() throws Exception {
-		OpenExternalBookActivity browser = browse(storageFolder());
+		File folder = storageFolder();
+		// two folders of PDG pages, each its own book
+		for (String pdg : new String[] { "Alpha_11000041", "Beta_11000042" }) {
+			new File(folder, "more/" + pdg).mkdirs();
+			new FileOutputStream(new File(folder, "more/" + pdg + "/000001.pdg")).close();
+		}
+		OpenExternalBookActivity browser = browse(folder);
 		browser.findViewById(R.id.btn_open_import).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -300,7 +306,9 @@ public class RecentAndExternalBooksTest {
 		assertEquals("天一阁藏书", BookShelfTest.row(11000031, "title"));
 		assertEquals("11000032.pdf", BookShelfTest.row(11000032, "title"));
 		assertEquals("11000033.pdf", BookShelfTest.row(11000033, "title"));
-		assertEquals(3, shelfCount());
+		assertEquals("Alpha", BookShelfTest.row(11000041, "title"));
+		assertEquals("Beta", BookShelfTest.row(11000042, "title"));
+		assertEquals(5, shelfCount());
 		ListView files = (ListView) browser.findViewById(R.id.lv_open_external_book_list);
 		assertEquals("上一级目录|\nmore|\n11000031.epub|\n11000032.pdf|\n", rows(files));
 		assertNull(nextStarted());
