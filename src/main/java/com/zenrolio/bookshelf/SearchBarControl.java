@@ -109,7 +109,8 @@ public class SearchBarControl {
 
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				if (actionListener != null) {
+				if (actionListener != null
+						&& event.getAction() == KeyEvent.ACTION_UP) {
 					actionListener.onBackPress(SearchBarControl.this);
 				}
 				// Back is always consumed here, even without a listener, so it never reaches the
