@@ -1727,7 +1727,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
         String pdgfile;
         // Which file holds the binding info depends on bookType from getPdgInfo1. Type 1 is looked
         // up through InfoRule.dat, so infoRuleFile must already be set by that scan.
-        if (bookType == 1) {
+        if (bookType == 0) {
             pdgFileName = PdgNameUtil.getPdgFileName(6, pdgInfo.startPage, 0);
         } else {
             pdgFileName = pdfparser.getPdgFileName(infoRuleFile.getAbsolutePath(), 1);
@@ -1753,7 +1753,9 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
                 it.putExtra("loginType", 1);
                 it.putExtra("userName", username);
                 it.putExtra("fromType", bookFromType);
-                it.putExtra("ssid", Integer.parseInt(ssId));
+                if (ssId != null) {
+                    it.putExtra("ssid", Integer.parseInt(ssId));
+                }
             } else {
                 try {
                     SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -2017,6 +2019,8 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
             mNoteContainer.mBookPath = path;
             if (path.endsWith(".pdf")) {
                 getPdfInfo(path);
+            } else if (path.endsWith(".epub")) {
+                getEpubInfo(path);
             } else {
                 getPdzInfo(path);
             }
@@ -2406,8 +2410,10 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 					it.putExtra("loginType", 1);
 					it.putExtra("userName", userId);
 					it.putExtra("fromType", bookFromType);
-					// Integer.parseInt throws if ssId is null or not numeric.
-					it.putExtra("ssid", Integer.parseInt(ssId));
+					// Integer.parseInt throws if ssId is not numeric; a null ssId is left out.
+					if (ssId != null) {
+						it.putExtra("ssid", Integer.parseInt(ssId));
+					}
 					startActivity(it);
 					finish();
 				} else {
@@ -2540,8 +2546,8 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 				}
 			} else if (bookType == 1) {
 				int[] pageInfoEx = parser.getPageInfo();
-				int bookPages = pageInfoEx[0] - 1;
 				if (pageInfoEx != null) {
+					int bookPages = pageInfoEx[0] - 1;
 					int len = pageInfoEx.length;
 					for (int i = 1; i < len; i++)
 						pageInfo.put(i, pageInfoEx[i]);
@@ -3163,7 +3169,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 
 
 					try {
-						if (bookType == 3) {
+						if (bookType == 101 || bookType == 102) {
 							GetCatalogEpub();
 						} else {
 							GetCatalog();
@@ -3195,8 +3201,8 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 							int position, long id) {
 						PageSimpleModle p = muluAdapter.getPageSimpleModle(position);
 						int iPage = p.getPageNo();
-						if (bookType == 3) {
-							// For bookType 3 the catalog entry's page number is a catalog id,
+						if (bookType == 101 || bookType == 102) {
+							// For epub books the catalog entry's page number is a catalog id,
 							// resolved through bmManager; a result of 0 means success and the real
 							// page comes from the current page number, otherwise the raw id is
 							// kept.

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -195,6 +196,14 @@ public class ReaderExTest {
 		assertEquals(2, curl.getCurPageInfo().pageNo);
 		drag(reader, curl, curl.getWidth() * 0.1f, curl.getWidth() * 0.9f);
 		assertEquals(1, curl.getCurPageInfo().pageNo);
+		close();
+
+		// a file manager opens the same file with a view intent
+		File file = new File(ConstantModule.homeFolder, EPUB_SSID + "/" + EPUB_SSID + ".epub");
+		reader = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/epub+zip"));
+		curl = (CurlView) reader.findViewById(R.id.curl);
+		assertEquals(View.VISIBLE, curl.getVisibility());
+		assertEquals(1, curl.getCurPageInfo().pageNo);
 	}
 
 	@Test
@@ -262,7 +271,7 @@ public class ReaderExTest {
 	}
 
 	@Test
-	public void catalogueFromTheServerJumpsToAChapter() throws Exception {
+	public void catalogueOfTheEpubJumpsToAChapter() throws Exception {
 		ReaderEx reader = open(UtilBookshelf.getOpenIntent(RuntimeEnvironment.getApplication(), shelfEpub()));
 		CurlView curl = (CurlView) reader.findViewById(R.id.curl);
 		Thread.sleep(300);
@@ -273,7 +282,8 @@ public class ReaderExTest {
 		assertTrue(texts(row).contains("Chapter 2"));
 		list.performItemClick(row, 1, 1);
 		settle();
-		assertEquals(3, curl.getCurPageInfo().pageNo);
+		// each chapter of the book fills five pages
+		assertEquals(6, curl.getCurPageInfo().pageNo);
 	}
 
 	@Test
