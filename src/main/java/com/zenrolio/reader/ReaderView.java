@@ -192,9 +192,13 @@ public class ReaderView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	private void loadZoomBitmap(){
+		Bitmap cur = curBitmap;
+		if(cur == null){
+			return;
+		}
 		loadingZoomBitmap = true;
-		int sw = curBitmap.getWidth();
-		int sh = curBitmap.getHeight();
+		int sw = cur.getWidth();
+		int sh = cur.getHeight();
 		
 		if(zoomInBitmap != null){
 			sw = zoomInBitmap.getWidth();
@@ -1405,11 +1409,11 @@ public class ReaderView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Both threads are stopped and joined before any bitmaps are recycled, so neither thread
-		// touches a recycled bitmap. The loader is notified first so it does not stay blocked in
-		// wait.
+		// touches a recycled bitmap. The loader is notified after it is told to finish so it does
+		// not stay blocked in wait.
 		sImgDrawThread.finish();
-		notifyImgPageThread();
 		sImgPageThread.finish();
+		notifyImgPageThread();
 		
 		boolean retry = true;
 
@@ -1493,7 +1497,7 @@ public class ReaderView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	private final class ImgPageThread extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 		
 		public ImgPageThread() {
 			super("ImgLoad");
@@ -1524,7 +1528,11 @@ public class ReaderView extends SurfaceView implements SurfaceHolder.Callback {
 						mPrePos = 0;
 					}
 					
-					loadImg();	
+					try {
+						loadImg();
+					} catch (RuntimeException e) {
+						Log.e(TAG, "loadImg", e);
+					}
 				}
 			} catch (Exception e) {}
 		}
@@ -1795,7 +1803,7 @@ public class ReaderView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			needLoad = false;
 
-			mNoteContainer.notifyPageChanged(pageno, pageType);
+			mNoteContainer.notifyPageChanged(pos, pageType);
 			notifyImgPageThread();
 		}
 	}
