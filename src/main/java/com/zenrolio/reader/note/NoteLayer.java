@@ -57,6 +57,9 @@ public class NoteLayer extends View implements INoteLayer {
 	
 	private float[] mPoints;
 
+	// true when the line runs from top-right to bottom-left (or back), i.e. along the other diagonal
+	private boolean mAntiDiagonal;
+
 	public int mStyle;
 
     private float mBridgeLeft;
@@ -250,6 +253,7 @@ public class NoteLayer extends View implements INoteLayer {
     		mPoints[1] = 0;
     		mPoints[2] = mEx - mSx;
     		mPoints[3] = mEy -mSy;
+    		mAntiDiagonal = (sx - ex) * (sy - ey) < 0;
 
     		mInuse = true;
         	mInited = true;
@@ -313,8 +317,10 @@ public class NoteLayer extends View implements INoteLayer {
 			switch (mStyle) {
 			case 1:
 			case 4:
-				mCanvas.drawLine(mPoints[0]* mZoomCurValue + padding, mPoints[1]
-						* mZoomCurValue + padding, mPoints[2] * mZoomCurValue
+				float lineX0 = mAntiDiagonal ? mPoints[2] : mPoints[0];
+				float lineX1 = mAntiDiagonal ? mPoints[0] : mPoints[2];
+				mCanvas.drawLine(lineX0* mZoomCurValue + padding, mPoints[1]
+						* mZoomCurValue + padding, lineX1 * mZoomCurValue
 						+ padding, mPoints[3] * mZoomCurValue + padding, mPaint);
 				break;
 			case 2:
