@@ -51,6 +51,9 @@ public class NoteLink {
 			}else if (url.startsWith("file:///")) {
 				this.mURL = url;
 				this.mType = TYPE_FILE;
+			}else {
+				this.mURL = url;
+				this.mType = TYPE_HTTP;
 			}
 		}else { //单页链接
 			this.mType = TYPE_SELF;
@@ -88,9 +91,12 @@ public class NoteLink {
         intent.setAction(Intent.ACTION_VIEW);
         Uri content_uri_browsers = Uri.parse(url);
         intent.setData(content_uri_browsers);
-        // This names the stock Android browser activity directly, so the intent only resolves
-        // where that activity exists.
+        // This prefers the stock Android browser activity, and falls back to any viewer
+        // where that activity does not exist.
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity"); 
+        if (intent.resolveActivity(mContext.getPackageManager()) == null) {
+            intent.setComponent(null);
+        }
         return intent;
     }
     
