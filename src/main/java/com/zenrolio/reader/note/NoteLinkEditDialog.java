@@ -68,12 +68,13 @@ public class NoteLinkEditDialog extends Dialog {
 	
 	public NoteLinkEditDialog(Context context) {
 		super(context);
+		this.context = context;
 	}
 	
 	public NoteLinkEditDialog(Context context, int theme) {
 		super(context, theme);
-		// Only this constructor stores context. With the one-argument constructor, context stays
-		// null, and showPageTypesPopup, getData, checkPageNum and the Toasts would fail.
+		// Both constructors store context, which showPageTypesPopup, getData, checkPageNum and
+		// the Toasts use.
 		this.context = context;
 	}
 	
@@ -285,10 +286,10 @@ public class NoteLinkEditDialog extends Dialog {
 					return success;
 				}
 				int pageNo = NumberUtil.string2int(strPageNo);
-				// A non-zero result is the total page count of that type, shown in the range error
+				// A result other than -1 is the total page count of that type, shown in the range error
 				// message.
 				int pageNumber = checkPageNum(pageType, pageNo);
-				if(pageNumber!=0){
+				if(pageNumber!=-1){
 					Toast.makeText(context, 
 							context.getString(R.string.note_pageno_range_error,pageTypes[pageType], pageNumber),
 							Toast.LENGTH_SHORT).show();
@@ -323,15 +324,16 @@ public class NoteLinkEditDialog extends Dialog {
 	}
 	
 	/**
-	 * 页码超出该页类型的范围时返回该类型的总页数，否则返回0
+	 * 页码超出该页类型的范围时返回该类型的总页数，否则返回-1
 	 */
 	private int checkPageNum(int pageType, int pageNo) {
-		int r = 0;
+		int r = -1;
 		HashMap<Integer, Integer> bookPageInfo = ((ReaderEx)context).getBookPageInfo();
-		Integer pageTotalNumber = bookPageInfo.get(pageType);
-		// The result is unboxed, so a page type that is missing from bookPageInfo throws here.
-		if(pageNo<=0||pageNo>pageTotalNumber){
-			r=pageTotalNumber;
+		Integer pageTotalNumber = bookPageInfo==null?null:bookPageInfo.get(pageType);
+		// A page type that is missing from bookPageInfo counts as having zero pages.
+		int total = pageTotalNumber==null?0:pageTotalNumber;
+		if(pageNo<=0||pageNo>total){
+			r=total;
 		}
 		return r;
 	}
