@@ -679,7 +679,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 		// Any unknown stored colour falls back to blue, so an outdated setting still selects a
 		// button.
 		private void setNoteColorSelected(int noteColor) {
-			if(-R.attr.columnWidth == noteColor )
+			if(-2130771968 == noteColor )
 				noteColorRedSelected();
 			else if(-2147483393 == noteColor ){
 				noteColorBluSelected();
@@ -717,10 +717,10 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 		}
 		private void noteColorRedSelected() {
 			setColorDefaultBg();
-			mNoteView.mColorStyle = -R.attr.columnWidth;
-			mNoteView.mPaint.setColor(-R.attr.columnWidth);
+			mNoteView.mColorStyle = -2130771968;
+			mNoteView.mPaint.setColor(-2130771968);
 			mNoteToRedBtn.setBackgroundResource(R.drawable.selected_bg);
-			SaveConfig("noteColor", -R.attr.columnWidth);
+			SaveConfig("noteColor", -2130771968);
 		}
 		private void noteLineS1Selected(){
 			if(mNoteView.setmPenWidth(2)){
@@ -891,10 +891,10 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 				setColorDefaultBgP();
 				// The red value is the fallback, so an id matching none of the five buttons still
 				// leaves a defined colour.
-				int color = -R.attr.columnWidth;
+				int color = -2130771968;
 				if(R.id.mNoteColorDlgToRed == id ){
 					ibtnRed.setBackgroundResource(R.drawable.stocke_red_bg_xml);
-					color = -R.attr.columnWidth;
+					color = -2130771968;
 				} else if(R.id.mNoteColorDlgToGrn == id){
 					ibtnGrn.setBackgroundResource(R.drawable.stocke_grn_bg_xml);
 					color = -2143944893;

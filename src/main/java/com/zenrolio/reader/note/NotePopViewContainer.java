@@ -365,7 +365,7 @@ public class NotePopViewContainer extends RelativeLayout {
 			setColorDefaultBg();// 设置笔记颜色选框背景
 			if (R.id.mNoteColorDlgToRed == vId) {
 				ibtnRed.setBackgroundResource(R.drawable.stocke_red_bg_xml);
-				mLayer.setColor(-R.attr.columnWidth);
+				mLayer.setColor(-2130771968);
 			} else if (R.id.mNoteColorDlgToGrn == vId) {
 				ibtnGrn.setBackgroundResource(R.drawable.stocke_grn_bg_xml);
 				mLayer.setColor(-2143944893);

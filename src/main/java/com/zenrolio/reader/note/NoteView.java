@@ -40,7 +40,7 @@ public class NoteView extends View {
 	public static final int PENWIDTH20px = 20;
 	public static final int PENWIDTH_LINK = 2;
 
-	public static final int RED = -R.attr.columnWidth;
+	public static final int RED = 0x80ff0000;
 	public static final int GRN = 0x8035ff43;
 	public static final int BLU = 0x800000ff;
 	public static final int BLK = 0x80000000;
