@@ -58,6 +58,7 @@ public class NoteXmlParser {
 	private Document mDocument;
 	private boolean mLoaded;
 	private boolean mModified;
+	private boolean mUnreadable;
 
 	public NoteXmlParser(Context context, NoteView noteView, NoteContainer container,
 			NotePopViewContainer popContainer, TagEditor tagEditor, String ssid) {
@@ -80,6 +81,7 @@ public class NoteXmlParser {
 	public synchronized void loadDom(String path) {
 		mPath = path;
 		mDocument = readDocument(new File(path));
+		mUnreadable = mDocument == null && new File(path).exists();
 		if (mDocument == null) {
 			mDocument = newDocument("notes");
 			mDocument.getDocumentElement().setAttribute("ssid", mSsid);
@@ -92,9 +94,9 @@ public class NoteXmlParser {
 		return mLoaded;
 	}
 
-	/** Writes the notes to the file if they changed. */
+	/** Writes the notes to the file if they changed, unless the file there could not be read. */
 	public synchronized void save() {
-		if (mDocument != null && mModified) {
+		if (mDocument != null && mModified && !mUnreadable) {
 			if (writeDocument(mDocument, new File(mPath))) {
 				mModified = false;
 			}
