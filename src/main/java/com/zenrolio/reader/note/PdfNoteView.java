@@ -116,7 +116,7 @@ public class PdfNoteView extends View {
 
 	private static final int SPLIT_COLOR = 0xFF157DD7;
 	private static final int HIGHLIGHT_COLOR=0x8000CCFF;
-	private static final int HIGHLIGHT_COLOR_RED=-R.attr.columnWidth;
+	private static final int HIGHLIGHT_COLOR_RED=0x80ff0000;
 	private static final int HIGHLIGHT_COLOR_BLACK=0x80000000;
 	private static final int HIGHLIGHT_COLOR_BLUE=0x800000ff;
 	private static final int HIGHLIGHT_COLOR_GREEN=0x8035FF43;
@@ -2124,7 +2124,7 @@ public class PdfNoteView extends View {
 				if (hlInfo.mXmlSelf == selectedObj) {
 					mNoteXmlParser.updateNoteText(hlInfo.mXmlParent,
 							hlInfo.mXmlSelf, noteText);
-					hlInfo.noteText="";
+					hlInfo.noteText=noteText;
 					selectedObj = null;
 					postInvalidate();
 					break;
