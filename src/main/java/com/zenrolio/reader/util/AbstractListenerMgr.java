@@ -54,7 +54,7 @@ public abstract class AbstractListenerMgr<T extends EventListener> {
 	 * inserting a new entry.
 	 */
 	public void addListener(T listener) {
-		read.lock();
+		write.lock();
 		try {
 			EventTarget target;
 			// The shared probe object is reused for lookups, so it is guarded by its own monitor
@@ -70,7 +70,7 @@ public abstract class AbstractListenerMgr<T extends EventListener> {
 				events.put(target, target);
 			}
 		} finally {
-			read.unlock();
+			write.unlock();
 		}
 	}
 
