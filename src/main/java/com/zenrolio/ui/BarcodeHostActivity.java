@@ -77,13 +77,13 @@ public class BarcodeHostActivity extends ActivityGroup implements IHostActivity 
 	
 	@Override
 	public void back() {
-		if(vaActivityContainer.getChildCount()>0){
+		// Nothing happens when only the first activity is left, so its view and id stay in place
+		// for peek.
+		if(vaActivityContainer.getChildCount()>1){
 			vaActivityContainer.setInAnimation(context, R.anim.slide_in_left);
 			vaActivityContainer.setOutAnimation(context, R.anim.slide_out_right);
 			vaActivityContainer.showPrevious();
 			vaActivityContainer.removeViewAt(vaActivityContainer.getChildCount()-1);
-			// pop and peek on an empty Stack throw EmptyStackException. Going back from the only
-			// activity throws after its view has already been removed.
 			String id = idStack.pop();
 			destroy(id);
 			String previousId = idStack.peek();

@@ -110,7 +110,8 @@ public class PersonalCenterHostActivity extends ActivityGroup implements IHostAc
 	 */
 	@Override
 	public void back() {
-		if (vaActivityContainer.getChildCount() > 0) {
+		// Nothing happens when only the first page is left, so its view and id stay in place.
+		if (vaActivityContainer.getChildCount() > 1) {
 			vaActivityContainer.setInAnimation(context, R.anim.slide_in_left);
 			vaActivityContainer.setOutAnimation(context, R.anim.slide_out_right);
 			vaActivityContainer.showPrevious();
