@@ -169,12 +169,14 @@ public class CategoryActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DATA_READY:
+				cateList.addAll((List<CateInfo>) msg.obj);
 				pbWait.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				Log.i("wsg", "图书分类========="
 						+ cateList.size());
 				break;
 			case DATA_RESET:
+				cateList.clear();
 				pbWait.setVisibility(View.VISIBLE);
 				adapter.notifyDataSetChanged();
 				Log.i("wsg", "图书分类：----------" + cateList.size());
@@ -191,11 +193,8 @@ public class CategoryActivity extends Activity {
 
 		@Override
 		public void run() {
-			// Clearing under the list lock before any new data arrives means an older thread's
-			// results are dropped, and the reset message below shows the progress bar again.
-			synchronized (cateList) {
-				cateList.clear();
-			}
+			// The reset message clears the list on the UI thread before any new data arrives, so an
+			// older thread's results are dropped, and it shows the progress bar again.
 			handler.obtainMessage(CategoryHandler.DATA_RESET)
 					.sendToTarget();
 			// This call blocks on the network, so it runs here and not on the UI thread; the
@@ -204,10 +203,7 @@ public class CategoryActivity extends Activity {
 
 			// 更新主要的分类显示视图
 			if (!finished) {
-				synchronized (cateList) {
-					cateList.addAll(tempList);
-				}
-				handler.obtainMessage(CategoryHandler.DATA_READY)
+				handler.obtainMessage(CategoryHandler.DATA_READY, tempList)
 						.sendToTarget();
 			}
 		}
