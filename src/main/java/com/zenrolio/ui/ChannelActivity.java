@@ -143,8 +143,8 @@ public class ChannelActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			    etSearchBox.requestFocus();
 			    imm.showSoftInput(etSearchBox, InputMethodManager.SHOW_FORCED);  
-			    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,  InputMethodManager.HIDE_IMPLICIT_ONLY);  
 			}
 		});
 		
