@@ -41,7 +41,7 @@ public class GetVideoBackUrl extends LoadingActivity{
 	         }
 		 }
         
-		 if(iStart < iEnd){
+		 if(iStart > -1 && iStart < iEnd){
 			 content = content.substring(iStart, iEnd);
 		 }
 		 startWebVideoPlayer(title, content);
