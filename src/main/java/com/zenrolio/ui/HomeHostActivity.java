@@ -100,9 +100,9 @@ public class HomeHostActivity extends ActivityGroup implements IHostActivity {
      * 回退到上一个activity
      */
     public void back(){
-        // This also runs with only the home child left; the stack then empties, and the following
-        // peek throws EmptyStackException.
-        if(vaActivityContainer.getChildCount() > 0){
+        // Nothing happens when only the home child is left, so the home view and id stay in
+        // place.
+        if(vaActivityContainer.getChildCount() > 1){
         	vaActivityContainer.setInAnimation(context, R.anim.slide_in_left);
         	vaActivityContainer.setOutAnimation(context, R.anim.slide_out_right);
         	vaActivityContainer.showPrevious();
