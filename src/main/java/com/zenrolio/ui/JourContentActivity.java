@@ -297,6 +297,10 @@ public class JourContentActivity extends Activity implements View.OnTouchListene
 				break;
 			case CATALOG_ERROR:
 				pbWait.setVisibility(View.GONE);
+				if (rlWaitMore.getVisibility() == View.VISIBLE) {
+					rlWaitMore.setVisibility(View.GONE);
+					btnMore.setVisibility(View.VISIBLE);
+				}
 				Toast.makeText(JourContentActivity.this, "数据获取信息有误，请重试！！", Toast.LENGTH_LONG)
 				.show();
 				break;
