@@ -147,6 +147,7 @@ public class JourListActivity extends Activity {
 	 */
 	@Override
 	protected void onStart() {
+		nowPage = 1;
 		initUi(getIntent());
 		super.onStart();
 	}
@@ -261,6 +262,8 @@ public class JourListActivity extends Activity {
 			switch (msg.what) {
 			case CATEGORY_DATA_RESET:
 				pbWait.setVisibility(View.VISIBLE);
+				if (lvSearchRst.getFooterViewsCount() == 0)
+					lvSearchRst.addFooterView(footerView);
 				cateList.clear();
 				categorydapter.notifyDataSetChanged();
 				break;
