@@ -36,6 +36,7 @@ public class JourYearActivity extends Activity {
 	private TextView tvTitle;
 	private ProgressBar pbWait;
 	private GetCatalogYearThread getCatalogYearThread;
+	private int qihaoRequestId;
 
 	private JourCategoryHandler handler;
 	ArrayList<JourCatalogInfo> list;
@@ -249,6 +250,7 @@ public class JourYearActivity extends Activity {
 
 	private void injectViews() {
 		btnBack = (Button) findViewById(R.id.btnCateBack);// 返回按钮
+		btnBack.setOnClickListener(new BtnOnClickListener());
 		tvTitle = (TextView) findViewById(R.id.tvCateTitle);
 		pbWait = (ProgressBar) findViewById(R.id.pbCateWait);
 		viewPager = (ViewPager) findViewById(R.id.catapage);
@@ -262,6 +264,7 @@ public class JourYearActivity extends Activity {
 	}
 
 	private void asynGetCatalogYearList(String url) {
+		qihaoRequestId++;
 		getCatalogYearThread = new GetCatalogYearThread(url);
 		getCatalogYearThread.start();
 	}
@@ -318,6 +321,7 @@ public class JourYearActivity extends Activity {
 		private String url = "";
 		private String name = "";
 		private String type = "";
+		private final int requestId = qihaoRequestId;
 
 		public GetCatalogYearThread(String url) {
 			this.url = url;
@@ -336,16 +340,16 @@ public class JourYearActivity extends Activity {
 			String enc = JsonParser.getJouralEnc(null, null);
 			final String tempUrl = url + "&unitid=4965&enc=" + enc;
 			tempList = JsonParser.getJourCatalogMagidwheelYear(tempUrl, name);
-			// An empty result posts a reset, which leaves the spinner showing and the year list
+			// An empty year list posts a reset, which leaves the spinner showing and the year list
 			// cleared.
-			if (tempList.size() > 0) {
+			if (tempList.size() > 0 || !type.equals("catalog")) {
 				if (type.equals("catalog")) {
 					handler.obtainMessage(JourCategoryHandler.CATALOG_DATA_READY,
 							tempList).sendToTarget();
 				} else {
 					handler.obtainMessage(
-							JourCategoryHandler.CATALOG_QIHAO_OK, tempList)
-							.sendToTarget();
+							JourCategoryHandler.CATALOG_QIHAO_OK, requestId, 0,
+							tempList).sendToTarget();
 				}
 
 			} else {
@@ -400,6 +404,9 @@ public class JourYearActivity extends Activity {
 				asynGetCatalogYearList(url);
 				break;
 			case CATALOG_QIHAO_OK:
+				if (msg.arg1 != qihaoRequestId) {
+					break;
+				}
 				pbWait.setVisibility(View.GONE);
 				// dataList is replaced rather than cleared, since the pages copy their own slices
 				// in initPageList.
