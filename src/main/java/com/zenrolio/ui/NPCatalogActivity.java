@@ -137,9 +137,10 @@ public class NPCatalogActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		// initUi runs on every start, so returning to this activity reloads the catalog from the
-		// current page.
+		// initUi runs on every start, so returning to this activity reloads the catalog from
+		// page 1.
 		Intent intent = getIntent();
+		catalogNowPage = 1;
 		initUi(intent);
 		super.onStart();
 	}
@@ -147,6 +148,9 @@ public class NPCatalogActivity extends Activity {
 	protected void initUi(Intent intent) {
 		catalogUrl = intent.getStringExtra("catalog");
 
+		if (lvSearchRst.getFooterViewsCount() == 0) {
+			lvSearchRst.addFooterView(footerView);
+		}
 		lvSearchRst.setAdapter(catalogAdapter);
 		startGetCatalogData(catalogUrl); // 获取目录数据
 		// The title is read from getIntent(), which onNewIntent updates before calling here.
