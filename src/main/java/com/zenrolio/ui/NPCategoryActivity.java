@@ -155,6 +155,9 @@ public class NPCategoryActivity extends Activity {
 				break;
 			case CATEGORY_DATA_RESET:
 				pbWait.setVisibility(View.VISIBLE);
+				if (lvSearchRst.getFooterViewsCount() == 0) {
+					lvSearchRst.addFooterView(footerView);
+				}
 				categoryList.clear();
 				categoryAdapter.notifyDataSetChanged();
 				break;
@@ -264,6 +267,7 @@ public class NPCategoryActivity extends Activity {
 
 	protected void startGetCategoryData() {
 		handler.obtainMessage(NPCategoryHandler.CATEGORY_DATA_RESET).sendToTarget();
+		categoryNowPage = 1;
 		asynGetCategoryList(false);
 	}
 	
