@@ -271,6 +271,10 @@ public class NPDetailInfoActivity extends Activity implements View.OnTouchListen
 				break;
 			case CATALOG_ERROR:
 			    pbCateWait.setVisibility(View.GONE);
+			    rlWaitMore.setVisibility(View.GONE);
+			    if (tempList.size() != 0) {
+			        btnMore.setVisibility(View.VISIBLE);
+			    }
 			    break;
 			case MOREDATARESET:
 				/** 显示加载中 */
