@@ -89,7 +89,7 @@ public class NewSearchResultActivity extends SearchResultActivity{
             //是否有排序
             String hasSort = bundle.getString("hasSort");
             // The sort button is shown only when the "hasSort" extra is "YES".
-            if(hasSort == "YES" || hasSort.equals("YES"))
+            if("YES".equals(hasSort))
             {
             	btnSort.setVisibility(View.VISIBLE);
             }
