@@ -78,13 +78,9 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
         //获得标题
         String title = getIntent().getStringExtra("title");
         tvtitle.setText(title);
-        // Runs on the UI thread before the handler exists. The SET_CONTENT message posted below
-        // loads the same url a second time.
-        initContentPageInfo(url);
-
         myHandler = new MyHandler();
-        // The thread only posts a message, so the content is still loaded on the UI thread in
-        // handleMessage.
+        // The thread loads the content and posts it to handleMessage, which shows it on the UI
+        // thread.
         InitThread m = new InitThread();
         new Thread (m).start();
     }
@@ -99,12 +95,16 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
         if (result == null) {
             return -1;
         }
+        setContentPageInfo(result);
+        return 1;
+    }
+
+    private void setContentPageInfo(SearchResultInfo1 result) {
         content = result.getContent();
         tvcontent.setText(content);
         Object chapterpage = result.getChapterpage();
         pageInfo = new PageInfo();
         pageInfo.setChapterpage(chapterpage);
-        return 1;
     }
 
     /**
@@ -193,6 +193,9 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
 
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
+        if (pageInfo == null) {
+            return false;
+        }
         MyThread1 mt = new MyThread1();
 
         // A horizontal travel of more than 120 px counts as a page turn. Dragging right to left
@@ -256,8 +259,10 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
     class InitThread implements Runnable {
         @Override
         public void run() {
+            SearchResultInfo1 result = JsonParser.getEpubresult(url);
             Message msg = new Message();
-            msg.what = MyHandler.SET_CONTENT;
+            msg.what = (result == null) ? -1 : MyHandler.SET_CONTENT;
+            msg.obj = result;
             myHandler.sendMessage(msg);
         }
     }
@@ -266,14 +271,14 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
         @Override
         public void run() {
             Message msg = new Message();
-            msg.what = MyHandler.FLING;
+            msg.what = (readcontent(setNewUrl(pageInfo)) == -1) ? -1 : MyHandler.FLING;
             myHandler.sendMessage(msg);
         }
     }
 
     /**
-     * Runs on the thread that created it, here the UI thread. This is why the network load and
-     * view updates happen in handleMessage.
+     * Runs on the thread that created it, here the UI thread, where handleMessage shows what the
+     * threads loaded.
      */
     class MyHandler extends Handler {
         public static final int SET_CONTENT = 1;
@@ -294,13 +299,11 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
             switch (msg.what) {
                 case SET_CONTENT:
                     Pbwait.setVisibility(View.INVISIBLE);
-                    initContentPageInfo(url);
+                    setContentPageInfo((SearchResultInfo1) msg.obj);
                     tvcontent.setText(content);
                     break;
                 case FLING:
                     Pbwait.setVisibility(View.INVISIBLE);
-                    String tourl = setNewUrl(pageInfo);
-                    readcontent(tourl);
                     tvcontent.setText(content);
                     break;
                 case -1:
@@ -356,7 +359,7 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
                         page++;
                     } else if (pagePos == PAGE_BETWEEN_1_TOTAL) {
                         page++;
-                    } else if (pagePos == PAGE_MORE_EQUAL_TOTAL) {
+                    } else if (pagePos == PAGE_MORE_EQUAL_TOTAL && chapter < chapterTotal) {
                         chapter++;
                         page = 1;
                     }
@@ -400,7 +403,7 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
                 case CHAPTER_BETWEEN_1_TOTAL:
                     if (pagePos == PAGE_LESS_EQUALE_1) {
                         chapter--;
-                        page = 1;
+                        page = chapterPageEnd[chapter - 1];
                     } else if (pagePos == PAGE_BETWEEN_1_TOTAL) {
                         page--;
                     } else if (pagePos == PAGE_MORE_EQUAL_TOTAL) {
@@ -410,7 +413,7 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
                 case CHAPTER_MORE_EQUAL_TOTAL:
                     if (pagePos == PAGE_LESS_EQUALE_1) {
                         chapter--;
-                        page = 1;
+                        page = chapterPageEnd[chapter - 1];
                     } else if (pagePos == PAGE_BETWEEN_1_TOTAL) {
                         page--;
                     } else if (pagePos == PAGE_MORE_EQUAL_TOTAL) {

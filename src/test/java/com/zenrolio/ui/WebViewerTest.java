@@ -67,9 +67,14 @@ public class WebViewerTest {
 
 	/** The content once the reader shows 000101's second page, turned to. */
 	static String turned(final Activity reader) throws Exception {
+		return turned(reader, "（续）");
+	}
+
+	/** The content once the reader shows a page with part, turned to. */
+	static String turned(final Activity reader, final String part) throws Exception {
 		TabScreens.waitFor(new TabScreens.Condition() {
 			public boolean holds() {
-				return ((TextView) reader.findViewById(R.id.content)).getText().toString().contains("（续）");
+				return ((TextView) reader.findViewById(R.id.content)).getText().toString().contains(part);
 			}
 		});
 		return ((TextView) reader.findViewById(R.id.content)).getText().toString();
@@ -92,10 +97,19 @@ public class WebViewerTest {
 				+ "%2Fmobilejson%2FsearchBookContentbyjson.jsp%3Fdxid%3D000101%26flag%3D1%26nowpage%3D1");
 		assertTrue(reader instanceof ReadOnlineEpub);
 		assertTrue(content(reader).startsWith("宁波府志 卷一 图说。"));
-		long t = SystemClock.uptimeMillis();
-		((ReadOnlineEpub) reader).onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0),
-				MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0), -1000, 0);
+		fling(reader, 300, 100);
 		assertTrue(turned(reader).startsWith("宁波府志 卷一 图说（续）"));
+		fling(reader, 300, 100);
+		assertTrue(turned(reader, "卷二").startsWith("宁波府志 卷二 星野"));
+		// back from the second chapter's first page is the first chapter's last page
+		fling(reader, 100, 300);
+		assertTrue(turned(reader).startsWith("宁波府志 卷一 图说（续）"));
+	}
+
+	static void fling(Activity reader, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		((ReadOnlineEpub) reader).onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0),
+				MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 100, 0), toX - fromX, 0);
 	}
 
 	@Test
