@@ -40,6 +40,7 @@ public class NewSearchResultActivity extends SearchResultActivity{
 		 * 是否为加载更多
 		 */
 		private boolean more = false;
+		private final int id = searchId;
 
 		public GetDataThread(boolean more) {
 			this.more = more;
@@ -49,18 +50,18 @@ public class NewSearchResultActivity extends SearchResultActivity{
 			List<Map<String, Object>> tempList=new ArrayList<Map<String,Object>>();
 			// The page number is appended to the search path. For example, "...&Pages=" with
 			// nowPage 2 requests "...&Pages=2".
-			hitcount = JsonParser.getNewSearchResultList(searchPath+nowPage,tempList);
+			int count = JsonParser.getNewSearchResultList(searchPath+nowPage,tempList);
 			// Message 4 carries a load-more page and message 0 a first page. The handler decides
 			// what each one does.
 			if(more){
-				handler.obtainMessage(4, tempList).sendToTarget();
+				handler.obtainMessage(4, id, count, tempList).sendToTarget();
 			}else{
-				handler.obtainMessage(0, tempList).sendToTarget();
+				handler.obtainMessage(0, id, count, tempList).sendToTarget();
 			}
 			// Runs only after the results are posted. The hit count is appended to the history
 			// URL, and the response is not used.
 			if(searchHistoryUrl != null && !searchHistoryUrl.equals("")){				
-				String url = searchHistoryUrl + hitcount;				
+				String url = searchHistoryUrl + count;				
 				NetUtil.getString(url);
 			}		
 		}
@@ -71,6 +72,7 @@ public class NewSearchResultActivity extends SearchResultActivity{
 	{
 		//显示progressDialog
 		handler.obtainMessage(2).sendToTarget();
+		searchId++;
 		Intent intent = getIntent();
 		if (intent != null) {
 			                                 						

@@ -66,6 +66,7 @@ public class SearchResultActivity extends RoboActivity implements
 	protected String searchPath;
 	protected String searchHistoryUrl;
 	protected int nowPage = 1;
+	protected int searchId = 0;
 	protected String domain;
 	private String TAG = SearchResultActivity.class.getSimpleName();
 	@Inject
@@ -301,6 +302,7 @@ public class SearchResultActivity extends RoboActivity implements
 		// The reset is posted before the fetch starts, so it clears the old rows before the new
 		// page 1 arrives.
 		handler.obtainMessage(SearchResultHandler.DATA_RESET).sendToTarget();
+		searchId++;
 
 		// 异步操作
 		searchPath = sortRelationUrl;
@@ -325,6 +327,7 @@ public class SearchResultActivity extends RoboActivity implements
 		ivTimeSortIcon.setVisibility(View.VISIBLE);
 		nowPage = 1;
 		handler.obtainMessage(SearchResultHandler.DATA_RESET).sendToTarget();
+		searchId++;
 
 		// 异步操作
 		searchPath = sortTimeUrl;
@@ -364,6 +367,7 @@ public class SearchResultActivity extends RoboActivity implements
 		// DATA_RESET is posted before the new values are read. The handler clears the old rows and
 		// shows the progress bar before any result message can arrive.
 		handler.obtainMessage(SearchResultHandler.DATA_RESET).sendToTarget();
+		searchId++;
 		Intent intent = getIntent();
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
@@ -425,6 +429,7 @@ public class SearchResultActivity extends RoboActivity implements
 
 	class GetDataThread extends Thread {
 		private boolean more = false;
+		private final int id = searchId;
 
 		public GetDataThread(boolean more) {
 			this.more = more;
@@ -443,9 +448,9 @@ public class SearchResultActivity extends RoboActivity implements
 			if (type.equals("journal")) {
 				url += ("&unitid=4965&enc=" + JsonParser.getJouralEnc(keywords, String.valueOf(nowPage)));
 			}
-			// hitcount is written here on the worker thread and read on the main thread in the
-			// handler, which reaches it only after the message posted below.
-			hitcount = JsonParser.getSearchResultList(url, tempList);
+			// The hit count is passed with the message posted below, and the handler stores it
+			// into hitcount on the main thread.
+			int count = JsonParser.getSearchResultList(url, tempList);
 			if (type == "book" || type.equals("book")) {
 				downloadCover(tempList);
 			}
@@ -453,10 +458,10 @@ public class SearchResultActivity extends RoboActivity implements
 			// The more flag picks the message: DATA_MORE_OK appends a page, and DATA_READY also
 			// hides the progress bar and shows the total count.
 			if (more) {
-				handler.obtainMessage(SearchResultHandler.DATA_MORE_OK,
+				handler.obtainMessage(SearchResultHandler.DATA_MORE_OK, id, count,
 						tempList).sendToTarget();
 			} else {
-				handler.obtainMessage(SearchResultHandler.DATA_READY,
+				handler.obtainMessage(SearchResultHandler.DATA_READY, id, count,
 						tempList).sendToTarget();
 			}
 
@@ -464,7 +469,7 @@ public class SearchResultActivity extends RoboActivity implements
 			// It appends the total hit count to searchHistoryUrl and is skipped when that is null
 			// or empty.
 			if (searchHistoryUrl != null && (!searchHistoryUrl.equals(""))) {
-				NetUtil.getString(searchHistoryUrl + hitcount);
+				NetUtil.getString(searchHistoryUrl + count);
 			}
 		}
 
@@ -499,6 +504,10 @@ public class SearchResultActivity extends RoboActivity implements
 
 			switch (msg.what) {
 			case DATA_READY:
+				if (msg.arg1 != searchId) {
+					break;
+				}
+				hitcount = msg.arg2;
 				pbWait.setVisibility(View.GONE);
 				tvResultCount.setText(getString(R.string.search_result_count,
 						hitcount));
@@ -515,7 +524,12 @@ public class SearchResultActivity extends RoboActivity implements
 				resultDataList.clear();
 				btnMore.setVisibility(Button.GONE);
 				rlWaitMore.setVisibility(RelativeLayout.GONE);
-				adapter.notifyDataSetChanged();
+				if (lvSearchRst.getFooterViewsCount() == 0) {
+					lvSearchRst.addFooterView(footerView);
+				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			case DATA_MORE:
 				// A new page is requested only while fewer rows are loaded than the server
@@ -531,6 +545,10 @@ public class SearchResultActivity extends RoboActivity implements
 				}
 				break;
 			case DATA_MORE_OK:
+				if (msg.arg1 != searchId) {
+					break;
+				}
+				hitcount = msg.arg2;
 				tempList = (List<Map<String, Object>>) msg.obj;
 				add2DataList(tempList);
 				adapter.notifyDataSetChanged();

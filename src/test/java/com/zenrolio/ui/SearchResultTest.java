@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -110,6 +111,17 @@ public class SearchResultTest {
 
 		String history = NetUtil.getString("http://m.mobilelib.example/mobilelibraryactions?action=search_history");
 		assertTrue(history, history.contains(">中国</a> (26)"));
+
+		// a sort by time starts again at page 1, with the more button back
+		result.findViewById(R.id.btnSearchRstSort).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSortTime).performClick();
+		TabScreens.waitFor(new TabScreens.Condition() {
+			public boolean holds() {
+				return rows(list) == 10;
+			}
+		});
+		assertEquals(1, list.getFooterViewsCount());
+		more(list, 20);
 	}
 
 	@Test
