@@ -199,6 +199,9 @@ public class SearchVideoResultActivity extends RoboActivity implements View.OnTo
 							ilen = listCateName.size();
 							msgNameData.what = CategoryHandler.DATA_READY;
 							msgNameData.obj = listCateName;
+							if(videocount == 0){
+								msgNameData.arg1 = getCategoryCount(String.format(catecountURL,cateid));
+							}
 							Log.d(TAG, "get-CategoryName serListCate length is:" + ilen);
 							handler.sendMessage(msgNameData);
 						}else
@@ -268,6 +271,9 @@ public class SearchVideoResultActivity extends RoboActivity implements View.OnTo
 				int position, long id) {
 			// Position indexes the backing list directly; a tap on the footer view would pass a
 			// position equal to its size.
+			if(position >= cateNameListFirst.size()){
+				return;
+			}
 			SeriesInfo serInfo = (SeriesInfo)cateNameListFirst.get(position);
 			
 			Intent intent = new Intent(SearchVideoResultActivity.this, SearchVideoItemActivity.class);
@@ -297,10 +303,10 @@ public class SearchVideoResultActivity extends RoboActivity implements View.OnTo
 
 			switch (msg.what) {
 			case DATA_READY:
-			    // The total is fetched once, on the first page, and this is a blocking network
-			    // call on the main thread.
+			    // The total is fetched once, on the first page, by the background thread and
+			    // passed in arg1.
 			    if(videocount == 0){
-					videocount = getCategoryCount(String.format(catecountURL,cateid));
+					videocount = msg.arg1;
 				}
 				pbWait.setVisibility(View.GONE);
 				ArrayList<SeriesInfo> listCateName = (ArrayList<SeriesInfo>)msg.obj;
@@ -326,10 +332,15 @@ public class SearchVideoResultActivity extends RoboActivity implements View.OnTo
 				}
 				break;
 		
-			// The page counter was already raised, so the next "more" tap skips the page that
-			// failed.
+			// The page counter was already raised for a failed "more" page, so it is lowered
+			// again and the next "more" tap asks for that page once more.
 			case DATA_RESET:
 				pbWait.setVisibility(View.GONE);
+				if(rlWaitMore.getVisibility() == View.VISIBLE){
+					pagecount -= 1;
+					rlWaitMore.setVisibility(View.GONE);
+					btnMore.setVisibility(View.VISIBLE);
+				}
 				Toast.makeText(SearchVideoResultActivity.this, "服务器连接失败，请重试！",Toast.LENGTH_LONG).show();
 				break;
 			case COVER_READY:

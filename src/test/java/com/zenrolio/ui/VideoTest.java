@@ -30,6 +30,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,9 @@ public class VideoTest {
 		assertEquals("共 11 条结果", SearchResultTest.text(series, R.id.tvSearchRstCount));
 		ListView list = (ListView) series.findViewById(R.id.lvSearchRst);
 		assertEquals(10, SearchResultTest.rows(list));
+		// a tap on the footer row, beside its more button, opens nothing
+		list.performItemClick(null, 10, 10);
+		assertSame(series, TabScreens.current(host));
 		SearchResultTest.more(list, 11);
 		assertEquals("宁波文化讲座 第十讲", ((SeriesInfo) list.getItemAtPosition(10)).getTitle());
 		JournalTest.click(series, R.id.lvSearchRst, 1);
