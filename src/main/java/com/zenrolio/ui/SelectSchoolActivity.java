@@ -66,6 +66,8 @@ public class SelectSchoolActivity extends Activity implements View.OnClickListen
 	private List<Map<String,Object>> schoolList;
 	private Map<String,Bitmap> logoCache;
 	private SqliteSchoolsDao schoolsDao;// 操作sqlite
+	private boolean loaderRunning;// guarded by schoolsDao
+	private boolean destroyed;// guarded by schoolsDao
 	private SchoolHandler handler;
 	
 	//生成page布局
@@ -107,7 +109,12 @@ public class SelectSchoolActivity extends Activity implements View.OnClickListen
 	//关闭数据库操作对象
 	@Override
 	protected void onDestroy() {
-		schoolsDao.close();
+		synchronized (schoolsDao) {
+			destroyed = true;
+			if(!loaderRunning){
+				schoolsDao.close();
+			}
+		}
 		super.onDestroy();
 	}
 	
@@ -132,12 +139,23 @@ public class SelectSchoolActivity extends Activity implements View.OnClickListen
 	
 	//初始化数据列表
 	private void setSchoolList(){
+		loaderRunning = true;
 		new Thread(){
 			public void run() {
 				// Runs off the main thread because both the version check and the school fetch can
 				// do network I/O. The schools are handed to the handler one by one, so the shared
 				// list is only changed on the main thread.
-				List<SchoolInfo> schools = getSchools(checkSchoolsChanged());
+				List<SchoolInfo> schools;
+				try {
+					schools = getSchools(checkSchoolsChanged());
+				} finally {
+					synchronized (schoolsDao) {
+						loaderRunning = false;
+						if(destroyed){
+							schoolsDao.close();
+						}
+					}
+				}
 				if(schools != null){
 					for(SchoolInfo s:schools){
 						Map<String,Object> item = new HashMap<String,Object>();
@@ -175,6 +193,9 @@ public class SelectSchoolActivity extends Activity implements View.OnClickListen
 		List<SchoolInfo>schools = null;
 		if(flag){
 			schools = getSchoolsFromServer();
+			if(schools==null || schools.size()==0){
+				schools = schoolsDao.getAll();
+			}
 		}else{
 			schools = schoolsDao.getAll();
 			if(schools==null || schools.size()==0){
