@@ -71,6 +71,7 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 	protected int nowPage = 1;
 	protected int sortType = SORT_TYPE_RELATION;
 	public int page = 2;
+	private int searchSeq = 0;
 	protected List<Map<String, Object>> dataList;
 	protected VideoSearchResultAdapter adapter;
 
@@ -149,6 +150,7 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 	 * @param url 检索地址
 	 */
 	public void getVideoSearchCount(final String url) {
+		final int seq = searchSeq;
 		final Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -157,15 +159,15 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 
 					String url2 = url + "&getcount=1";
 					XmlParserFactory xmlParser = data.instanceXmlParserFactory(url2);
-					// total is written off the main thread and read by the handler and the click
-					// listener. A result of -1 is still stored, but no count message is sent for
-					// it.
-					total = xmlParser.getResultCountPull();
-					if(total != -1){
-						Message getTotalResult = handler.obtainMessage();
-						getTotalResult.what = VideoSearchResultHandler.SEARCH_RESULT_COUNT;
-						handler.sendMessage(getTotalResult);
-					}
+					// The count is handed to the main thread, which stores it in total for the
+					// handler and the click listener. A result of -1 is still stored, but no count
+					// text is shown for it.
+					int count = xmlParser.getResultCountPull();
+					Message getTotalResult = handler.obtainMessage();
+					getTotalResult.what = VideoSearchResultHandler.SEARCH_RESULT_COUNT;
+					getTotalResult.arg1 = seq;
+					getTotalResult.arg2 = count;
+					handler.sendMessage(getTotalResult);
 					
 				} catch (Exception e) {
 				}
@@ -285,7 +287,7 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 			switch (v.getId()) {
 			case R.id.btnMore:
 
-				// total is written by the count thread. If the count request has not finished or
+				// total is set from the count thread's result. If the count request has not finished or
 				// failed, total stays at its earlier value (0 at first), and "more" reports that
 				// no data remains.
 				if (total > dataList.size()) {
@@ -330,6 +332,9 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LIST:
+				if (msg.arg1 != searchSeq) {
+					break;
+				}
 				pbWait.setVisibility(View.GONE);
 				
 				List<Map<String, Object>> tempList = (List<Map<String, Object>>) msg.obj;
@@ -339,6 +344,13 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 				adapter.notifyDataSetChanged();
 				break;
 			case MORE_LIST:
+				if (msg.arg1 != searchSeq) {
+					break;
+				}
+				// a failed page is asked for again by the next "more"
+				if (msg.obj == null) {
+					page--;
+				}
 				List<Map<String, Object>> tempList2 = (List<Map<String, Object>>) msg.obj;
 				add2DataList(tempList2);
 
@@ -357,8 +369,14 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 				adapter.notifyDataSetChanged();
 				break;
 			case SEARCH_RESULT_COUNT:
-				tvResultTotal.setText(getString(R.string.search_result_count,
-						total));
+				if (msg.arg1 != searchSeq) {
+					break;
+				}
+				total = msg.arg2;
+				if (total != -1) {
+					tvResultTotal.setText(getString(R.string.search_result_count,
+							total));
+				}
 				break;
 			}
 		}
@@ -367,9 +385,9 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 			btnFooterMore.setVisibility(View.VISIBLE);
 			rlFooterWaitMore.setVisibility(View.GONE);
 
-			// The footer is removed once the loaded rows reach total. Nothing shown here adds it
-			// back, so a later INITIAL message only hides its children.
-			if (total <= dataList.size()) {
+			// The footer is removed once the loaded rows reach a known total. A new search adds it
+			// back; a later INITIAL message only hides its children.
+			if (total != 0 && total <= dataList.size()) {
 				lvSearchRst.removeFooterView(footerView);
 			}
 		}
@@ -391,6 +409,7 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 	 * 在后台线程中从网上获取数据列表。
 	 */
 	class GetDataThread extends Thread {
+		private final int seq = searchSeq;
 
 		@Override
 		public void run() {
@@ -420,7 +439,7 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 
 			// An empty list is still posted, so the progress bar is always hidden and the footer
 			// is updated once the first load ends.
-			handler.obtainMessage(VideoSearchResultHandler.LIST, tempList)
+			handler.obtainMessage(VideoSearchResultHandler.LIST, seq, 0, tempList)
 					.sendToTarget();
 			// A history request is made only after the list has been posted. It appends the
 			// current total, which may still be 0 if the count thread has not finished yet.
@@ -449,6 +468,7 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 	}
 
 	class GetMoreThread extends Thread {
+		private final int seq = searchSeq;
 
 		@Override
 		public void run() {
@@ -456,7 +476,7 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 			List<Map<String, Object>> tempList = null;
 			// The page counter starts at 2 because the first page comes from GetDataThread, and it
 			// is advanced on this worker thread without regard to nowPage or a re-sort. After
-			// onNewIntent or a sort change it keeps counting from where it stopped.
+			// a sort change it keeps counting from where it stopped.
 			String url = searchPath + "&page=" + page;
 			page++;
 
@@ -479,7 +499,7 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 
 				downloadCover(tempList);
 
-				handler.obtainMessage(VideoSearchResultHandler.MORE_LIST, tempList)
+				handler.obtainMessage(VideoSearchResultHandler.MORE_LIST, seq, 0, tempList)
 						.sendToTarget();
 				if (searchHistoryUrl != null && !searchHistoryUrl.equals("")) {
 					url = searchHistoryUrl + total;
@@ -496,6 +516,10 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 
 			} else {
 				Log.d(TAG, "解析失败！" + "-" + "get-CategoryData");
+			}
+			if (ires != 0) {
+				handler.obtainMessage(VideoSearchResultHandler.MORE_LIST, seq, 0, null)
+						.sendToTarget();
 			}
 		}
 
@@ -524,6 +548,10 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 			@SuppressWarnings("unchecked")
 			Map<String, Object> itemData = (Map<String, Object>) parent
 					.getItemAtPosition(position);
+			// the footer row holds no item
+			if (itemData == null) {
+				return;
+			}
 			SeriesInfo item = (SeriesInfo) itemData.get("videoInfo");
 
 			Intent intent = new Intent(VideoSearchResultActivity.this,
@@ -549,6 +577,8 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 	}
 
 	protected void startSearch() {
+		searchSeq++;
+		total = 0;
 		handler.obtainMessage(VideoSearchResultHandler.INITIAL).sendToTarget();
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -574,6 +604,9 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 
 			// A new adapter is created on every intent, wrapping the same dataList instance that
 			// the handler fills.
+			if (lvSearchRst.getFooterViewsCount() == 0) {
+				lvSearchRst.addFooterView(footerView);
+			}
 			adapter = new VideoSearchResultAdapter(this, dataList,
 					R.layout.video_search_result_list_item, VIDEO_SEARCH_RESULT);
 			lvSearchRst.setAdapter(adapter);
@@ -590,6 +623,7 @@ public class VideoSearchResultActivity extends RoboActivity implements View.OnTo
 	protected void onNewIntent(Intent intent) {
 		setIntent(intent);
 		nowPage = 1;
+		page = 2;
 		startSearch();
 	}
 
