@@ -86,10 +86,12 @@ public class VideoSearchResultActivityNB extends RoboActivity implements View.On
 	protected int sortType = SORT_TYPE_RELATION;
 	/**
 	 * Next page number that GetMoreThread requests. It starts at 2 because the first request in
-	 * GetDataThread uses searchPath with no Pages parameter. It is never reset by sorting or by a
-	 * new intent.
+	 * GetDataThread uses searchPath with no Pages parameter. It is reset whenever a first page is
+	 * requested.
 	 */
 	public int page = 2;
+	// Identifies the current first-page request; older LIST and MORE_LIST messages are ignored.
+	protected int searchGeneration = 0;
 
 	// 排序菜单
 	protected Dialog sortDlg;
@@ -179,6 +181,8 @@ public class VideoSearchResultActivityNB extends RoboActivity implements View.On
 			// here, so the worker threads only pass lists through msg.obj.
 			switch (msg.what) {
 			case LIST:
+				if (msg.arg1 != searchGeneration) break;
+				total = msg.arg2;
 				pbWait.setVisibility(View.GONE);
 				List<VideoSearchInfo> tempList = (List<VideoSearchInfo>) msg.obj;
 				add2DataList(tempList);
@@ -201,6 +205,8 @@ public class VideoSearchResultActivityNB extends RoboActivity implements View.On
 				adapter.notifyDataSetChanged();
 				break;
 			case MORE_LIST:
+				if (msg.arg1 != searchGeneration) break;
+				total = msg.arg2;
 				List<VideoSearchInfo> tempList2 = (List<VideoSearchInfo>) msg.obj;
 				add2DataList(tempList2);
 				// 显示更多按钮
@@ -239,24 +245,28 @@ public class VideoSearchResultActivityNB extends RoboActivity implements View.On
 	 * 启动异步处理线程
 	 */
 	protected void asynGetDataList() {
+		page = 2;
+		searchGeneration++;
 		getDataThread = new GetDataThread();
 		getDataThread.start();
 	}
 	
 	/**
-	 * Loads the first page. It writes total from a background thread, and the LIST message is
+	 * Loads the first page. It passes total with the LIST message, and the LIST message is
 	 * posted only after cover downloads have been queued for every item.
 	 */
 	class GetDataThread extends Thread {
+		private int generation;
 		public GetDataThread() {
+			generation = searchGeneration;
 
 		}
 		public void run() {		
 				String url = searchPath;
 				List<VideoSearchInfo> tempList = new ArrayList<VideoSearchInfo>();				
-				total = JsonParser.getVideoSearchResults(url, tempList);
+				int count = JsonParser.getVideoSearchResults(url, tempList);
 				downloadCover(tempList);
-				handler.obtainMessage(VideoSearchResultHandler.LIST, tempList).sendToTarget();
+				handler.obtainMessage(VideoSearchResultHandler.LIST, generation, count, tempList).sendToTarget();
 				
 		}
 	}
@@ -264,8 +274,9 @@ public class VideoSearchResultActivityNB extends RoboActivity implements View.On
 	 * 加载MORE
 	 */
 	class GetMoreThread extends Thread {
+		private int generation;
 		public GetMoreThread() {
-
+			generation = searchGeneration;
 		}
 		/**
 		 * page is read and incremented without synchronization. Starting two GetMoreThreads before
@@ -276,9 +287,9 @@ public class VideoSearchResultActivityNB extends RoboActivity implements View.On
 			page++;
 			List<VideoSearchInfo> tempList = new ArrayList<VideoSearchInfo>();			
 			// 保存相关下载数据
-			total = JsonParser.getVideoSearchResults(url, tempList);
+			int count = JsonParser.getVideoSearchResults(url, tempList);
 			downloadCover(tempList);
-			handler.obtainMessage(VideoSearchResultHandler.MORE_LIST, tempList).sendToTarget();
+			handler.obtainMessage(VideoSearchResultHandler.MORE_LIST, generation, count, tempList).sendToTarget();
 			
 		}
 
@@ -469,6 +480,9 @@ public class VideoSearchResultActivityNB extends RoboActivity implements View.On
 			
 			// A new adapter is created on every search, including searches started from
 			// onNewIntent.
+			if (lvSearchRst.getFooterViewsCount() == 0) {
+				lvSearchRst.addFooterView(footerView);
+			}
 			adapter = new VideoSearchResultAdapterNB(VideoSearchResultActivityNB.this, dataList, R.layout.video_search_result_list_item, VIDEO_SEARCH_RESULT);
 			lvSearchRst.setAdapter(adapter);
 			if (searchPath != null) {
@@ -515,6 +529,10 @@ public class VideoSearchResultActivityNB extends RoboActivity implements View.On
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			VideoSearchInfo item = (VideoSearchInfo) parent.getItemAtPosition(position);
+			// the footer row holds no item
+			if (item == null) {
+				return;
+			}
 			Intent intent = new Intent(VideoSearchResultActivityNB.this, GetVideoBackUrl.class);
 			// Detail URLs are built by appending the item's relative link to
 			// VIDEO_DETAIL_URL_PATH.
