@@ -72,7 +72,7 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
 			String linkStringAfterWWW = info.getMainUrl().substring(domainPosition);
 			// Every matching entry overwrites the global credentials, so the last match in the
 			// list wins.
-			if (link.contains(linkStringAfterWWW)) {
+			if (link.contains(linkStringAfterWWW) && CaptureISBNLoading.isHostOf(link, info.getMainUrl())) {
 				ConstantModule.LoginName = info.getUsername();
 				ConstantModule.LoginPw = info.getPassword();
 			}
@@ -148,16 +148,18 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
 	
 	@Override
 	public void bindLogin(Context context) {
-		loginServiceConn = new LoginServiceConnection();
+		if (loginServiceConn == null) {
+			loginServiceConn = new LoginServiceConnection();
+		}
 		Intent intent = new Intent(context, LoginService.class);
 		context.bindService(intent, loginServiceConn, 0);
 	}
 	
 	@Override
 	public void unBindLogin(Context context) {
-		// Unbinding happens only after onServiceConnected has delivered a binder. If it never
-		// connected, the connection field stays set and stays bound.
-		if (loginServiceConn != null && loginServiceBinder != null) {
+		// Unbinding happens whenever a connection was registered, whether or not
+		// onServiceConnected has delivered a binder.
+		if (loginServiceConn != null) {
 			context.unbindService(loginServiceConn);
 			loginServiceConn = null;
 			loginServiceBinder = null;
