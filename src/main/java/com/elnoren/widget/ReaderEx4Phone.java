@@ -623,9 +623,9 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 		private void noteColorBluSelected() {
 			// The default colour is stored both on the view and on its paint, and persisted so the
 			// next opening starts from it.
-			mNoteView.mColorStyle = 0x800000ff;
-			mNoteView.mPaint.setColor(0x800000ff);
-			SaveConfig("noteColor", 0x800000ff);
+			mNoteView.mColorStyle = NoteView.BLU;
+			mNoteView.mPaint.setColor(NoteView.BLU);
+			SaveConfig("noteColor", NoteView.BLU);
 
 		}
 

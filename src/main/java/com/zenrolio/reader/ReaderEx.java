@@ -572,24 +572,24 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 		
 		private void noteColorGreenSelected(){
 			setColorDefaultBg();
-			mNoteView.mColorStyle = -2143944893;
-			mNoteView.mPaint.setColor(-2143944893);
+			mNoteView.mColorStyle = NoteView.GRN;
+			mNoteView.mPaint.setColor(NoteView.GRN);
 			mNoteToGrnBtn.setBackgroundResource(R.drawable.selected_bg);
-			SaveConfig("noteColor", -2143944893);
+			SaveConfig("noteColor", NoteView.GRN);
 		}
 		private void noteColorYellowSelected(){
 			setColorDefaultBg();
-			mNoteView.mColorStyle = -2130706688;
-			mNoteView.mPaint.setColor(-2130706688);
+			mNoteView.mColorStyle = NoteView.YEL;
+			mNoteView.mPaint.setColor(NoteView.YEL);
 			mNoteToYelBtn.setBackgroundResource(R.drawable.selected_bg);
-			SaveConfig("noteColor", -2130706688);
+			SaveConfig("noteColor", NoteView.YEL);
 		}
 		private void noteColorBlackSelected(){
 			setColorDefaultBg();
-			mNoteView.mColorStyle = Integer.MIN_VALUE;
-			mNoteView.mPaint.setColor(Integer.MIN_VALUE);
+			mNoteView.mColorStyle = NoteView.BLK;
+			mNoteView.mPaint.setColor(NoteView.BLK);
 			mNoteToBlkBtn.setBackgroundResource(R.drawable.selected_bg);
-			SaveConfig("noteColor", Integer.MIN_VALUE);
+			SaveConfig("noteColor", NoteView.BLK);
 		}
 		
 		private void setNoteConfig() {
@@ -679,15 +679,15 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 		// Any unknown stored colour falls back to blue, so an outdated setting still selects a
 		// button.
 		private void setNoteColorSelected(int noteColor) {
-			if(-2130771968 == noteColor )
+			if(NoteView.RED == noteColor )
 				noteColorRedSelected();
-			else if(-2147483393 == noteColor ){
+			else if(NoteView.BLU == noteColor ){
 				noteColorBluSelected();
-			} else if(-2143944893 == noteColor){
+			} else if(NoteView.GRN == noteColor){
 				noteColorGreenSelected();
-			} else if(Integer.MIN_VALUE == noteColor){
+			} else if(NoteView.BLK == noteColor){
 				noteColorBlackSelected();
-			} else if(-2130706688 == noteColor){
+			} else if(NoteView.YEL == noteColor){
 				noteColorYellowSelected();
 			} else {
 				noteColorBluSelected();
@@ -717,10 +717,10 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 		}
 		private void noteColorRedSelected() {
 			setColorDefaultBg();
-			mNoteView.mColorStyle = -2130771968;
-			mNoteView.mPaint.setColor(-2130771968);
+			mNoteView.mColorStyle = NoteView.RED;
+			mNoteView.mPaint.setColor(NoteView.RED);
 			mNoteToRedBtn.setBackgroundResource(R.drawable.selected_bg);
-			SaveConfig("noteColor", -2130771968);
+			SaveConfig("noteColor", NoteView.RED);
 		}
 		private void noteLineS1Selected(){
 			if(mNoteView.setmPenWidth(2)){
@@ -852,10 +852,10 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 
 		private void noteColorBluSelected() {
 			setColorDefaultBg();
-			mNoteView.mColorStyle = -2147483393;
-			mNoteView.mPaint.setColor(-2147483393);
+			mNoteView.mColorStyle = NoteView.BLU;
+			mNoteView.mPaint.setColor(NoteView.BLU);
 			mNoteToBluBtn.setBackgroundResource(R.drawable.selected_bg);
-			SaveConfig("noteColor", -2147483393);
+			SaveConfig("noteColor", NoteView.BLU);
 		}
 		private void noteDefaultLineSize() {
 			noteLineS2Selected();
@@ -891,22 +891,22 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 				setColorDefaultBgP();
 				// The red value is the fallback, so an id matching none of the five buttons still
 				// leaves a defined colour.
-				int color = -2130771968;
+				int color = NoteView.RED;
 				if(R.id.mNoteColorDlgToRed == id ){
 					ibtnRed.setBackgroundResource(R.drawable.stocke_red_bg_xml);
-					color = -2130771968;
+					color = NoteView.RED;
 				} else if(R.id.mNoteColorDlgToGrn == id){
 					ibtnGrn.setBackgroundResource(R.drawable.stocke_grn_bg_xml);
-					color = -2143944893;
+					color = NoteView.GRN;
 				} else if(R.id.mNoteColorDlgToBlu == id){
 					ibtnBlu.setBackgroundResource(R.drawable.stocke_blue_bg_xml);
-					color = -2147483393;
+					color = NoteView.BLU;
 				} else if(R.id.mNoteColorDlgToBlk == id){
 					ibtnBlk.setBackgroundResource(R.drawable.stocke_blk_bg_xml);
-					color = Integer.MIN_VALUE;
+					color = NoteView.BLK;
 				} else if(R.id.mNoteColorDlgToYel == id){
 					ibtnYel.setBackgroundResource(R.drawable.stocke_yel_bg_xml);
-					color = -2130706688;
+					color = NoteView.YEL;
 				}
 				
 				

@@ -365,19 +365,19 @@ public class NotePopViewContainer extends RelativeLayout {
 			setColorDefaultBg();// 设置笔记颜色选框背景
 			if (R.id.mNoteColorDlgToRed == vId) {
 				ibtnRed.setBackgroundResource(R.drawable.stocke_red_bg_xml);
-				mLayer.setColor(-2130771968);
+				mLayer.setColor(NoteView.RED);
 			} else if (R.id.mNoteColorDlgToGrn == vId) {
 				ibtnGrn.setBackgroundResource(R.drawable.stocke_grn_bg_xml);
-				mLayer.setColor(-2143944893);
+				mLayer.setColor(NoteView.GRN);
 			} else if (R.id.mNoteColorDlgToBlu == vId) {
 				ibtnBlu.setBackgroundResource(R.drawable.stocke_blue_bg_xml);
-				mLayer.setColor(-2147483393);
+				mLayer.setColor(NoteView.BLU);
 			} else if (R.id.mNoteColorDlgToBlk == vId) {
 				ibtnBlk.setBackgroundResource(R.drawable.stocke_blk_bg_xml);
-				mLayer.setColor(Integer.MIN_VALUE);
+				mLayer.setColor(NoteView.BLK);
 			} else if (R.id.mNoteColorDlgToYel == vId) {
 				ibtnYel.setBackgroundResource(R.drawable.stocke_yel_bg_xml);
-				mLayer.setColor(-2130706688);
+				mLayer.setColor(NoteView.YEL);
 			}
 			if (mNoteColorPopupWindow != null
 					&& mNoteColorPopupWindow.isShowing()) {
