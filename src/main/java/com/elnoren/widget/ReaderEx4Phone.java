@@ -1547,7 +1547,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.CLOUD_NOTIFY");
         registerReceiver(rnfReceiver, filter);
-        // Message 104 with arg1 4 carries the loading indicator state, matching
+        // VIEW_LOADING_BAR with arg1 4 carries the loading indicator state, matching
         // sendMessageLoading.
         sendMessageLoading(4);
     }
@@ -1568,7 +1568,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
     }
 
     private void sendOnDrawMessage() {
-        bookLoadStateHandler.obtainMessage(105).sendToTarget();
+        bookLoadStateHandler.obtainMessage(BookLoadStateHandler.VIEW_ON_DRAW).sendToTarget();
     }
 
     private Bitmap getResourcesBmp(int resId) {
@@ -1578,7 +1578,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
     /* 通知加载进度框的显示状态 */
     private void sendMessageLoading(int visible) {
         Message msg = bookLoadStateHandler.obtainMessage();
-        msg.what = 104;
+        msg.what = BookLoadStateHandler.VIEW_LOADING_BAR;
         msg.arg1 = visible;
         bookLoadStateHandler.sendMessage(msg);
     }
@@ -1586,7 +1586,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
     /* 通过消息队列显示提示信息 */
     private void showHintMessage(String msgHint) {
         Message msg = bookLoadStateHandler.obtainMessage();
-        msg.what = 107;
+        msg.what = BookLoadStateHandler.VIEW_ON_HINT;
         msg.obj = msgHint;
         bookLoadStateHandler.sendMessage(msg);
     }
@@ -2337,7 +2337,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 		// EPUB、TXT以外的格式在此发送加载完成消息
 		if (mBookType != 101 && mBookType != 102) {
 			bookLoadStateHandler
-					.sendEmptyMessage(101);
+					.sendEmptyMessage(BookLoadStateHandler.LOAD_BOOK_FIRST);
 		}
 	}
 
@@ -2652,10 +2652,10 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
     			mReaderViewEx.resetDisplayedViewIndex();
 			}
 		} else if (newStatus == 3) { // parse error
-			// Parse errors are handed to bookLoadStateHandler as message 115 instead of being
-			// handled here, so the UI reacts on the handler's thread.
+			// Parse errors are handed to bookLoadStateHandler as LOAD_TOTAL_PAGE_FINISHED instead of
+			// being handled here, so the UI reacts on the handler's thread.
 			Message msg = new Message();
-			msg.what = 115;
+			msg.what = BookLoadStateHandler.LOAD_TOTAL_PAGE_FINISHED;
 			bookLoadStateHandler.sendMessage(msg);
 		}
     }
@@ -3201,7 +3201,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 						}
 					} else if (infoRuleFile.length() > 0) {
 						bookLoadStateHandler
-								.sendEmptyMessage(113);
+								.sendEmptyMessage(BookLoadStateHandler.INFORULEFILE_DOWNLOAD_FINISHED);
 						return;
 					}
 
@@ -3215,7 +3215,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 							infoRuleFileName);
 					dl.downloadSync(httpAsyncClient, url, infoRuleFile);
 					bookLoadStateHandler
-							.sendEmptyMessage(113);
+							.sendEmptyMessage(BookLoadStateHandler.INFORULEFILE_DOWNLOAD_FINISHED);
 
 				} catch (Exception e) {
 				}
@@ -5380,9 +5380,9 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
 		
 		if(mPdfNoteView != null){
 			mPdfNoteView.setImgInfo((int)width, (int)height);
-			// Message 108 carries the image position in arg1/arg2; the PDF note view only gets the
-			// size, truncated to int.
-			Message msgPos = bookLoadStateHandler.obtainMessage(108, left, top);
+			// UPDATE_PDF_NOTE_POSITION carries the image position in arg1/arg2; the PDF note view
+			// only gets the size, truncated to int.
+			Message msgPos = bookLoadStateHandler.obtainMessage(BookLoadStateHandler.UPDATE_PDF_NOTE_POSITION, left, top);
 			msgPos.sendToTarget();
 		}
 	}
@@ -5570,10 +5570,10 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
     }
 
     public void onActionPageInfoChange(int pageType, int pageNum, int totalPage) {
-        // Posts message 102 with the page number as arg1, the total as arg2 and the page type
+        // Posts UPDATE_PAGE_INFO with the page number as arg1, the total as arg2 and the page type
         // boxed in obj.
         bookLoadStateHandler
-                .obtainMessage(102, pageNum, totalPage,
+                .obtainMessage(BookLoadStateHandler.UPDATE_PAGE_INFO, pageNum, totalPage,
                         Integer.valueOf(pageType)).sendToTarget();
     }
 
