@@ -180,10 +180,10 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 	public final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case ReaderView.GET_BOOKINFO:
 				getBookInfo();
 				break;
-			case 101:
+			case ReaderView.LOAD_BOOK_FIRST:
 				
 				if(mState == 2){
 					mBitmapProvider.initBookPageCount();
@@ -216,7 +216,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 					
 				downloadCatalog();
 				break;
-			case 102:
+			case ReaderView.UPDATE_PAGE_INFO:
 				
 				// In state 0 msg.obj is a PageInfo, while in state 2 it is a boxed Integer page
 				// type. A sender must match the current mState or the cast fails.
@@ -245,7 +245,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 				
 				
 				break;
-			case 103:
+			case ReaderView.VIEW_TOOL_BAR:
 				// arg1 picks the toolbar action: 0 shows the default bar, 112 is only used for
 				// types 101 and 102, and any other value passes arg2 on.
 				if(msg.arg1 == 0){
@@ -261,10 +261,10 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 				}
 				
 				break;
-			case 104:
+			case ReaderView.VIEW_LOADING_BAR:
 				viewLoadingBar(msg.arg1);
 				break;
-			case 105:
+			case ReaderView.VIEW_ON_DRAW:
 				// Redraws are dropped once mStop is set and happen only in curl state 2.
 				if(!mStop){
 					if(mState == 2 ){
@@ -272,7 +272,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 					}
 				}
 				break;
-			case 106:
+			case ReaderView.LOAD_BOOK_ERROR:
 				loadingImg.setVisibility(View.GONE);
 				mReaderView.stop();
 				String tip = getString(R.string.book_load_error);
@@ -1061,9 +1061,9 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 		mNoteXmlParser = null;
 		// 写入消息队列，通知activity更新ui
 		final Message getBookInfo = new Message();
-		// Message code 100 asks the handler to load the book information and update the UI from
+		// GET_BOOKINFO asks the handler to load the book information and update the UI from
 		// the message queue, after onCreate returns.
-		getBookInfo.what = 100;
+		getBookInfo.what = ReaderView.GET_BOOKINFO;
 		handler.sendMessage(getBookInfo);
 
 		slideInBottomAnim = AnimationUtils.loadAnimation(this,
@@ -1588,11 +1588,11 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
     }
 
     /**
-     * Message 105 asks the handler to redraw.
+     * VIEW_ON_DRAW asks the handler to redraw.
      */
     public void sendOnDrawMessage() {
         Message msgOnDraw = new Message();
-        msgOnDraw.what = 105;
+        msgOnDraw.what = ReaderView.VIEW_ON_DRAW;
         handler.sendMessage(msgOnDraw);
 
     }
@@ -2025,26 +2025,26 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
                 getPdzInfo(path);
             }
             getPageInfo();
-            handler.sendEmptyMessage(101);
+            handler.sendEmptyMessage(ReaderView.LOAD_BOOK_FIRST);
         } else {
             Bundle bundle = getIntent().getExtras();
             int fromtype = bundle.getInt("fromType", 0);
             bookFromType = fromtype;
             if (fromtype == 2) {
                 fromLocalLibrary(bundle);
-                handler.sendEmptyMessage(101);
+                handler.sendEmptyMessage(ReaderView.LOAD_BOOK_FIRST);
             } else if (fromtype == 1) {
                 fromOnline(bundle);
-                handler.sendEmptyMessage(101);
+                handler.sendEmptyMessage(ReaderView.LOAD_BOOK_FIRST);
             } else if (fromtype == 3) {
                 fromPic(bundle);
-                // The picture source jumps straight to its start page instead of posting message
-                // 101 like the other sources.
+                // The picture source jumps straight to its start page instead of posting
+                // LOAD_BOOK_FIRST like the other sources.
                 mReaderView.setStartTotalPage(correntPage, totalPage);
                 mReaderView.gotoPage(6, correntPage);
             } else if (fromtype == 0) {
                 fromBookShelf(bundle);
-                handler.sendEmptyMessage(101);
+                handler.sendEmptyMessage(ReaderView.LOAD_BOOK_FIRST);
             }
             getPageInfo();
         }
@@ -3684,7 +3684,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 	
 	public void sendMessageLoading(int visible, int style) {
 		Message msg = handler.obtainMessage();
-        msg.what = 104;
+        msg.what = ReaderView.VIEW_LOADING_BAR;
         msg.arg1 = visible;
         msg.arg2 = style;
         handler.sendMessage(msg);
@@ -3933,7 +3933,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
             // The sort is by page type first and then by page number as an integer. This order has
             // to match what the adapter shows, because clicks and deletes use the same position.
             Collections.sort(noteList, noteListItemComparator);
-            noteHandler.sendEmptyMessage(0);
+            noteHandler.sendEmptyMessage(NoteHandler.SHARE_MYNOTE);
 
             // noteList adapter init , listener
             mBNAdapter = new BookNoteAdapter(this, noteList);
@@ -4118,7 +4118,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
         || e.getY() >= bgHeight / 3 * 2)
         ) {
             Message msg = handler.obtainMessage();
-            msg.what = 103;
+            msg.what = ReaderView.VIEW_TOOL_BAR;
             handler.sendMessage(msg);
         }
     }
