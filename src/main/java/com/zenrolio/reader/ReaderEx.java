@@ -3433,9 +3433,6 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
                 case REFRESH_NOTE_LIST:
                     String selUserName = (String) msg.obj;
                     Log.d("ReaderEx", "REFRESH_NOTE_LIST:" + selUserName);
-                    if (selUserName != null) {
-                        selUserName.length();
-                    }
                     break;
                 case SHARE_MYNOTE:
                     break;
@@ -3445,7 +3442,6 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
                     gotoPage(pageType, pageNo);
                     break;
                 case LOAD_USER_NOTE:
-                    String userNames = (String) msg.obj;
                     break;
                 case LOAD_MY_NOTE:
                     break;
@@ -4131,7 +4127,6 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
         // Posts what=1 to the note container with a list of [PointF(left, top), Float scale]. The
         // receiver must unpack the list in that order.
         Message msgXY = mNoteContainer.mHandler.obtainMessage();
-        mNoteContainer.mHandler.getClass();
         msgXY.what = 1;
         PointF point = new PointF(left, top);
         ArrayList<Object> aList = new ArrayList<Object>();

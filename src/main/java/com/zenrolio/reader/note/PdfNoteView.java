@@ -1813,7 +1813,6 @@ public class PdfNoteView extends View {
 					// The list is shared with the background update, so additions are made under
 					// its lock.
 					synchronized (hlLists) {
-						hlLists.size();
 						hlLists.add(hli);
 						
 						mBoxes = null;
@@ -2179,7 +2178,6 @@ public class PdfNoteView extends View {
 							rectFStartWord.right-left,rectFStartWord.bottom-top);
 					hli.boxes=recfs;
 				}
-				hlLists.size();
 				hlLists.add(hli);
 				
 				mBoxes = null;
