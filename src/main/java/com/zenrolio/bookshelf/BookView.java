@@ -124,7 +124,7 @@ public class BookView extends RelativeLayout implements View.OnLongClickListener
 				// Decodes the file only when the cache has no bitmap for this ssid, then stores
 				// it.
 				if(coverCacheContainer != null){
-					bitmap = (Bitmap) coverCacheContainer.get(book.ssid);
+					bitmap = coverCacheContainer.get(book.ssid);
 					if (bitmap == null) {
 						bitmap = BitmapFactory.decodeFile(coverFile
 								.getAbsolutePath());

@@ -3495,7 +3495,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 	    public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 	    		long id) {
 	    	String title = getString(R.string.note_sure_to_delete_page);
-	    	createAlertDlg((String) title, position).show();
+	    	createAlertDlg(title, position).show();
 	    	return true;
 	    }
 	};

@@ -572,12 +572,12 @@ public class ReaderView extends SurfaceView implements SurfaceHolder.Callback {
 				sH = mPreCanvasZoomHeight;
 			}
 
-			ci = (float)canvasX / sW;
+			ci = canvasX / sW;
 			cii = imgCanvasZoomWidth * ci;
 			int X = (int)(cii - mPX);
 			cx = -(X - paddingZoom);
 							
-			ci = (float)canvasY / sH;
+			ci = canvasY / sH;
 			cii = imgCanvasZoomHeight * ci;
 			int Y = (int)(cii - mPY);
 			cy = -Y;
@@ -628,12 +628,12 @@ public class ReaderView extends SurfaceView implements SurfaceHolder.Callback {
 				sH = mPreCanvasZoomHeight;
 			}
 
-			ci = (float)canvasX / sW;
+			ci = canvasX / sW;
 			cii = imgCanvasZoomWidth * ci;
 			int X = (int)(cii - mPX);
 			cx = -(X - paddingZoom);
 							
-			ci = (float)canvasY / sH;
+			ci = canvasY / sH;
 			cii = imgCanvasZoomHeight * ci;
 			int Y = (int)(cii - mPY);
 			cy = -Y;
@@ -755,12 +755,12 @@ public class ReaderView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			paddingZoom = (canvasZoomWidth - zoomInBitmap.getWidth()) / 2;
 			
-			float ci = (float)canvasX / sW;
+			float ci = canvasX / sW;
 			float cii = imgCanvasZoomWidth * ci;
 			int X = (int)(cii - mPX);
 			offsetX = -(X - paddingZoom);
 			
-			ci = (float)canvasY / sH;
+			ci = canvasY / sH;
 			cii = imgCanvasZoomHeight * ci;		
 			int Y = (int)(cii - mPY);
 			

@@ -22,7 +22,7 @@ public class NoteMenuLayer extends LinearLayout {
 	 * display, so all instances share the last computed size.
 	 */
 	public static int normalWidth = (int) (62 * 2.8);
-	public static int normalHeight = (int)(62);
+	public static int normalHeight = 62;
 	private INoteLayer mLayer;
 	private int mLeft;
 	private int mTop;

@@ -29,7 +29,7 @@ public class ReaderViewUtil {
 			
 		  Iterator<Integer> it=keys.iterator();
 		   while (it.hasNext()) {
-		    Integer key = (Integer) it.next();
+		    Integer key = it.next();
 		    Log.d(TAG, "clearCache key :"+key);
 		    if(key==pos||key==(pos-1)||key==(pos+1)){
 		    	 Bitmap bmp = imgCache.get(key);
@@ -38,7 +38,7 @@ public class ReaderViewUtil {
 		    		 continue; 
 		    	 }
 		    }
-		    clearImgCache2((Integer)key,imgCache);
+		    clearImgCache2(key,imgCache);
 		   }
 		}
 	}
@@ -70,10 +70,10 @@ public class ReaderViewUtil {
 			
 		  Iterator<Integer> it=keys.iterator();
 		   while (it.hasNext()) {
-		    Integer key = (Integer) it.next();
+		    Integer key = it.next();
 		    Log.d(TAG, "clearCache key :"+key);
 		    
-		    clearImgCache2((Integer)key,imgCache);
+		    clearImgCache2(key,imgCache);
 		   }
 		}
 	}
