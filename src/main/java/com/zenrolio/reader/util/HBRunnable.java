@@ -4,7 +4,7 @@ public interface HBRunnable extends Runnable {
     public boolean isDaemon();
     public int getPriority();
     /**
-     * Defaults are a non-daemon thread at priority 5, the normal Java thread priority.
+     * Defaults are a non-daemon thread at the normal Java thread priority.
      */
     public static abstract class HBRunnableAdapter implements HBRunnable{
         @Override
@@ -13,7 +13,7 @@ public interface HBRunnable extends Runnable {
         }
         @Override
         public int getPriority() {
-            return 5;
+            return Thread.NORM_PRIORITY;
         }
     }
 }
