@@ -180,10 +180,10 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 	public final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case ReaderView.GET_BOOKINFO:
 				getBookInfo();
 				break;
-			case 101:
+			case ReaderView.LOAD_BOOK_FIRST:
 				
 				if(mState == 2){
 					mBitmapProvider.initBookPageCount();
@@ -216,7 +216,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 					
 				downloadCatalog();
 				break;
-			case 102:
+			case ReaderView.UPDATE_PAGE_INFO:
 				
 				// In state 0 msg.obj is a PageInfo, while in state 2 it is a boxed Integer page
 				// type. A sender must match the current mState or the cast fails.
@@ -245,7 +245,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 				
 				
 				break;
-			case 103:
+			case ReaderView.VIEW_TOOL_BAR:
 				// arg1 picks the toolbar action: 0 shows the default bar, 112 is only used for
 				// types 101 and 102, and any other value passes arg2 on.
 				if(msg.arg1 == 0){
@@ -261,10 +261,10 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 				}
 				
 				break;
-			case 104:
+			case ReaderView.VIEW_LOADING_BAR:
 				viewLoadingBar(msg.arg1);
 				break;
-			case 105:
+			case ReaderView.VIEW_ON_DRAW:
 				// Redraws are dropped once mStop is set and happen only in curl state 2.
 				if(!mStop){
 					if(mState == 2 ){
@@ -272,7 +272,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 					}
 				}
 				break;
-			case 106:
+			case ReaderView.LOAD_BOOK_ERROR:
 				loadingImg.setVisibility(View.GONE);
 				mReaderView.stop();
 				String tip = getString(R.string.book_load_error);
@@ -572,24 +572,24 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 		
 		private void noteColorGreenSelected(){
 			setColorDefaultBg();
-			mNoteView.mColorStyle = -2143944893;
-			mNoteView.mPaint.setColor(-2143944893);
+			mNoteView.mColorStyle = NoteView.GRN;
+			mNoteView.mPaint.setColor(NoteView.GRN);
 			mNoteToGrnBtn.setBackgroundResource(R.drawable.selected_bg);
-			SaveConfig("noteColor", -2143944893);
+			SaveConfig("noteColor", NoteView.GRN);
 		}
 		private void noteColorYellowSelected(){
 			setColorDefaultBg();
-			mNoteView.mColorStyle = -2130706688;
-			mNoteView.mPaint.setColor(-2130706688);
+			mNoteView.mColorStyle = NoteView.YEL;
+			mNoteView.mPaint.setColor(NoteView.YEL);
 			mNoteToYelBtn.setBackgroundResource(R.drawable.selected_bg);
-			SaveConfig("noteColor", -2130706688);
+			SaveConfig("noteColor", NoteView.YEL);
 		}
 		private void noteColorBlackSelected(){
 			setColorDefaultBg();
-			mNoteView.mColorStyle = Integer.MIN_VALUE;
-			mNoteView.mPaint.setColor(Integer.MIN_VALUE);
+			mNoteView.mColorStyle = NoteView.BLK;
+			mNoteView.mPaint.setColor(NoteView.BLK);
 			mNoteToBlkBtn.setBackgroundResource(R.drawable.selected_bg);
-			SaveConfig("noteColor", Integer.MIN_VALUE);
+			SaveConfig("noteColor", NoteView.BLK);
 		}
 		
 		private void setNoteConfig() {
@@ -679,15 +679,15 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 		// Any unknown stored colour falls back to blue, so an outdated setting still selects a
 		// button.
 		private void setNoteColorSelected(int noteColor) {
-			if(-2130771968 == noteColor )
+			if(NoteView.RED == noteColor )
 				noteColorRedSelected();
-			else if(-2147483393 == noteColor ){
+			else if(NoteView.BLU == noteColor ){
 				noteColorBluSelected();
-			} else if(-2143944893 == noteColor){
+			} else if(NoteView.GRN == noteColor){
 				noteColorGreenSelected();
-			} else if(Integer.MIN_VALUE == noteColor){
+			} else if(NoteView.BLK == noteColor){
 				noteColorBlackSelected();
-			} else if(-2130706688 == noteColor){
+			} else if(NoteView.YEL == noteColor){
 				noteColorYellowSelected();
 			} else {
 				noteColorBluSelected();
@@ -717,10 +717,10 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 		}
 		private void noteColorRedSelected() {
 			setColorDefaultBg();
-			mNoteView.mColorStyle = -2130771968;
-			mNoteView.mPaint.setColor(-2130771968);
+			mNoteView.mColorStyle = NoteView.RED;
+			mNoteView.mPaint.setColor(NoteView.RED);
 			mNoteToRedBtn.setBackgroundResource(R.drawable.selected_bg);
-			SaveConfig("noteColor", -2130771968);
+			SaveConfig("noteColor", NoteView.RED);
 		}
 		private void noteLineS1Selected(){
 			if(mNoteView.setmPenWidth(2)){
@@ -852,10 +852,10 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 
 		private void noteColorBluSelected() {
 			setColorDefaultBg();
-			mNoteView.mColorStyle = -2147483393;
-			mNoteView.mPaint.setColor(-2147483393);
+			mNoteView.mColorStyle = NoteView.BLU;
+			mNoteView.mPaint.setColor(NoteView.BLU);
 			mNoteToBluBtn.setBackgroundResource(R.drawable.selected_bg);
-			SaveConfig("noteColor", -2147483393);
+			SaveConfig("noteColor", NoteView.BLU);
 		}
 		private void noteDefaultLineSize() {
 			noteLineS2Selected();
@@ -891,22 +891,22 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 				setColorDefaultBgP();
 				// The red value is the fallback, so an id matching none of the five buttons still
 				// leaves a defined colour.
-				int color = -2130771968;
+				int color = NoteView.RED;
 				if(R.id.mNoteColorDlgToRed == id ){
 					ibtnRed.setBackgroundResource(R.drawable.stocke_red_bg_xml);
-					color = -2130771968;
+					color = NoteView.RED;
 				} else if(R.id.mNoteColorDlgToGrn == id){
 					ibtnGrn.setBackgroundResource(R.drawable.stocke_grn_bg_xml);
-					color = -2143944893;
+					color = NoteView.GRN;
 				} else if(R.id.mNoteColorDlgToBlu == id){
 					ibtnBlu.setBackgroundResource(R.drawable.stocke_blue_bg_xml);
-					color = -2147483393;
+					color = NoteView.BLU;
 				} else if(R.id.mNoteColorDlgToBlk == id){
 					ibtnBlk.setBackgroundResource(R.drawable.stocke_blk_bg_xml);
-					color = Integer.MIN_VALUE;
+					color = NoteView.BLK;
 				} else if(R.id.mNoteColorDlgToYel == id){
 					ibtnYel.setBackgroundResource(R.drawable.stocke_yel_bg_xml);
-					color = -2130706688;
+					color = NoteView.YEL;
 				}
 				
 				
@@ -1061,9 +1061,9 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 		mNoteXmlParser = null;
 		// 写入消息队列，通知activity更新ui
 		final Message getBookInfo = new Message();
-		// Message code 100 asks the handler to load the book information and update the UI from
+		// GET_BOOKINFO asks the handler to load the book information and update the UI from
 		// the message queue, after onCreate returns.
-		getBookInfo.what = 100;
+		getBookInfo.what = ReaderView.GET_BOOKINFO;
 		handler.sendMessage(getBookInfo);
 
 		slideInBottomAnim = AnimationUtils.loadAnimation(this,
@@ -1588,11 +1588,11 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
     }
 
     /**
-     * Message 105 asks the handler to redraw.
+     * VIEW_ON_DRAW asks the handler to redraw.
      */
     public void sendOnDrawMessage() {
         Message msgOnDraw = new Message();
-        msgOnDraw.what = 105;
+        msgOnDraw.what = ReaderView.VIEW_ON_DRAW;
         handler.sendMessage(msgOnDraw);
 
     }
@@ -2025,26 +2025,26 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
                 getPdzInfo(path);
             }
             getPageInfo();
-            handler.sendEmptyMessage(101);
+            handler.sendEmptyMessage(ReaderView.LOAD_BOOK_FIRST);
         } else {
             Bundle bundle = getIntent().getExtras();
             int fromtype = bundle.getInt("fromType", 0);
             bookFromType = fromtype;
             if (fromtype == 2) {
                 fromLocalLibrary(bundle);
-                handler.sendEmptyMessage(101);
+                handler.sendEmptyMessage(ReaderView.LOAD_BOOK_FIRST);
             } else if (fromtype == 1) {
                 fromOnline(bundle);
-                handler.sendEmptyMessage(101);
+                handler.sendEmptyMessage(ReaderView.LOAD_BOOK_FIRST);
             } else if (fromtype == 3) {
                 fromPic(bundle);
-                // The picture source jumps straight to its start page instead of posting message
-                // 101 like the other sources.
+                // The picture source jumps straight to its start page instead of posting
+                // LOAD_BOOK_FIRST like the other sources.
                 mReaderView.setStartTotalPage(correntPage, totalPage);
                 mReaderView.gotoPage(6, correntPage);
             } else if (fromtype == 0) {
                 fromBookShelf(bundle);
-                handler.sendEmptyMessage(101);
+                handler.sendEmptyMessage(ReaderView.LOAD_BOOK_FIRST);
             }
             getPageInfo();
         }
@@ -3433,9 +3433,6 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
                 case REFRESH_NOTE_LIST:
                     String selUserName = (String) msg.obj;
                     Log.d("ReaderEx", "REFRESH_NOTE_LIST:" + selUserName);
-                    if (selUserName != null) {
-                        selUserName.length();
-                    }
                     break;
                 case SHARE_MYNOTE:
                     break;
@@ -3445,7 +3442,6 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
                     gotoPage(pageType, pageNo);
                     break;
                 case LOAD_USER_NOTE:
-                    String userNames = (String) msg.obj;
                     break;
                 case LOAD_MY_NOTE:
                     break;
@@ -3499,7 +3495,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 	    public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 	    		long id) {
 	    	String title = getString(R.string.note_sure_to_delete_page);
-	    	createAlertDlg((String) title, position).show();
+	    	createAlertDlg(title, position).show();
 	    	return true;
 	    }
 	};
@@ -3684,7 +3680,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
 	
 	public void sendMessageLoading(int visible, int style) {
 		Message msg = handler.obtainMessage();
-        msg.what = 104;
+        msg.what = ReaderView.VIEW_LOADING_BAR;
         msg.arg1 = visible;
         msg.arg2 = style;
         handler.sendMessage(msg);
@@ -3933,7 +3929,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
             // The sort is by page type first and then by page number as an integer. This order has
             // to match what the adapter shows, because clicks and deletes use the same position.
             Collections.sort(noteList, noteListItemComparator);
-            noteHandler.sendEmptyMessage(0);
+            noteHandler.sendEmptyMessage(NoteHandler.SHARE_MYNOTE);
 
             // noteList adapter init , listener
             mBNAdapter = new BookNoteAdapter(this, noteList);
@@ -4118,7 +4114,7 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
         || e.getY() >= bgHeight / 3 * 2)
         ) {
             Message msg = handler.obtainMessage();
-            msg.what = 103;
+            msg.what = ReaderView.VIEW_TOOL_BAR;
             handler.sendMessage(msg);
         }
     }
@@ -4131,7 +4127,6 @@ public class ReaderEx extends RoboActivity implements  OnSeekBarChangeListener{
         // Posts what=1 to the note container with a list of [PointF(left, top), Float scale]. The
         // receiver must unpack the list in that order.
         Message msgXY = mNoteContainer.mHandler.obtainMessage();
-        mNoteContainer.mHandler.getClass();
         msgXY.what = 1;
         PointF point = new PointF(left, top);
         ArrayList<Object> aList = new ArrayList<Object>();
