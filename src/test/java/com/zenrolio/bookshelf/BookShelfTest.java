@@ -169,7 +169,7 @@ public class BookShelfTest {
 		for (int ssid : new int[] { 11000001, 11000002 }) {
 			editAndSelect(shelf, ssid);
 			shelf.findViewById(R.id.delete).performClick();
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			((CheckBox) dialog.findViewById(R.id.cbWithDeleteLocalBook)).setChecked(ssid == 11000002);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();

@@ -224,7 +224,7 @@ public class RecentAndExternalBooksTest {
 		RecentBookActivity recent = recentScreen();
 		click((ListView) recent.findViewById(R.id.lvNewReadBook), 0);
 		assertNull(nextStarted());
-		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertEquals("文件不存在！", shadowOf(alert).getMessage().toString());
 	}
@@ -295,12 +295,12 @@ public class RecentAndExternalBooksTest {
 		}
 		OpenExternalBookActivity browser = browse(folder);
 		browser.findViewById(R.id.btn_open_import).performClick();
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AlertDialog progress = confirm;
 		for (int i = 0; i < 70 && (progress == confirm || progress.isShowing()); i++) {
 			settle();
-			progress = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			progress = ShadowAlertDialog.getLatestAlertDialog();
 		}
 		assertFalse("the progress dialog closes when all are in", progress == confirm || progress.isShowing());
 		assertEquals("天一阁藏书", BookShelfTest.row(11000031, "title"));
