@@ -476,7 +476,7 @@ public class NingboResourceChannelActivity  extends DefaultActivity implements V
 					list = new ArrayList<VideoSeriesInfo>();
 					// The video list is requested with a count of 20 formatted into the host URL.
 					// A null or empty answer leaves tempList empty.
-					list = (ArrayList<VideoSeriesInfo>) getVideoInfo(String.format(ScholarshipWebInterfaces.URL_HOST_VIDEO,20));
+					list = getVideoInfo(String.format(ScholarshipWebInterfaces.URL_HOST_VIDEO,20));
 					if(list != null && list.size() > 0) {						
 						for(int i = 0; i < list.size(); i++) {
 							VideoSeriesInfo videoInfo = new VideoSeriesInfo();

@@ -256,7 +256,7 @@ public class WebAppViewerFragment extends DefaultFragment
 	protected void injectViews(View view)
 	{
 		view.findViewById(R.id.btnDone).setVisibility(View.GONE);
-		vTitleBar = (View)view.findViewById(R.id.title);
+		vTitleBar = view.findViewById(R.id.title);
 		tvTitle = (TextView) vTitleBar.findViewById(R.id.tvTitle);
 		ivTitle = (ImageView) vTitleBar.findViewById(R.id.ivTitle);
 		btnBack = (Button) vTitleBar.findViewById(R.id.btnBack);

@@ -190,7 +190,7 @@ public class JournalCategoryActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// 获取该item的内部信息
-			CateInfo itemInfo = (CateInfo) cateList.get(position);
+			CateInfo itemInfo = cateList.get(position);
 			// 构建url
 			String url = String.format(FL_ALL_JOURNAL_URL, itemInfo.getcId());
 			// 构造跳转至Jour列表的Intent,传递url和分类名

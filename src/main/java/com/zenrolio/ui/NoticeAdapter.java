@@ -76,7 +76,7 @@ public class NoticeAdapter extends BaseAdapter {
 		}
 
 		// The title is set on every call, because reused rows still show the previous item.
-		NewsInfo newsInfo = (NewsInfo) list.get(position);
+		NewsInfo newsInfo = list.get(position);
 
 		listItemView.tvTitle.setText(newsInfo.getTitle());
 		return convertView;

@@ -274,7 +274,7 @@ public class SearchVideoResultActivity extends RoboActivity implements View.OnTo
 			if(position >= cateNameListFirst.size()){
 				return;
 			}
-			SeriesInfo serInfo = (SeriesInfo)cateNameListFirst.get(position);
+			SeriesInfo serInfo = cateNameListFirst.get(position);
 			
 			Intent intent = new Intent(SearchVideoResultActivity.this, SearchVideoItemActivity.class);
 			Bundle bundle = new Bundle();

@@ -93,7 +93,7 @@ public class SearchVideoResultAdapter extends BaseAdapter {
 	 * never keeps the previous item's cover.
 	 */
 	protected void setView(int position,ListItemView listItemView) {
-		SeriesInfo video = (SeriesInfo) list.get(position);
+		SeriesInfo video = list.get(position);
 		
 		listItemView.tvAuthor.setText("主讲人：" + video.getKeySpeaker());
 		listItemView.tvTitle.setText(video.getTitle());

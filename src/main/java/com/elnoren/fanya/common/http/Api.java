@@ -23,7 +23,6 @@ import com.elnoren.fanya.common.model.Gear;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.fanya.common.model.Note;
 import com.elnoren.fanya.common.model.Notice;
-import com.elnoren.fanya.common.model.Site;
 import com.elnoren.fanya.common.model.User;
 
 import java.io.File;
@@ -127,7 +126,7 @@ public class Api {
 		try {
 
 			JSONObject jsonCourseInfoObj = new JSONObject(jsonCourseInfo);
-			result = (ArrayList<Clazz>) gearClazz.getBeanListFromJson(jsonCourseInfoObj);
+			result = gearClazz.getBeanListFromJson(jsonCourseInfoObj);
 			if (result != null) {
 				for (int i = result.size()-1; i >= 0; i--) {
 					final Clazz clazz = result.get(i);
@@ -160,13 +159,13 @@ public class Api {
 		   .append("&limit=100")
 		   .append("&order=delicate");
 		
-		String urlFinal = String.format(url.toString(), clazzId, course.id, knowledgeId, ((Site)MoocConfig.getSchool(context)).id);
+		String urlFinal = String.format(url.toString(), clazzId, course.id, knowledgeId, MoocConfig.getSchool(context).id);
 		
 		String jsonDiscuss = HttpUtils.httpGet(urlFinal, null);
 		try {
 
 			JSONObject jsonDiscussJSONObject = new JSONObject(jsonDiscuss);
-			result = (ArrayList<Discuss>) gearDisscuss.getBeanListFromJson(jsonDiscussJSONObject);
+			result = gearDisscuss.getBeanListFromJson(jsonDiscussJSONObject);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -183,7 +182,7 @@ public class Api {
 			.append("&type=0")
 			.append("&userid=%s");
 		
-		String urlFinal = String.format(url.toString(), ((Site)MoocConfig.getSchool(context)).id, discussid, MoocConfig.getUserid(context));
+		String urlFinal = String.format(url.toString(), MoocConfig.getSchool(context).id, discussid, MoocConfig.getUserid(context));
 		
 		String jsonResult = HttpUtils.httpGet(urlFinal, null);
 		
@@ -229,7 +228,7 @@ public class Api {
 			   .append("&schoolid=%s")
 			   .append("&fields=").append(gearReply.getBaseUrlParms());
 			
-			String urlFinal = String.format(url.toString(), discuss.id, ((Site)MoocConfig.getSchool(context)).id);
+			String urlFinal = String.format(url.toString(), discuss.id, MoocConfig.getSchool(context).id);
 			String jsonResultDiscussDetail = HttpUtils.httpGet(urlFinal, null);
 			
 			if (TextUtils.isEmpty(jsonResultDiscussDetail)) {
@@ -252,7 +251,7 @@ public class Api {
 			String title, String content, List<String> nodes, boolean attentionToTeacher) {
 		boolean result = false;
 		Bundle param = new Bundle();
-		param.putString("schoolId", ((Site)MoocConfig.getSchool(context)).id);
+		param.putString("schoolId", MoocConfig.getSchool(context).id);
 		param.putString("userId", userid);
 		param.putString("clazzId", clazzid);
 		param.putString("moocId", courseid);
@@ -291,7 +290,7 @@ public class Api {
 		param.putString("discussId", discussid);
 		param.putString("content", content);
 		param.putString("userId", MoocConfig.getUserid(context));
-		param.putString("schoolId", ((Site)MoocConfig.getSchool(context)).id);
+		param.putString("schoolId", MoocConfig.getSchool(context).id);
 		
 		param.putString("clazzId", clazzid);
 		param.putString("moocId", courseid);
@@ -329,7 +328,7 @@ public class Api {
 		try {
 
 			JSONObject jsonCourseInfoObj = new JSONObject(jsonCourseInfo);
-			result = (Course) gearCourse.getBeanFromJson(jsonCourseInfoObj);
+			result = gearCourse.getBeanFromJson(jsonCourseInfoObj);
 			
 			if (result != null) {
 				if (Global.myClazzList == null) {
@@ -427,7 +426,7 @@ public class Api {
 			try {
 
 				JSONObject jsonCourseInfoObj = new JSONObject(jsonKnowledgeInfo);
-				result = (Knowledge) gearKnowledge.getBeanFromJson(jsonCourseInfoObj);
+				result = gearKnowledge.getBeanFromJson(jsonCourseInfoObj);
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = null;
@@ -451,7 +450,7 @@ public class Api {
 			try {
 
 				JSONObject jsonCourseInfoObj = new JSONObject(jsonKnowledgeInfo);
-				result = (ArrayList<Area>) gearArea.getBeanListFromJson(jsonCourseInfoObj);
+				result = gearArea.getBeanListFromJson(jsonCourseInfoObj);
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = null;
@@ -498,13 +497,13 @@ public class Api {
 		StringBuilder url =  new StringBuilder();
 		url.append("http://course.example/noticeApi/newlist?")
 				.append("schoolid=%s&start=0&size=30&moocUserId=%s");
-		String urlFinal = String.format(url.toString(), ((Site)MoocConfig.getSchool(context)).id, MoocConfig.getUserid(context));
+		String urlFinal = String.format(url.toString(), MoocConfig.getSchool(context).id, MoocConfig.getUserid(context));
 		String jsonResult = HttpUtils.httpGet(urlFinal, null);
 		
 		Gear<Notice> gearNotification = new Gear<Notice>(Notice.class);
 		try {
 			JSONObject jsonResultJSONObject = new JSONObject(jsonResult);
-			data = (ArrayList<Notice>) gearNotification.getBeanListFromJson(jsonResultJSONObject);
+			data = gearNotification.getBeanListFromJson(jsonResultJSONObject);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -518,7 +517,7 @@ public class Api {
 				.append("courseId=%s")
 				.append("&userId=%s")
 				.append("&schoolid=%s");
-		String urlFinal = String.format(url.toString(), courseid, MoocConfig.getUserid(context), ((Site)MoocConfig.getSchool(context)).id);
+		String urlFinal = String.format(url.toString(), courseid, MoocConfig.getUserid(context), MoocConfig.getSchool(context).id);
 		HttpUtils.httpGet(urlFinal, null);
 	}
 	
@@ -528,7 +527,7 @@ public class Api {
 				.append("courseId=%s")
 				.append("&userId=%s")
 				.append("&schoolid=%s");
-		String urlFinal = String.format(url.toString(), courseid, MoocConfig.getUserid(context), ((Site)MoocConfig.getSchool(context)).id);
+		String urlFinal = String.format(url.toString(), courseid, MoocConfig.getUserid(context), MoocConfig.getSchool(context).id);
 		HttpUtils.httpGet(urlFinal, null);
 	}
 
@@ -546,7 +545,7 @@ public class Api {
 		try {
 
 			JSONObject jsonObject = new JSONObject(jsonNotes);
-			result = (ArrayList<Note>) gearNote.getBeanListFromJson(jsonObject);
+			result = gearNote.getBeanListFromJson(jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -603,7 +602,7 @@ public class Api {
 		try {
 
 			JSONObject jsonCourseInfoObj = new JSONObject(jsonCourseInfo);
-			result = (ArrayList<Course>) gearCourse.getBeanListFromJson(jsonCourseInfoObj);
+			result = gearCourse.getBeanListFromJson(jsonCourseInfoObj);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -616,7 +615,7 @@ public class Api {
 
 		Gear<Course> gearCourse = new Gear<Course>(Course.class);
 		StringBuilder url = new StringBuilder("http://mooc.example/gas/course?");
-		url.append("schoolid=").append(((Site)MoocConfig.getSchool(context)).id);
+		url.append("schoolid=").append(MoocConfig.getSchool(context).id);
 		url.append("&fields=").append(gearCourse.getBaseUrlParms()); 
 		
 		String jsonCourseInfo = HttpUtils.httpGet(url.toString(), null);
@@ -624,7 +623,7 @@ public class Api {
 		try {
 
 			JSONObject jsonSchoolCourseObj = new JSONObject(jsonCourseInfo);
-			result = (ArrayList<Course>) gearCourse.getBeanListFromJson(jsonSchoolCourseObj);
+			result = gearCourse.getBeanListFromJson(jsonSchoolCourseObj);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -637,7 +636,7 @@ public class Api {
 		Gear<Course> gearCourse = new Gear<Course>(Course.class);
 		StringBuilder url = new StringBuilder(String.format(
 				"http://mooc.example/gas/optionalcourse?schoolid=%s&fields=course.fields(%s)"
-				, ((Site)MoocConfig.getSchool(context)).id, gearCourse.getBaseUrlParms()));
+				, MoocConfig.getSchool(context).id, gearCourse.getBaseUrlParms()));
 
 		String jsonCourseInfo = HttpUtils.httpGet(url.toString(), null);
 		
@@ -651,7 +650,7 @@ public class Api {
 			JSONObject courseJsonObject = null;
 			Course c = null;
 			for (int i = 0; i < dataArray.length(); i++) {
-				dataJjsonObject = (JSONObject) dataArray.optJSONObject(i);
+				dataJjsonObject = dataArray.optJSONObject(i);
 				courseJsonObject = dataJjsonObject.optJSONObject("course");
 				c = gearCourse.getBeanFromJson(courseJsonObject);
 				
@@ -670,13 +669,13 @@ public class Api {
 	public static ArrayList<Classmate> getClassmate(Context context, String courseid, String classid) {
 		String jsonClassmates = HttpUtils.httpGet(String.format(
 				"http://course.example/teachingClassApi/students?courseId=%s&classId=%s&schoolId=%s&start=0&size=-1", 
-				courseid, classid, ((Site)MoocConfig.getSchool(context)).id), null);
+				courseid, classid, MoocConfig.getSchool(context).id), null);
 		
 		Gear<Classmate> gearClassmate = new Gear<Classmate>(Classmate.class);
 		try {
 
 			JSONObject jsonClassmatesJSONObj = new JSONObject(jsonClassmates);
-			ArrayList<Classmate> result = (ArrayList<Classmate>) gearClassmate.getBeanListFromJson(jsonClassmatesJSONObj);
+			ArrayList<Classmate> result = gearClassmate.getBeanListFromJson(jsonClassmatesJSONObj);
 
 			if (result != null) {
 				String curUserId = MoocConfig.getUserid(context);

@@ -17,7 +17,6 @@ import com.elnoren.fanya.aphone.ui.BaseWebViewActivity;
 import com.elnoren.fanya.aphone.ui.PlayerActivity;
 import com.elnoren.fanya.common.MoocConfig;
 import com.elnoren.fanya.common.model.DownloadBean;
-import com.elnoren.fanya.common.model.Site;
 import com.elnoren.fanya.common.model.VideoBean;
 
 import java.io.File;
@@ -72,8 +71,8 @@ public class CardJsCall implements EditorNativeObject.JsCall {
 		// school id, user id; the school id fills two slots.
 		String url = "http://course.fanya.elnoren.com/android/mworkspecial?workid=%s&schoolid=%s&needRedirect=true&knowledgeid=%s&courseid=%s&curschoolid=%s&userid=%s";
 		String workId = json.optString("workid");
-		String schoolId = ((Site)MoocConfig.getSchool(context)).id;
-		url = String.format(url, workId, schoolId, knowledgeId, courseId, ((Site)MoocConfig.getSchool(context)).id, userId);
+		String schoolId = MoocConfig.getSchool(context).id;
+		url = String.format(url, workId, schoolId, knowledgeId, courseId, MoocConfig.getSchool(context).id, userId);
 
 		Intent i = new Intent(context, BaseWebViewActivity.class);
 		i.putExtra("url", url);

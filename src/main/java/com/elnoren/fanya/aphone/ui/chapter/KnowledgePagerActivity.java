@@ -33,7 +33,6 @@ import com.elnoren.fanya.aphone.R;
 import com.elnoren.fanya.common.Global;
 import com.elnoren.fanya.common.http.Api;
 import com.elnoren.fanya.common.model.Card;
-import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.DownloadBean;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.fanya.common.model.KnowledgeShowStatus;
@@ -324,7 +323,7 @@ public class KnowledgePagerActivity extends FragmentPagerActivity implements
 				if (knowledge != null && isSelectCourse) {
 					Api.submitStudy(KnowledgePagerActivity.this,
 							KnowledgePagerActivity.this.clazzid,
-							((Course) Global.curCourse).id, mChapterId);
+							Global.curCourse.id, mChapterId);
 				}
 			} catch (Exception e) {
 				LogUtils.e(e.toString(), e);
@@ -366,7 +365,7 @@ public class KnowledgePagerActivity extends FragmentPagerActivity implements
 					tHost.addPager(tHost.newPagerSpec(
 							mChapterId + card.cardorder).setIndicator(
 							createIndicator(i++ + "." + card.title)).setContent(
-							new CardContentFragment(card, clazzid,((Course) Global.curCourse).id)));
+							new CardContentFragment(card, clazzid,Global.curCourse.id)));
 				}
 				
 				// Uses pos as an index, so pos must point to mChapterId in chapterList.
@@ -546,7 +545,7 @@ public class KnowledgePagerActivity extends FragmentPagerActivity implements
 					toPrevKnowledge();
 				}
 			} else {
-				KnowledgePagerActivity.this.mChapterId = ((Knowledge) Global.curCourse.chapterList.get(pos)).id;
+				KnowledgePagerActivity.this.mChapterId = Global.curCourse.chapterList.get(pos).id;
 				KnowledgePagerActivity.this.tHost.clearAllPagers();
 				chapter_tab_bar.setVisibility(View.GONE);
 				// Clearing chapter makes the loader fetch again instead of reusing the chapter

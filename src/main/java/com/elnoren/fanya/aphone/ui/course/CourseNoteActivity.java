@@ -14,7 +14,6 @@ import com.elnoren.fanya.aphone.R;
 import com.elnoren.fanya.aphone.ui.chapter.KnowledgeNoteActivity;
 import com.elnoren.fanya.common.Global;
 import com.elnoren.fanya.common.http.Api;
-import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Note;
 
 import java.util.ArrayList;
@@ -92,7 +91,7 @@ public class CourseNoteActivity extends BaseHttpLoadActivity<Void, ArrayList<Not
 
 	@Override
 	protected ArrayList<Note> doInBackground(int loadid) {
-		ArrayList<Note> list=Api.courseNotes(this,((Course)Global.curCourse).id,0,0);
+		ArrayList<Note> list=Api.courseNotes(this,Global.curCourse.id,0,0);
 		if(list!=null){
 			for(Note note:list){
 				// Links each note to its knowledge node both ways; the adapter reads

@@ -17,7 +17,6 @@ import com.elnoren.fanya.common.Global;
 import com.elnoren.fanya.common.MoocConfig;
 import com.elnoren.fanya.common.http.Api;
 import com.elnoren.fanya.common.model.Clazz;
-import com.elnoren.fanya.common.model.Course;
 
 import java.util.ArrayList;
 
@@ -92,12 +91,12 @@ public class MyClassActivity extends BaseHttpLoadActivity<Void, ArrayList<Clazz>
 			new Thread() {
 				public void run() {
 
-					Global.curCourse = Api.courseProfile(MyClassActivity.this, ((Course) mClazz.course).id);
+					Global.curCourse = Api.courseProfile(MyClassActivity.this, mClazz.course.id);
 					// If the activity is finishing, the UI callback is skipped, so the dialog is
 					// never dismissed and sending stays true.
 					if (!isFinishing()) {
 						if (Global.curCourse != null) {
-							Api.addCourseClickTimes(MyClassActivity.this, ((Course) Global.curCourse).id);
+							Api.addCourseClickTimes(MyClassActivity.this, Global.curCourse.id);
 						}
 						runOnUiThread(new Runnable() {
 							public void run() {
