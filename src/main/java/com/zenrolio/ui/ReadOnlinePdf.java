@@ -68,7 +68,7 @@ public class ReadOnlinePdf extends Activity {
             case DOWNLOAD_ERROR:
                 // On failure msg.obj holds the text to show, either the server's non-PDF reply or
                 // a fixed message.
-                Toast.makeText(ReadOnlinePdf.this, data, 0).show();
+                Toast.makeText(ReadOnlinePdf.this, data, Toast.LENGTH_SHORT).show();
                 finish();
                 break;
             }

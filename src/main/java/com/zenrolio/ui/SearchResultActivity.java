@@ -541,7 +541,7 @@ public class SearchResultActivity extends RoboActivity implements
 					btnMore.setVisibility(Button.GONE);
 					rlWaitMore.setVisibility(RelativeLayout.VISIBLE);
 				} else {
-					Toast.makeText(SearchResultActivity.this, "没有更多数据", 0).show();
+					Toast.makeText(SearchResultActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case DATA_MORE_OK:

@@ -220,7 +220,7 @@ public class KnowledgePagerActivity extends FragmentPagerActivity implements
 				break;
 			case DownloadManager.STATUS_FAILED:
 				Log.v("tag", "STATUS_FAILED");
-				Toast.makeText(this, R.string.doc_load_fail, 0).show();
+				Toast.makeText(this, R.string.doc_load_fail, Toast.LENGTH_SHORT).show();
 				
 				break;
 			}
