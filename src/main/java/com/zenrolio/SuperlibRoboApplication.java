@@ -108,7 +108,7 @@ public class SuperlibRoboApplication extends ReaderApplication {
 		modules.add(new uniqueIdModule());
 		modules.add(SuperlibModule.createModule(BitmapFactory.decodeResource(getResources(), R.drawable.default_cover)));
 
-		SharedPreferences preferences = getSharedPreferences("ssreader",0);
+		SharedPreferences preferences = getSharedPreferences("ssreader",Context.MODE_PRIVATE);
 		// A zero value means "not yet generated"; the loop below guarantees a stored value is
 		// never zero.
 		int HDDINFO = preferences.getInt("HDDINFO",0);

@@ -136,7 +136,7 @@ public class Logo extends DefaultActivity {
 				if (!oldVersion.equals(versionName)) {
 					stateSaver.edit().putString(KEY, versionName).commit();
 					SharedPreferences fistAcess = getSharedPreferences(
-							"fistAcess", 0);
+							"fistAcess", MODE_PRIVATE);
 					boolean isFirstAccess = fistAcess.getBoolean("isFirstAccess",
 							true);
 					// Bundled books are copied only while the "isFirstAccess" flag is still true;
@@ -321,7 +321,7 @@ public class Logo extends DefaultActivity {
 									shelfDao.insert(book);
 								} 
 								
-								SharedPreferences fistAcess = getSharedPreferences("fistAcess", 0);
+								SharedPreferences fistAcess = getSharedPreferences("fistAcess", MODE_PRIVATE);
 								fistAcess.edit().putBoolean("isFirstAccess", false).commit();
 							}
 						}

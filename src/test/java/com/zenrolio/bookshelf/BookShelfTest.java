@@ -3,6 +3,7 @@ package com.zenrolio.bookshelf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -124,7 +125,7 @@ public class BookShelfTest {
 		assertNotNull(ShelfScreen.bookView(shelf, 11000001));
 		assertNull(ShelfScreen.bookView(shelf, 11000002));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("ssreader", 0).edit().putString("classify", uuid).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("ssreader", Context.MODE_PRIVATE).edit().putString("classify", uuid).commit();
 		shelf = ShelfScreen.open();
 		assertNull(ShelfScreen.bookView(shelf, 11000001));
 		assertNotNull(ShelfScreen.bookView(shelf, 11000002));
