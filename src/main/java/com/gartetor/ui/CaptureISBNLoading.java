@@ -207,17 +207,17 @@ public class CaptureISBNLoading extends LoadingActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case SEARCH_NO_RESULT:
 				//未搜到结果
 				ToastManager.showTextToast(CaptureISBNLoading.this, R.string.scan_cannot_find_book);
 				finish();
 				break;
-			case 1:
+			case SEARCH_NO_NETWORK:
 				//无网络
 				ToastManager.showNoNetWorkMessage(CaptureISBNLoading.this);
 				finish();
 				break;
-			case 2:
+			case NETWORK_OUT_TIME:
 				//网络超时
 				ToastManager.showTextToast(CaptureISBNLoading.this, R.string.no_network);
 				finish();

@@ -135,7 +135,6 @@ public class SearchVideoItemActivity extends RoboActivity implements View.OnTouc
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				// what 0 matches DATA_READY and 1 matches DATA_RESET.
 				Message msgNameData = new Message();
 				try {
 					Log.d(TAG, "get-CategoryName");
@@ -156,7 +155,7 @@ public class SearchVideoItemActivity extends RoboActivity implements View.OnTouc
 						else
 							Log.d(TAG, "解析失败！-get-CategoryName");
 						// 返回错误
-						msgNameData.what = 1;
+						msgNameData.what = CategoryHandler.DATA_RESET;
 						handler.sendMessage(msgNameData); // 向Handler返回消息
 					} else {
 						// 解析数据
@@ -164,13 +163,13 @@ public class SearchVideoItemActivity extends RoboActivity implements View.OnTouc
 								.parseCategoryVideoItemXML();
 						if (listCateName != null) {
 							int ilen = listCateName.size();
-							msgNameData.what = 0;
+							msgNameData.what = CategoryHandler.DATA_READY;
 							msgNameData.obj = listCateName;
 							Log.d(TAG, "get-CategoryName serListCate length is:"
 									+ ilen);
 							handler.sendMessage(msgNameData); // 向Handler返回消息
 						} else {
-							msgNameData.what = 1;
+							msgNameData.what = CategoryHandler.DATA_RESET;
 							handler.sendMessage(msgNameData); // 向Handler返回消息
 						}
 					}
