@@ -403,7 +403,7 @@ class ScholarRoutes {
 		String dxid = b.getString("dxid");
 		JSONObject book = new JSONObject().put("title", b.getString("title")).put("author", b.optString("author"))
 				.put(linkName, "url".equals(linkName) ? detailPage("bookDetail.jsp", dxid)
-						: DETAIL_BASE + "searchbookforiphone.jsp?dxNumber=" + dxid + "&d=" + d(dxid) + "&json=mjson")
+						: DETAIL_BASE + "searchbookforiphone.jsp?dxNumber=" + dxid + "&d=" + checkValue(dxid) + "&json=mjson")
 				.put(coverName, COVER_URL + dxid).put("dxid", dxid).put("ssnum", b.optString("ssnum"))
 				.put("isbn", b.optString("isbn")).put("year", b.optString("publishdate"));
 		if (b.has("ssnum") && "url".equals(linkName))
@@ -414,7 +414,7 @@ class ScholarRoutes {
 
 	/** The detail page of a resource, relative to the views/iphone/ folder of the host that shows it. */
 	static String detailPage(String page, String dxid) {
-		return page + "?dxNumber=" + dxid + "&d=" + d(dxid);
+		return page + "?dxNumber=" + dxid + "&d=" + checkValue(dxid);
 	}
 
 	/** Whether the school is one of the ids. */
@@ -485,11 +485,11 @@ class ScholarRoutes {
 
 	/** Whether the request's check value d is that of its resource, dxNumber. */
 	static boolean signed(StubServer.Request r) {
-		return r.param("dxNumber") != null && d(r.param("dxNumber")).equals(r.param("d"));
+		return r.param("dxNumber") != null && checkValue(r.param("dxNumber")).equals(r.param("d"));
 	}
 
 	/** The check value of a resource's links. */
-	static String d(String dxid) {
+	static String checkValue(String dxid) {
 		return Integer.toHexString(("scholar" + dxid).hashCode());
 	}
 

@@ -283,7 +283,7 @@ class TabUiRoutes {
 						.append("'>章节试读</a>");
 				if (account != null)
 					body.append(" <a href='").append(ACTIONS).append("document_transmit&type=8&dxNumber=").append(dxid)
-							.append("&d=").append(ScholarRoutes.d(dxid)).append("&allpages=").append(h.getInt("pages"))
+							.append("&d=").append(ScholarRoutes.checkValue(dxid)).append("&allpages=").append(h.getInt("pages"))
 							.append("&email=").append(account.getString("email"))
 							.append("'>文献传递</a>");
 			}
