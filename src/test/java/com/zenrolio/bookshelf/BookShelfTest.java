@@ -3,6 +3,7 @@ package com.zenrolio.bookshelf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -124,7 +125,7 @@ public class BookShelfTest {
 		assertNotNull(ShelfScreen.bookView(shelf, 11000001));
 		assertNull(ShelfScreen.bookView(shelf, 11000002));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("ssreader", 0).edit().putString("classify", uuid).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("ssreader", Context.MODE_PRIVATE).edit().putString("classify", uuid).commit();
 		shelf = ShelfScreen.open();
 		assertNull(ShelfScreen.bookView(shelf, 11000001));
 		assertNotNull(ShelfScreen.bookView(shelf, 11000002));
@@ -169,7 +170,7 @@ public class BookShelfTest {
 		for (int ssid : new int[] { 11000001, 11000002 }) {
 			editAndSelect(shelf, ssid);
 			shelf.findViewById(R.id.delete).performClick();
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			((CheckBox) dialog.findViewById(R.id.cbWithDeleteLocalBook)).setChecked(ssid == 11000002);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
