@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zenrolio.reader.ReaderEx;
+import com.zenrolio.reader.ReaderView;
 import com.zenrolio.reader.document.PageInfo;
 
 /**
@@ -131,7 +132,7 @@ public class CurlView extends View {
 		invalidate();
 		Context context = getContext();
 		if (context instanceof ReaderEx) {
-			Message msg = ((ReaderEx) context).handler.obtainMessage(102);
+			Message msg = ((ReaderEx) context).handler.obtainMessage(ReaderView.UPDATE_PAGE_INFO);
 			msg.arg1 = mCurPage.pageNo;
 			msg.arg2 = mBitmapProvider.getPageCount();
 			msg.obj = Integer.valueOf(mCurPage.pageType);
