@@ -8,9 +8,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Small downloads of the reader (a book's catalogue, its InfoRule.dat): the reader's own, plus a
@@ -29,16 +27,9 @@ public class DownloadData extends com.zenrolio.reader.util.DownloadData {
 			if (response.getStatusLine().getStatusCode() != 200)
 				return;
 			InputStream in = response.getEntity().getContent();
-			OutputStream out = new FileOutputStream(file);
 			try {
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) != -1;)
-					out.write(buffer, 0, n);
-			} catch (Exception e) {
-				file.delete();
-				throw e;
+				save(in, file);
 			} finally {
-				out.close();
 				in.close();
 			}
 		} catch (Exception e) {

@@ -66,19 +66,23 @@ public class DownloadData {
 				}
 				if (response.getStatusLine().getStatusCode() != 200)
 					return;
-				InputStream in = response.getEntity().getContent();
-				OutputStream out = new FileOutputStream((File) tag);
-				try {
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) != -1;)
-						out.write(buffer, 0, n);
-				} catch (IOException ex) {
-					((File) tag).delete();
-					throw ex;
-				} finally {
-					out.close();
-				}
+				save(response.getEntity().getContent(), (File) tag);
 			}
 		});
+	}
+
+	/** Writes in to file; a file cut short by a failed read or write is deleted. */
+	protected static void save(InputStream in, File file) throws IOException {
+		OutputStream out = new FileOutputStream(file);
+		try {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1;)
+				out.write(buffer, 0, n);
+		} catch (IOException e) {
+			file.delete();
+			throw e;
+		} finally {
+			out.close();
+		}
 	}
 }
