@@ -26,6 +26,7 @@ import com.superlib.R;
 import com.zenrolio.LocalServices;
 import com.zenrolio.HttpAsyncService;
 import com.zenrolio.Singletons;
+import com.zenrolio.ui.TabScreens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,10 +155,11 @@ public class WebAppViewerTest {
 		popup.getContentView().findViewById(R.id.btnShareWeixinFriend).performClick();
 		assertFalse(popup.isShowing());
 		// the picture is fetched off the main thread; then the WeChat stand-in logs what it was given to share
-		for (int i = 0; i < 400 && ShadowLog.getLogsForTag("WxClientApi").isEmpty(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TabScreens.waitFor(new TabScreens.Condition() {
+			public boolean holds() {
+				return !ShadowLog.getLogsForTag("WxClientApi").isEmpty();
+			}
+		});
 		assertTrue(ShadowLog.getLogsForTag("WxClientApi").get(0).msg.contains(PAGE));
 	}
 
