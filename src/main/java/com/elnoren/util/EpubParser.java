@@ -487,6 +487,10 @@ public class EpubParser {
 		this.wordSpace = wordSpace;
 	}
 
+	public int getWordSpace() {
+		return wordSpace;
+	}
+
 	public void setVertSpace(int vertSpace) {
 		this.vertSpace = vertSpace;
 	}

@@ -1785,14 +1785,14 @@ public class BitmapManager {
 	public void setWordSpaceEpub(int wordSpace) {
 		if ((readType == 0)
 				&& (bookType == 101 || bookType == 102)) {
-			epubParser.setVertSpace(wordSpace);
+			epubParser.setWordSpace(wordSpace);
 		}
 	}
 
 	public int getWordSpaceEpub() {
 		if ((readType == 0)
 				&& (bookType == 101 || bookType == 102)) {
-			return epubParser.getVertSpace();
+			return epubParser.getWordSpace();
 		}
 		return -100;
 	}
