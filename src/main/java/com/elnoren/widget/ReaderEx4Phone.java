@@ -1546,7 +1546,7 @@ public class ReaderEx4Phone<MainActivity> extends RoboActivity implements
         rnfReceiver = new CloudNotifyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.CLOUD_NOTIFY");
-        registerReceiver(rnfReceiver, filter);
+        registerReceiver(rnfReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         // VIEW_LOADING_BAR with arg1 4 carries the loading indicator state, matching
         // sendMessageLoading.
         sendMessageLoading(4);
