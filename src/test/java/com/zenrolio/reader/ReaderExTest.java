@@ -24,6 +24,8 @@ import com.zenrolio.R;
 import com.zenrolio.Singletons;
 import com.zenrolio.bookshelf.util.UtilBookshelf;
 import com.zenrolio.reader.curl.CurlView;
+import com.zenrolio.reader.note.NoteListActivity;
+import com.zenrolio.reader.note.NoteXmlParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -314,6 +316,28 @@ public class ReaderExTest {
 		reader.findViewById(R.id.go_note_list_button).performClick();
 		list = (ListView) popup().getContentView().findViewById(R.id.note_list_lv_list);
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void noteListScreenShowsTheNotesSortedOnceLoaded() throws Exception {
+		File file = new File(ConstantModule.homeFolder, "notes.ann");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("<notes><page no=\"5\" type=\"0\"><mark style=\"1\"/></page><page no=\"2\" type=\"0\"><mark style=\"1\"/></page></notes>".getBytes("UTF-8"));
+		out.close();
+		NoteXmlParser parser = new NoteXmlParser(RuntimeEnvironment.getApplication(), null, null, null, null, "1");
+		parser.loadDom(file.getPath());
+		ReaderEx.mNoteXmlParser = parser;
+		NoteListActivity screen;
+		// the notes are still loading while the screen is made
+		synchronized (parser) {
+			screen = Robolectric.setupActivity(NoteListActivity.class);
+		}
+		ListView list = (ListView) screen.findViewById(R.id.note_list_lv_list);
+		for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++)
+			settle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("2", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("pageNum"));
 	}
 
 	@Test

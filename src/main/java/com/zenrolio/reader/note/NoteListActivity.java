@@ -43,18 +43,26 @@ public class NoteListActivity extends Activity {
 		noteList = new ArrayList<Map<String, Object>>();
 		mBNAdapter = new BookNoteAdapter(NoteListActivity.this, noteList);
 		
-		// noteList is filled on a background thread, while the sort and the adapter below run
-		// straight after on the UI thread. noteHandler is never assigned here, so it is passed as
-		// null.
+		// The notes are read on a background thread into a list of its own, then added to
+		// noteList, sorted and shown on the UI thread. noteHandler is never assigned here, so it is
+		// passed as null.
 		new Thread() {
 			@Override
 			public void run(){
-				mNoteXmlParser.getNoteList(noteList, noteHandler);
+				final List<Map<String, Object>> notes = new ArrayList<Map<String, Object>>();
+				mNoteXmlParser.getNoteList(notes, noteHandler);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						noteList.addAll(notes);
+						NoteListItemComparator noteListItemComparator = new NoteListItemComparator();
+						Collections.sort(noteList, noteListItemComparator);
+						mBNAdapter.notifyDataSetChanged();
+					}
+				});
 			}
 		}.start();
 		
-		NoteListItemComparator noteListItemComparator = new NoteListItemComparator();
-		Collections.sort(noteList, noteListItemComparator);
 		mNoteListView.setAdapter(mBNAdapter);
 		mNoteListView.setOnItemClickListener(new NoteListViewItemListener());//点击显示
 		mNoteListView.setOnItemLongClickListener(new NoteListViewItemLongListener());//长按删除
