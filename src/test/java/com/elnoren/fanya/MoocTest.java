@@ -5,8 +5,10 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -348,6 +350,32 @@ public class MoocTest {
 		});
 		assertEquals(note, texts(list, R.id.tv_note).get(0).trim());
 		assertEquals("第1.2节", texts(list, R.id.tv_label).get(0));
+	}
+
+	@Test
+	public void aChaptersCardAndNoteKeepTheirPagesWhenTheScreenIsRecreated() throws Exception {
+		logIn(MOOC_USER);
+		Activity course = openMyCourse(0);
+		((ListView) course.findViewById(R.id.listView)).performItemClick(null, 2, 0);
+		ActivityController<KnowledgePagerActivity> controller = controller(KnowledgePagerActivity.class, started(course));
+		final KnowledgePagerActivity pager = controller.get();
+		idle(pager, new Check() {
+			public boolean holds() {
+				return pager.findViewById(R.id.et_note) != null;
+			}
+		});
+		// the system makes the screen again (a rotation) and restores its pages' fragments
+		controller.recreate();
+		FragmentManager fm = controller.get().getSupportFragmentManager();
+		WebView card = (WebView) fm.findFragmentByTag("400131#1").getView().findViewById(R.id.wvCard);
+		assertTrue(shadowOf(card).getLastLoadDataWithBaseURL().data.contains("存在N"));
+		final TextView label = (TextView) fm.findFragmentByTag(pager.getString(R.string.note) + "#2").getView().findViewById(R.id.tv_label);
+		idle(pager, new Check() {
+			public boolean holds() {
+				return label.getText().length() > 0;
+			}
+		});
+		assertEquals("第1.2节", label.getText().toString());
 	}
 
 	@Test

@@ -24,9 +24,11 @@ public class CardContentFragment extends Fragment {
 	}
 
 	public CardContentFragment(Card card, String clazzId, String courseId) {
-		this.card = card;
-		this.clazzId = clazzId;
-		this.courseId = courseId;
+		Bundle args = new Bundle();
+		args.putSerializable("card", card);
+		args.putString("clazzId", clazzId);
+		args.putString("courseId", courseId);
+		setArguments(args);
 	}
 
 	@Override
@@ -34,6 +36,11 @@ public class CardContentFragment extends Fragment {
 		View view = inflater.inflate(R.layout.card_content_fragment, container, false);
 		MyWebView wvCard = (MyWebView) view.findViewById(R.id.wvCard);
 		View progressBar = view.findViewById(R.id.progressBar);
+		if (getArguments() != null) {
+			card = (Card) getArguments().getSerializable("card");
+			clazzId = getArguments().getString("clazzId");
+			courseId = getArguments().getString("courseId");
+		}
 		if (card == null) {
 			progressBar.setVisibility(View.INVISIBLE);
 		} else {

@@ -31,15 +31,16 @@ public class KnowlegeNoteFragment extends
 	private EditText et_note;
 
 	/**
-	 * Fields are set directly and not stored as arguments, so a fragment the system re-creates has
-	 * a null knowledge.
+	 * The chapter and ids go in the arguments, so a fragment the system re-creates has them too.
 	 */
 	public static KnowlegeNoteFragment newInstance(Knowledge knowledge,
 			String clazzId,String courseId) {
 		KnowlegeNoteFragment knf = new KnowlegeNoteFragment();
-		knf.knowledge = knowledge;
-		knf.clazzId = clazzId;
-		knf.courseId = courseId;
+		Bundle args = new Bundle();
+		args.putSerializable("knowledge", knowledge);
+		args.putString("clazzId", clazzId);
+		args.putString("courseId", courseId);
+		knf.setArguments(args);
 		return knf;
 	}
 
@@ -57,6 +58,9 @@ public class KnowlegeNoteFragment extends
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		knowledge = (Knowledge) getArguments().getSerializable("knowledge");
+		clazzId = getArguments().getString("clazzId");
+		courseId = getArguments().getString("courseId");
 		load();
 	}
 
