@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.download.book.BookDownloadProvider;
 import com.elnoren.download.dao.BookDownloadManager;
+import com.elnoren.download.util.DownloadingXmlParser;
 import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.other.document.Book;
 import com.elnoren.other.util.ConstantModule;
@@ -40,6 +41,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,5 +171,18 @@ public class BookDownloadTest {
 		awaitCompleted(ssid);
 		assertEquals(1, completed(ssid));
 		assertArrayEquals(served, Files.readAllBytes(new File(Util.getBookDirectory(String.valueOf(ssid)), ssid + ".pdz").toPath()));
+	}
+
+	@Test
+	public void clearingTheCompletedBooksOfTheDownloadingFileKeepsTheOthers() throws Exception {
+		DownloadingXmlParser downloading = DownloadingXmlParser.getInstance();
+		for (int ssid = 11000051; ssid <= 11000053; ssid++)
+			downloading.addDownloadingBook(ssid, "Book " + ssid, "http://book.nbdl.gov.cn/books/" + ssid + ".epub", "", "1");
+		downloading.completeDownloadBook(11000051);
+		downloading.completeDownloadBook(11000052);
+		downloading.removeAllDownloadBooks();
+		assertNull(downloading.getDownloadingBook(11000051));
+		assertNull(downloading.getDownloadingBook(11000052));
+		assertNotNull(downloading.getDownloadingBook(11000053));
 	}
 }

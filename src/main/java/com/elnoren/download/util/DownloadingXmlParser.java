@@ -228,9 +228,8 @@ public class DownloadingXmlParser {
 		}
 		int size = nl.getLength();
 		// getElementsByTagName returns a live list, so removing an element shifts the ones after
-		// it down. With state 2 at both index 0 and 1, the second is skipped; a later index can
-		// also become null.
-		for (int i = 0; i < size; i++) {
+		// it down; walking from the end leaves the indexes still to visit in place.
+		for (int i = size - 1; i >= 0; i--) {
 			Element e = (Element) nl.item(i);
 			// Throws NumberFormatException if a state attribute is not numeric.
 			if(e.hasAttribute(STATE) && Integer.parseInt(e.getAttribute(STATE))==2){
