@@ -185,4 +185,14 @@ public class BookDownloadTest {
 		assertNull(downloading.getDownloadingBook(11000052));
 		assertNotNull(downloading.getDownloadingBook(11000053));
 	}
+
+	@Test
+	public void aDownloadingFileCutShortIsStartedAfreshAndTakesNewBooks() throws Exception {
+		File file = new File(DownloadingXmlParser.getInstance().getmFilePath());
+		Files.write(file.toPath(), "<?xml version=\"1.0\"?><Downloading><Book ssid=".getBytes("US-ASCII"));
+		Singletons.reset();
+		DownloadingXmlParser.getInstance().addDownloadingBook(11000054, "Book", "http://book.nbdl.gov.cn/books/11000054.epub", "", "1");
+		Singletons.reset();
+		assertNotNull(DownloadingXmlParser.getInstance().getDownloadingBook(11000054));
+	}
 }

@@ -125,11 +125,13 @@ public class DownloadingXmlParser {
 
 			}
 			FileInputStream fio = new FileInputStream(f);
-			// Parse errors are only printed, so mDom stays null and every method that checks for
-			// null does nothing.
 			mDom = mDocBuilder.parse(fio);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A file that cannot be read or parsed is started afresh, as a missing one is: the
+			// next save writes the new document over it.
+			mDom = mDocBuilder.newDocument();
+			mDom.appendChild(mDom.createElement(DOWNLOADING));
 		} finally {
 			try {
 				if (fos != null) {
