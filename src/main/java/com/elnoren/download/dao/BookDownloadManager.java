@@ -438,7 +438,9 @@ public class BookDownloadManager extends RoboService implements BookDownloadBrid
 				existCount = new AtomicInteger();
 				totalCount = 0;
 
-				flag = flag | DL_TYPE_PAGE;
+				// The page type sets the DL_TYPE_MASK bit that getIndex reads: bit 0x01 is the
+				// accept-ranges bit of PdzDownloadIndex.
+				flag = flag | DL_TYPE_MASK;
 				flush();
 			}
 
