@@ -838,9 +838,8 @@ public class OpenExternalBookActivity extends AbsSearchActivity {
 	private Book getPdzxBookInfo(File pdzxFile) {
 		Book bookInfo = new Book();
 		String tmpFileName = pdzxFile.getName();
-		// Every PDZX file gets this same fixed id, so importing a second one updates the existing
-		// shelf entry instead of adding another.
-		int bookId = 99020891;
+		// A PDZX file's id is the absolute hash of its path, as for other books without an SS number.
+		int bookId = Math.abs((pdzxFile.getAbsolutePath()).hashCode());
 		bookInfo.set_id(bookId);
 		bookInfo.setSsid(bookInfo.get_id());
 		bookInfo.setBookPath(pdzxFile.getAbsolutePath());

@@ -345,4 +345,16 @@ public class RecentAndExternalBooksTest {
 		assertEquals(0, shelfCount());
 		assertNull(nextStarted());
 	}
+
+	@Test
+	public void twoPdzxFilesOpenedInTheBrowserAreTwoShelfBooks() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "pdzx");
+		folder.mkdirs();
+		new FileOutputStream(new File(folder, "a.pdzx")).close();
+		new FileOutputStream(new File(folder, "b.pdzx")).close();
+		ListView files = (ListView) browse(folder).findViewById(R.id.lv_open_external_book_list);
+		click(files, 1);
+		click(files, 2);
+		assertEquals(2, shelfCount());
+	}
 }
