@@ -94,16 +94,15 @@ public class ClassifyButton extends Button {
                         public void onPositive(DialogInterface dlg) {
                             View parent = UtilBookFileCover.getParent(v);
                             TagObject o = (TagObject) parent.getTag();
-                            if (mOnItemListener != null) {
-                                // The adapter drops the entry only when the DAO reports a
-                                // successful delete. The listener is told about the removal either
-                                // way, and the row view is removed even when no listener is set.
-                                if (catalogDao.delete(o.classify.uuid)) {
-                                    classifysAdapter.remove(o.classify);
+                            // The entry, its row and the listener's removal all follow only a
+                            // delete that the DAO reports done.
+                            if (catalogDao.delete(o.classify.uuid)) {
+                                classifysAdapter.remove(o.classify);
+                                if (mOnItemListener != null) {
+                                    mOnItemListener.onRemove(o.classify);
                                 }
-                                mOnItemListener.onRemove(o.classify);
+                                classifyVerticalView.removeView(parent);
                             }
-                            classifyVerticalView.removeView(parent);
                         }
                     });
 

@@ -10,9 +10,11 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.elnoren.core.widget.MaskView;
 import com.elnoren.other.dao.IClassifyDao;
 import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.other.document.Book;
@@ -180,6 +182,33 @@ public class BookShelfTest {
 			Thread.sleep(50);
 		assertFalse(deleted.exists());
 		assertTrue(kept.exists());
+	}
+
+	/** The shelf's category list, shown and in edit mode. */
+	static MaskView categories(BookShelf shelf) {
+		ClassifyButton button = (ClassifyButton) shelf.findViewById(R.id.classifyBtn);
+		button.performClick();
+		button.getMaskView().findViewById(R.id.editBtn).performClick();
+		ShelfScreen.layout(shelf);
+		return button.getMaskView();
+	}
+
+	@Test
+	public void aCategoryDeletedOnAnotherShelfLeavesEachRowOnItsOwnCategory() throws Exception {
+		classify("历史");
+		shelve(11000001, "宁波方言", classify("方言"));
+		classify("地理");
+		BookShelf one = ShelfScreen.open(), two = ShelfScreen.open();
+		MaskView[] lists = { categories(one), categories(two) };
+		for (MaskView list : lists) {
+			((ViewGroup) list.findViewById(R.id.classifylist)).getChildAt(0).findViewById(R.id.del_btn).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		ShelfScreen.layout(two);
+		lists[1].findViewById(R.id.editBtn).performClick();
+		ShelfScreen.text(two, "方言").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotNull(ShelfScreen.bookView(two, 11000001));
 	}
 
 	@Test
