@@ -385,7 +385,7 @@ public class ClassifyButton extends Button {
 
         /**
          * The tag is created only for a newly inflated row. A recycled row keeps its old
-         * TagObject, and its classify field is never repointed to the item at this position.
+         * TagObject, whose classify field is repointed to the item at this position.
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -406,15 +406,16 @@ public class ClassifyButton extends Button {
         private View viewAddData1(View convertView, Classify classify, TagObject o) {
             o.delButton.setVisibility(inEditMode ? View.VISIBLE : View.GONE);
             o.editor.setEditMode(inEditMode);
-            // Text and selection are refreshed only outside edit mode, so a name being typed into
-            // a recycled row is not overwritten.
-            if (!inEditMode) {
+            // Text and selection are refreshed outside edit mode, or when the row now shows another
+            // classify, so a name being typed into the row's own classify is not overwritten.
+            if (!inEditMode || o.classify != classify) {
                 // classify.uuid is dereferenced here, so a list entry with a null uuid would
                 // throw. Only the default entry is built with a null uuid, and it is not in the
                 // adapter.
                 o.editor.setSelected(classify.uuid.equals(selectedClassifyId));
                 o.editor.setText(classify.name);
             }
+            o.classify = classify;
             return convertView;
         }
 
