@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.download.book.BookDownloadProvider;
 import com.elnoren.download.dao.BookDownloadManager;
+import com.elnoren.download.util.DownloadingXmlParser;
 import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.other.document.Book;
 import com.elnoren.other.util.ConstantModule;
@@ -40,6 +41,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,5 +171,28 @@ public class BookDownloadTest {
 		awaitCompleted(ssid);
 		assertEquals(1, completed(ssid));
 		assertArrayEquals(served, Files.readAllBytes(new File(Util.getBookDirectory(String.valueOf(ssid)), ssid + ".pdz").toPath()));
+	}
+
+	@Test
+	public void clearingTheCompletedBooksOfTheDownloadingFileKeepsTheOthers() throws Exception {
+		DownloadingXmlParser downloading = DownloadingXmlParser.getInstance();
+		for (int ssid = 11000051; ssid <= 11000053; ssid++)
+			downloading.addDownloadingBook(ssid, "Book " + ssid, "http://book.nbdl.gov.cn/books/" + ssid + ".epub", "", "1");
+		downloading.completeDownloadBook(11000051);
+		downloading.completeDownloadBook(11000052);
+		downloading.removeAllDownloadBooks();
+		assertNull(downloading.getDownloadingBook(11000051));
+		assertNull(downloading.getDownloadingBook(11000052));
+		assertNotNull(downloading.getDownloadingBook(11000053));
+	}
+
+	@Test
+	public void aDownloadingFileCutShortIsStartedAfreshAndTakesNewBooks() throws Exception {
+		File file = new File(DownloadingXmlParser.getInstance().getmFilePath());
+		Files.write(file.toPath(), "<?xml version=\"1.0\"?><Downloading><Book ssid=".getBytes("US-ASCII"));
+		Singletons.reset();
+		DownloadingXmlParser.getInstance().addDownloadingBook(11000054, "Book", "http://book.nbdl.gov.cn/books/11000054.epub", "", "1");
+		Singletons.reset();
+		assertNotNull(DownloadingXmlParser.getInstance().getDownloadingBook(11000054));
 	}
 }
