@@ -196,7 +196,7 @@ public class LoginActivity extends Activity implements
 		} else {
 			handler.obtainMessage(LoginHandler.LOGIN_BEGIN).sendToTarget();
 			schoolId = SchoolHolder.getCurrentSchool().getId();
-			String loginUrl = String.format(LOGIN_URL, schoolId, username,
+			final String loginUrl = String.format(LOGIN_URL, schoolId, username,
 					password);
 			LoginResultInfo loginResult = JsonParser.
 					getLoginResultInfo(loginUrl);
@@ -207,8 +207,12 @@ public class LoginActivity extends Activity implements
 				// information
 				SaveLoginInfo.saveUserInfo(this, username, password, schoolId);
 
-				wvLogin.loadUrl(String.format(LOGIN_URL, schoolId, username,
-						password));
+				// The WebView may only be used on the UI thread: the handler loads it there.
+				handler.post(new Runnable() {
+					public void run() {
+						wvLogin.loadUrl(loginUrl);
+					}
+				});
 
 				// Don't update UI from this thread, use the handler instead.
 				handler.obtainMessage(LoginHandler.LOGIN_OK).sendToTarget();
