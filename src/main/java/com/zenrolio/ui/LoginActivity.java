@@ -258,7 +258,7 @@ public class LoginActivity extends Activity implements
 		btn_complete.setOnClickListener(new View.OnClickListener() 
 		    { @Override 
 		        public void onClick(View v)
-		    {  new startinfocomplete().run(); 
+		    {  new Thread(new startinfocomplete()).start(); 
 		    dg.dismiss(); 
 		    
 		    } 
@@ -493,8 +493,13 @@ public class LoginActivity extends Activity implements
 		        }
 				SaveLoginInfo.saveUserInfo(LoginActivity.this, userName1, password1, schoolId);
 
-				wvLogin.loadUrl(String.format(LOGIN_URL, schoolId, userName1,
-						password1));
+				final String loginUrl = String.format(LOGIN_URL, schoolId, userName1,
+						password1);
+				handler.post(new Runnable() {
+					public void run() {
+						wvLogin.loadUrl(loginUrl);
+					}
+				});
 
 				// Don't update UI directly, use the handler instead.
 				handler.obtainMessage(LoginHandler.LOGIN_OK).sendToTarget();

@@ -100,6 +100,12 @@ public class LoginTest {
 		Dialog form = profileForm();
 		assertEquals("浙江万里学院", ((TextView) form.findViewById(R.id.info_school)).getText().toString());
 		complete(form, "1390000", "li@zwu.lib.example");
+		// the form is sent on a thread of its own: its answer comes later
+		TabScreens.waitFor(new TabScreens.Condition() {
+			public boolean holds() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+			}
+		});
 		AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("手机号输入有误", shadowOf(error).getMessage().toString());
 
