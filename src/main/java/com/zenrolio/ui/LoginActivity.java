@@ -35,6 +35,7 @@ import com.zenrolio.document.LoginResultInfo;
 import com.zenrolio.document.SchoolInfo;
 import com.zenrolio.logic.SchoolHolder;
 import com.zenrolio.util.JsonParser;
+import com.zenrolio.util.NetUtil;
 
 public class LoginActivity extends Activity implements
 		TextView.OnEditorActionListener, Runnable, View.OnClickListener, View.OnTouchListener {
@@ -196,8 +197,8 @@ public class LoginActivity extends Activity implements
 		} else {
 			handler.obtainMessage(LoginHandler.LOGIN_BEGIN).sendToTarget();
 			schoolId = SchoolHolder.getCurrentSchool().getId();
-			final String loginUrl = String.format(LOGIN_URL, schoolId, username,
-					password);
+			final String loginUrl = String.format(LOGIN_URL, schoolId, NetUtil.encodeParamter(username),
+					NetUtil.encodeParamter(password));
 			LoginResultInfo loginResult = JsonParser.
 					getLoginResultInfo(loginUrl);
 
@@ -493,8 +494,8 @@ public class LoginActivity extends Activity implements
 		        }
 				SaveLoginInfo.saveUserInfo(LoginActivity.this, userName1, password1, schoolId);
 
-				final String loginUrl = String.format(LOGIN_URL, schoolId, userName1,
-						password1);
+				final String loginUrl = String.format(LOGIN_URL, schoolId, NetUtil.encodeParamter(userName1),
+						NetUtil.encodeParamter(password1));
 				handler.post(new Runnable() {
 					public void run() {
 						wvLogin.loadUrl(loginUrl);

@@ -77,6 +77,12 @@ public class LoginTest {
 	}
 
 	@Test
+	public void passwordWithAmpersandAndPlusLogsIn() throws Exception {
+		TabScreens.login("宁波大学", "20130003", "nbu&7+8");
+		assertEquals("nbu&7+8", SaveLoginInfo.getPassword(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
 	public void refusedLoginShowsTheServersReasonAndStays() throws Exception {
 		LoginActivity login = TabScreens.loginScreen();
 		TabScreens.chooseSchool(login, "宁波大学");
