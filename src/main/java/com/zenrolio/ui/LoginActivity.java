@@ -484,7 +484,7 @@ public class LoginActivity extends Activity implements
 			String endhour="15";
 			//返回的结果 
 			LoginResultInfo completeinfo = JsonParser.getCompleteResultInfo( String.format(LOGIN_COMPLETE, 
-		userName,password,Integer.parseInt(starthour),Integer.parseInt(endhour),info_spinner.getSelectedItemPosition(),info_displayname.getText()+"" 
+		NetUtil.encodeParamter(userName),NetUtil.encodeParamter(password),Integer.parseInt(starthour),Integer.parseInt(endhour),info_spinner.getSelectedItemPosition(),NetUtil.encodeParamter(info_displayname.getText()+"") 
 		)); 
 			//判断信息完整性 
 			if (completeinfo.getResult() == 1) 

@@ -14,6 +14,7 @@ import com.zenrolio.R;
 import com.zenrolio.Singletons;
 import com.zenrolio.dao.SaveLoginInfo;
 import com.zenrolio.dao.SqliteSchoolsDao;
+import com.zenrolio.util.NetUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -120,6 +122,21 @@ public class LoginTest {
 		complete(profileForm(), "13900000021", "li@zwu.lib.example");
 		assertEquals(MainActivity.class, TabScreens.main(login).getClass());
 		assertEquals("20140001", SaveLoginInfo.getUsername(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void profileWithAmpersandInTheNameAndPlusInTheMailIsSavedWhole() throws Exception {
+		LoginActivity login = TabScreens.loginScreen();
+		TabScreens.chooseSchool(login, "浙江万里学院");
+		TabScreens.enter(login, "20140002", "wanli2");
+		Dialog form = profileForm();
+		((EditText) form.findViewById(R.id.info_displayname)).setText("赵 & 钱");
+		((EditText) form.findViewById(R.id.info_phone)).setText("13900000022");
+		((EditText) form.findViewById(R.id.info_mail)).setText("zhao+lib@zwu.lib.example");
+		form.findViewById(R.id.btn_complete).performClick();
+		TabScreens.main(login);
+		// the personal page of the session shows the name the server kept
+		assertTrue(NetUtil.getString("http://wap.nbdl.gov.cn/index.jspx").contains("赵 & 钱（20140002）"));
 	}
 
 	static Dialog profileForm() throws Exception {
