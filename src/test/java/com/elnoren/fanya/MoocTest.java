@@ -609,6 +609,14 @@ public class MoocTest {
 	}
 
 	@Test
+	public void aPasswordWithAmpersandAndPlusLogsIn() throws Exception {
+		Activity login = openLogin();
+		logInAs(login, "student4", "mooc&7+8");
+		assertTrue(login.isFinishing());
+		assertEquals("80004", MoocConfig.getUserid(app()));
+	}
+
+	@Test
 	public void aWrongPasswordIsRefused() throws Exception {
 		Activity login = openLogin();
 		logInAs(login, "reader2", "wrong");

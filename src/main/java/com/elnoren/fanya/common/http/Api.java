@@ -24,6 +24,7 @@ import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.fanya.common.model.Note;
 import com.elnoren.fanya.common.model.Notice;
 import com.elnoren.fanya.common.model.User;
+import com.gartetor.util.NetUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class Api {
 		User result = null;
 		String url = String.format(
 				"http://passport.example/api/login?schoolid=%s&name=%s&pwd=%s"
-				, schoolId, username, password);
+				, schoolId, NetUtil.encodeParamter(username), NetUtil.encodeParamter(password));
 		String json = HttpUtils.httpGet(url, null);
 		if (!TextUtils.isEmpty(json)) {
 			try {
