@@ -513,7 +513,10 @@ public class LoginActivity extends Activity implements
 		        }
 				
 				String errorMessage;
-				if (completeinfo.getErrorCode().equals("001")) {
+				if (completeinfo.getErrorCode() == null) {
+					// no answer from the server
+					errorMessage = "不能连接到服务器";
+				} else if (completeinfo.getErrorCode().equals("001")) {
 					errorMessage = "提交参数有误";
 				} else if (completeinfo.getErrorCode().equals("002")) {
 					errorMessage = "借阅证号不能为空";
