@@ -35,6 +35,7 @@ import com.zenrolio.document.LoginResultInfo;
 import com.zenrolio.document.SchoolInfo;
 import com.zenrolio.logic.SchoolHolder;
 import com.zenrolio.util.JsonParser;
+import com.zenrolio.util.NetUtil;
 
 public class LoginActivity extends Activity implements
 		TextView.OnEditorActionListener, Runnable, View.OnClickListener, View.OnTouchListener {
@@ -196,8 +197,8 @@ public class LoginActivity extends Activity implements
 		} else {
 			handler.obtainMessage(LoginHandler.LOGIN_BEGIN).sendToTarget();
 			schoolId = SchoolHolder.getCurrentSchool().getId();
-			String loginUrl = String.format(LOGIN_URL, schoolId, username,
-					password);
+			final String loginUrl = String.format(LOGIN_URL, schoolId, NetUtil.encodeParamter(username),
+					NetUtil.encodeParamter(password));
 			LoginResultInfo loginResult = JsonParser.
 					getLoginResultInfo(loginUrl);
 
@@ -207,8 +208,12 @@ public class LoginActivity extends Activity implements
 				// information
 				SaveLoginInfo.saveUserInfo(this, username, password, schoolId);
 
-				wvLogin.loadUrl(String.format(LOGIN_URL, schoolId, username,
-						password));
+				// The WebView may only be used on the UI thread: the handler loads it there.
+				handler.post(new Runnable() {
+					public void run() {
+						wvLogin.loadUrl(loginUrl);
+					}
+				});
 
 				// Don't update UI from this thread, use the handler instead.
 				handler.obtainMessage(LoginHandler.LOGIN_OK).sendToTarget();
@@ -254,7 +259,7 @@ public class LoginActivity extends Activity implements
 		btn_complete.setOnClickListener(new View.OnClickListener() 
 		    { @Override 
 		        public void onClick(View v)
-		    {  new startinfocomplete().run(); 
+		    {  new Thread(new startinfocomplete()).start(); 
 		    dg.dismiss(); 
 		    
 		    } 
@@ -479,7 +484,7 @@ public class LoginActivity extends Activity implements
 			String endhour="15";
 			//返回的结果 
 			LoginResultInfo completeinfo = JsonParser.getCompleteResultInfo( String.format(LOGIN_COMPLETE, 
-		userName,password,Integer.parseInt(starthour),Integer.parseInt(endhour),info_spinner.getSelectedItemPosition(),info_displayname.getText()+"" 
+		NetUtil.encodeParamter(userName),NetUtil.encodeParamter(password),Integer.parseInt(starthour),Integer.parseInt(endhour),info_spinner.getSelectedItemPosition(),NetUtil.encodeParamter(info_displayname.getText()+"") 
 		)); 
 			//判断信息完整性 
 			if (completeinfo.getResult() == 1) 
@@ -489,8 +494,13 @@ public class LoginActivity extends Activity implements
 		        }
 				SaveLoginInfo.saveUserInfo(LoginActivity.this, userName1, password1, schoolId);
 
-				wvLogin.loadUrl(String.format(LOGIN_URL, schoolId, userName1,
-						password1));
+				final String loginUrl = String.format(LOGIN_URL, schoolId, NetUtil.encodeParamter(userName1),
+						NetUtil.encodeParamter(password1));
+				handler.post(new Runnable() {
+					public void run() {
+						wvLogin.loadUrl(loginUrl);
+					}
+				});
 
 				// Don't update UI directly, use the handler instead.
 				handler.obtainMessage(LoginHandler.LOGIN_OK).sendToTarget();
@@ -503,7 +513,10 @@ public class LoginActivity extends Activity implements
 		        }
 				
 				String errorMessage;
-				if (completeinfo.getErrorCode().equals("001")) {
+				if (completeinfo.getErrorCode() == null) {
+					// no answer from the server
+					errorMessage = "不能连接到服务器";
+				} else if (completeinfo.getErrorCode().equals("001")) {
 					errorMessage = "提交参数有误";
 				} else if (completeinfo.getErrorCode().equals("002")) {
 					errorMessage = "借阅证号不能为空";
