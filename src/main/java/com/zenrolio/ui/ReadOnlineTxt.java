@@ -48,6 +48,8 @@ public class ReadOnlineTxt extends Activity implements OnGestureListener{
 	protected String IPhoneBookread="http://book.library.example/views/iphone/";
 	String url="";
 	private GestureDetector detector;
+	/** The down time of the last touch that onTouchEvent saw; the detector's show-press leaves it alone. */
+	private long touchDown;
 
 	
     @Override
@@ -129,6 +131,11 @@ public class ReadOnlineTxt extends Activity implements OnGestureListener{
 	public boolean onTouchEvent(MotionEvent e){
 		boolean result=false;
 		MyThread m=new MyThread();
+		// A touch turns the page on its down event alone, and none turns while the progress bar
+		// shows that a page loads: the loads share pageurl, pagecurrent and content.
+		if(e.getAction()!=MotionEvent.ACTION_DOWN||Pbwait.getVisibility()==View.VISIBLE)
+			return false;
+		touchDown=e.getDownTime();
 		if(e.getX()>((bgWidth/4)*3)){
 			flipper.setInAnimation(AnimationUtils.loadAnimation(this,  R.anim.push_left_in));
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(this,  R.anim.push_left_out));
@@ -161,6 +168,9 @@ public class ReadOnlineTxt extends Activity implements OnGestureListener{
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 	               float velocityY) {
 		MyThread m=new MyThread();
+		// None turns while a page loads, as in onTouchEvent.
+		if(Pbwait.getVisibility()==View.VISIBLE)
+			return true;
 		// A horizontal movement of more than 120 px counts as a page turn; leftward goes forward.
 		if (e1.getX() - e2.getX() > 120) {
 			flipper.setInAnimation(AnimationUtils.loadAnimation(this,  R.anim.push_left_in));
@@ -255,7 +265,10 @@ public class ReadOnlineTxt extends Activity implements OnGestureListener{
 	@Override
 	public void onShowPress(MotionEvent e) {
 		MyThread m=new MyThread();
-		// The same page-turn zones as onTouchEvent, so a press can also start a load.
+		// The same page-turn zones as onTouchEvent, for a press on the text, which the scroll view
+		// takes before onTouchEvent sees it; a touch that onTouchEvent saw is turned there.
+		if(e.getDownTime()==touchDown||Pbwait.getVisibility()==View.VISIBLE)
+			return;
 		if(e.getX()>(bgWidth/4*3)){
 			flipper.setInAnimation(AnimationUtils.loadAnimation(this,  R.anim.push_left_in));
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(this,  R.anim.push_left_out));

@@ -92,6 +92,22 @@ public class WebViewerTest {
 	}
 
 	@Test
+	public void oneTapHeldOnTheTitleBarsRightEndTurnsOnePage() throws Exception {
+		Activity reader = follow(ACTIONS + "read_abstract&param=booktxt.jsp?dxNumber=000101%26pages=1");
+		content(reader);
+		// no view takes a touch on the title bar, so the screen sees it; the page loads while the
+		// press is held past the detector's show-press
+		int x = reader.getResources().getDisplayMetrics().widthPixels - 2;
+		long t = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		Thread.sleep(500);
+		TabScreens.animate();
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 10, 0));
+		Thread.sleep(500);
+		assertTrue(content(reader).startsWith("宁波府志 卷一 图说（续）"));
+	}
+
+	@Test
 	public void chapterLinkReadsTheBooksFirstChapterOnlinePageByPage() throws Exception {
 		final Activity reader = follow(ACTIONS + "read_abstract&url=http%3A%2F%2Fbook1.m.mobilelib.example%2Fviews%2Fspecific"
 				+ "%2Fmobilejson%2FsearchBookContentbyjson.jsp%3Fdxid%3D000101%26flag%3D1%26nowpage%3D1");
