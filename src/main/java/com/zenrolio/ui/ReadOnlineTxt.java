@@ -158,7 +158,6 @@ public class ReadOnlineTxt extends Activity implements OnGestureListener{
 				}	
 				flipper.showPrevious();
 			}
-			result= detector.onTouchEvent(e);
 		}
 
 	   return result;
