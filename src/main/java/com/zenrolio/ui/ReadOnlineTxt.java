@@ -76,7 +76,8 @@ public class ReadOnlineTxt extends Activity implements OnGestureListener{
      */
     public int readcontent(String url){
     	SearchResultInfo resultinfo=JsonParser.getsearchresult(url);
-    	if(resultinfo==null)
+    	// A request that fails gives a result without content, not null.
+    	if(resultinfo==null||resultinfo.getContent()==null)
     		return -1;
     	pageurl=resultinfo.getUrl();
     	content=resultinfo.getContent();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,6 +106,22 @@ public class WebViewerTest {
 		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 10, 0));
 		Thread.sleep(500);
 		assertTrue(content(reader).startsWith("宁波府志 卷一 图说（续）"));
+	}
+
+	@Test
+	public void textThatDoesNotLoadShowsTheNetworkError() throws Exception {
+		follow(ACTIONS + "read_abstract&param=booktxt.jsp?dxNumber=000199%26pages=1");
+		TabScreens.waitFor(new TabScreens.Condition() {
+			public boolean holds() {
+				return error().equals("网络连接异常");
+			}
+		});
+		assertEquals("网络连接异常", error());
+	}
+
+	/** The message of the latest dialog (the login leaves the update's). */
+	static String error() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	@Test
