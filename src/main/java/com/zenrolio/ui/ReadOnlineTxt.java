@@ -229,7 +229,9 @@ public class ReadOnlineTxt extends Activity implements OnGestureListener{
 	 		    break;
      		  case -1:
      			Pbwait.setVisibility(View.INVISIBLE);    
-     			showErrorDlg();
+     			// A reader the user has left takes no dialog: its window is gone.
+     			if(!isFinishing())
+     				showErrorDlg();
      			break;
 	 		  default:
      			Pbwait.setVisibility(View.INVISIBLE);     			
