@@ -437,43 +437,54 @@ public class WebViewer extends RoboActivity {
 	}
 
 	/**
-	 * Fetches the journal details on the calling thread and launches the reader with the page
-	 * range taken from them.
+	 * Fetches the journal details on a worker thread and, back on the UI thread, launches the reader
+	 * with the page range taken from them; a fetch that fails gives no pages and is told as such.
 	 */
-	private void openPicBook(String dxid) {
-		String url = String.format(JOURNAL_INFO_REQUEST_URL, dxid);
-		// The enc value comes from JsonParser and is appended after the dxid query.
-		url = url + "&unitid=4965&enc=" + JsonParser.getJouralEnc(null, null);
-		JournalDetailInfo jourInfo = JsonParser.getJourDetailInfo(url);
-		Intent intent = new Intent();
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		intent.setAction("com.zenrolio.reader.ReaderEx");
-		ArrayList<Integer> pageNums = jourInfo.getPageNums();
-		Bundle bundle = new Bundle();
-		bundle.putString("title", jourInfo.getKname());
-		bundle.putSerializable("pageNums", pageNums);
-		bundle.putInt("fromType", 3);
+	private void openPicBook(final String dxid) {
+		new Thread() {
+			public void run() {
+				String url = String.format(JOURNAL_INFO_REQUEST_URL, dxid);
+				// The enc value comes from JsonParser and is appended after the dxid query.
+				url = url + "&unitid=4965&enc=" + JsonParser.getJouralEnc(null, null);
+				final JournalDetailInfo jourInfo = JsonParser.getJourDetailInfo(url);
+				handler.post(new Runnable() {
+					public void run() {
+						Intent intent = new Intent();
+						intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+						intent.setAction("com.zenrolio.reader.ReaderEx");
+						ArrayList<Integer> pageNums = jourInfo.getPageNums();
+						if (pageNums.isEmpty()) {
+							Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						Bundle bundle = new Bundle();
+						bundle.putString("title", jourInfo.getKname());
+						bundle.putSerializable("pageNums", pageNums);
+						bundle.putInt("fromType", 3);
 
-		PathResponse resData = new PathResponse();
-		resData.setSSId(jourInfo.getSsnum());
-		// Page count is last page minus first page plus one. For example, pageNums 5..20 gives 16.
-		// An empty list would throw here.
-		int pageCount = pageNums.get(pageNums.size() - 1)
-				- pageNums.get(0) + 1;
-		resData.setPages(pageCount);
-		// Keys 1 to 9 of pageInfo are all zeroed before key 6 is set to the page count, so no
-		// other key keeps an earlier value.
-		for (int i = 1; i <= 9; i++) {
-			resData.pageInfo.put(i, 0);
-		}
-		resData.pageInfo.put(6, pageCount);
+						PathResponse resData = new PathResponse();
+						resData.setSSId(jourInfo.getSsnum());
+						// Page count is last page minus first page plus one. For example, pageNums 5..20 gives 16.
+						int pageCount = pageNums.get(pageNums.size() - 1)
+								- pageNums.get(0) + 1;
+						resData.setPages(pageCount);
+						// Keys 1 to 9 of pageInfo are all zeroed before key 6 is set to the page count, so no
+						// other key keeps an earlier value.
+						for (int i = 1; i <= 9; i++) {
+							resData.pageInfo.put(i, 0);
+						}
+						resData.pageInfo.put(6, pageCount);
 
-		bundle.putSerializable("resdata", resData);
-		// The reader opens at the first listed page number, not at page 1.
-		bundle.putInt("startPage", pageNums.get(0));
-		intent.putExtras(bundle);
+						bundle.putSerializable("resdata", resData);
+						// The reader opens at the first listed page number, not at page 1.
+						bundle.putInt("startPage", pageNums.get(0));
+						intent.putExtras(bundle);
 
-		((Activity) MainActivity.context).startActivity(intent);
+						((Activity) MainActivity.context).startActivity(intent);
+					}
+				});
+			}
+		}.start();
 	}
 
 	private String getDownloadUrl(String url) {

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elnoren.pathserver.PathResponse;
+import com.gartetor.ningbo.Start;
 import com.zenrolio.R;
 import com.zenrolio.Singletons;
 import com.zenrolio.bookshelf.ShelfScreen;
@@ -133,7 +134,7 @@ public class JournalTest {
 		assertTrue(url, url.startsWith("http://periodicals.example/views/iphone/jourDetail.jsp?dxNumber=300101&d="));
 		// the page's link to read the article in pictures
 		CatalogPersonalTest.tap(page, "http://periodicals.example/views/iphone/jourDetail.jsp?dxid=300101&shownv=false");
-		Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent reader = Start.settle(page);
 		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(reader, 0));
 		assertEquals("com.zenrolio.reader.ReaderEx", reader.getAction());
 		assertEquals(3, reader.getIntExtra("fromType", 0));

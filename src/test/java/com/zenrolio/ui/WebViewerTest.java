@@ -175,6 +175,17 @@ public class WebViewerTest {
 	}
 
 	@Test
+	public void pictureLinkOfAnArticleWithoutPagesTellsTheFailure() throws Exception {
+		CatalogPersonalTest.tap(catalog, "http://periodicals.example/views/iphone/jourDetail.jsp?dxid=300199&shownv=false");
+		TabScreens.waitFor(new TabScreens.Condition() {
+			public boolean holds() {
+				return "获取数据失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void documentDeliveryAsksForThePagesAndSendsTheRequestOnce() throws Exception {
 		CatalogPersonalTest.tap(catalog, ACTIONS + "document_transmit&type=8&dxNumber=000101&d=53aa5828&allpages=412"
 				+ "&email=zhangming@nbu.lib.example");
