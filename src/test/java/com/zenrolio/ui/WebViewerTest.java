@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,6 +93,38 @@ public class WebViewerTest {
 	}
 
 	@Test
+	public void oneTapHeldOnTheTitleBarsRightEndTurnsOnePage() throws Exception {
+		Activity reader = follow(ACTIONS + "read_abstract&param=booktxt.jsp?dxNumber=000101%26pages=1");
+		content(reader);
+		// no view takes a touch on the title bar, so the screen sees it; the page loads while the
+		// press is held past the detector's show-press
+		int x = reader.getResources().getDisplayMetrics().widthPixels - 2;
+		long t = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		Thread.sleep(500);
+		TabScreens.animate();
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 10, 0));
+		Thread.sleep(500);
+		assertTrue(content(reader).startsWith("宁波府志 卷一 图说（续）"));
+	}
+
+	@Test
+	public void textThatDoesNotLoadShowsTheNetworkError() throws Exception {
+		follow(ACTIONS + "read_abstract&param=booktxt.jsp?dxNumber=000199%26pages=1");
+		TabScreens.waitFor(new TabScreens.Condition() {
+			public boolean holds() {
+				return error().equals("网络连接异常");
+			}
+		});
+		assertEquals("网络连接异常", error());
+	}
+
+	/** The message of the latest dialog (the login leaves the update's). */
+	static String error() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
 	public void chapterLinkReadsTheBooksFirstChapterOnlinePageByPage() throws Exception {
 		final Activity reader = follow(ACTIONS + "read_abstract&url=http%3A%2F%2Fbook1.m.mobilelib.example%2Fviews%2Fspecific"
 				+ "%2Fmobilejson%2FsearchBookContentbyjson.jsp%3Fdxid%3D000101%26flag%3D1%26nowpage%3D1");
@@ -139,6 +172,17 @@ public class WebViewerTest {
 		assertEquals("com.zenrolio.reader.ReaderEx", reader.getAction());
 		assertEquals(1, reader.getIntExtra("fromType", 0));
 		assertEquals("天一阁藏书", ((PathResponse) reader.getSerializableExtra("resdata")).getBookName());
+	}
+
+	@Test
+	public void pictureLinkOfAnArticleWithoutPagesTellsTheFailure() throws Exception {
+		CatalogPersonalTest.tap(catalog, "http://periodicals.example/views/iphone/jourDetail.jsp?dxid=300199&shownv=false");
+		TabScreens.waitFor(new TabScreens.Condition() {
+			public boolean holds() {
+				return "获取数据失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
