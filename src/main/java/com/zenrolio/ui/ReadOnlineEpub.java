@@ -92,7 +92,8 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
      */
     public int initContentPageInfo(String url) {
         SearchResultInfo1 result = JsonParser.getEpubresult(url);
-        if (result == null) {
+        // A request that fails gives a result without content, not null.
+        if (result == null || result.getContent() == null) {
             return -1;
         }
         setContentPageInfo(result);
@@ -114,7 +115,7 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
      */
     public int readcontent(String url) {
         SearchResultInfo1 result = JsonParser.getEpubresult(url);
-        if (result == null) {
+        if (result == null || result.getContent() == null) {
             return -1;
         }
         content = result.getContent();
@@ -261,7 +262,7 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
         public void run() {
             SearchResultInfo1 result = JsonParser.getEpubresult(url);
             Message msg = new Message();
-            msg.what = (result == null) ? -1 : MyHandler.SET_CONTENT;
+            msg.what = (result == null || result.getContent() == null) ? -1 : MyHandler.SET_CONTENT;
             msg.obj = result;
             myHandler.sendMessage(msg);
         }
@@ -308,7 +309,9 @@ public class ReadOnlineEpub extends Activity implements OnGestureListener {
                     break;
                 case -1:
                     Pbwait.setVisibility(View.INVISIBLE);
-                    showErrorDlg();
+                    // A reader the user has left takes no dialog: its window is gone.
+                    if (!isFinishing())
+                        showErrorDlg();
                     break;
                 default:
                     Pbwait.setVisibility(View.INVISIBLE);

@@ -119,6 +119,18 @@ public class WebViewerTest {
 		assertEquals("网络连接异常", error());
 	}
 
+	@Test
+	public void chapterThatDoesNotLoadShowsTheNetworkError() throws Exception {
+		follow(ACTIONS + "read_abstract&url=http%3A%2F%2Fbook1.m.mobilelib.example%2Fviews%2Fspecific"
+				+ "%2Fmobilejson%2FsearchBookContentbyjson.jsp%3Fdxid%3D000199%26flag%3D1%26nowpage%3D1");
+		TabScreens.waitFor(new TabScreens.Condition() {
+			public boolean holds() {
+				return error().equals("网络连接异常");
+			}
+		});
+		assertEquals("网络连接异常", error());
+	}
+
 	/** The message of the latest dialog (the login leaves the update's). */
 	static String error() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
