@@ -111,18 +111,17 @@ public class WebViewerTest {
 	@Test
 	public void textThatDoesNotLoadShowsTheNetworkError() throws Exception {
 		follow(ACTIONS + "read_abstract&param=booktxt.jsp?dxNumber=000199%26pages=1");
-		TabScreens.waitFor(new TabScreens.Condition() {
-			public boolean holds() {
-				return error().equals("网络连接异常");
-			}
-		});
-		assertEquals("网络连接异常", error());
+		assertTheNetworkErrorShows();
 	}
 
 	@Test
 	public void chapterThatDoesNotLoadShowsTheNetworkError() throws Exception {
 		follow(ACTIONS + "read_abstract&url=http%3A%2F%2Fbook1.m.mobilelib.example%2Fviews%2Fspecific"
 				+ "%2Fmobilejson%2FsearchBookContentbyjson.jsp%3Fdxid%3D000199%26flag%3D1%26nowpage%3D1");
+		assertTheNetworkErrorShows();
+	}
+
+	static void assertTheNetworkErrorShows() throws Exception {
 		TabScreens.waitFor(new TabScreens.Condition() {
 			public boolean holds() {
 				return error().equals("网络连接异常");
